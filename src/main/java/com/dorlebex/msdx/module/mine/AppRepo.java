@@ -1,0 +1,5 @@
+package com.dorlebex.msdx.module.mine;
+
+public class AppRepo {
+
+}

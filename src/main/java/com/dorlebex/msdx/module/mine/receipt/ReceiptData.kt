@@ -1,0 +1,6 @@
+package com.dorlebex.msdx.module.mine.receipt
+
+/**
+ * Invoice list returned by the server.
+ */
+data class ReceiptData(val invoices: List<ItemReceipt>)
