@@ -25,9 +25,12 @@ public class Api {
         account(s);
         tags(s);
         home(s);
+        CourseApi.register(s);
+        MineApi.register(s);
+        ProfitApi.register(s);
     }
 
-    /** App-wide settings: config, upgrade, banners, the share image. */
+    /** App-wide settings: config, upgrade, banners. */
     static void app(BackendServer s) {
         Store st = s.store;
         s.handlers.put("config", r -> st.seed.get("config"));

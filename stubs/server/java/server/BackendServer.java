@@ -198,7 +198,11 @@ public class BackendServer {
 
     private void serveFile(HttpExchange ex, String name) throws IOException {
         if (ex.getRequestMethod().equalsIgnoreCase("PUT") || ex.getRequestMethod().equalsIgnoreCase("POST")) {
-            store.files.put(name, readAll(ex.getRequestBody()));
+            byte[] data = readAll(ex.getRequestBody());
+            store.files.put(name, data);
+            // the OSS SDK's PutObject reads these
+            ex.getResponseHeaders().set("ETag", "\"" + ProfitApi.hex("MD5", data).toUpperCase() + "\"");
+            ex.getResponseHeaders().set("x-oss-request-id", java.util.UUID.randomUUID().toString());
             send(ex, 200, "text/plain", new byte[0]);
             return;
         }

@@ -46,6 +46,90 @@ public class Store {
         categories = seed.getAsJsonArray("categories").deepCopy();
         for (JsonElement e : seed.getAsJsonArray("users")) users.add(newUser(e.getAsJsonObject()));
         for (JsonElement e : seed.getAsJsonArray("courses")) addCourse(e.getAsJsonObject());
+        // seeded table rows: an id if they have none, and daysAgo turned into a time
+        JsonObject t = seed.has("tables") ? seed.getAsJsonObject("tables") : new JsonObject();
+        for (String name : t.keySet())
+            for (JsonElement e : t.getAsJsonArray(name)) {
+                JsonObject row = e.getAsJsonObject().deepCopy();
+                if (!row.has("id")) row.addProperty("id", nextId());
+                long ago = row.has("daysAgo") ? row.remove("daysAgo").getAsLong() : 0;
+                row.addProperty("time", System.currentTimeMillis() - ago * DAY);
+                table(name).add(row);
+            }
+    }
+
+    static final long DAY = 86_400_000L;
+
+    /** A JSON object of name, value pairs. */
+    public static JsonObject obj(Object... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            String k = (String) kv[i];
+            Object v = kv[i + 1];
+            if (v instanceof JsonElement) o.add(k, (JsonElement) v);
+            else if (v instanceof Number) o.addProperty(k, (Number) v);
+            else if (v instanceof Boolean) o.addProperty(k, (Boolean) v);
+            else o.addProperty(k, v == null ? null : v.toString());
+        }
+        return o;
+    }
+
+    public static int i(JsonObject o, String field) {
+        return o.get(field).getAsInt();
+    }
+
+    public static String fmt(long millis) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(millis));
+    }
+
+    /** The rows of the table whose field has the value. */
+    public List<JsonObject> rows(String table, String field, int value) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject r : table(table)) if (r.has(field) && r.get(field).getAsInt() == value) out.add(r);
+        return out;
+    }
+
+    /** True when the user may watch the tag's items: a VIP, or an unexpired paid subscription of the tag. */
+    public boolean vip(JsonObject u, int tagId) {
+        if (u == null) return false;
+        if (i(u, "isVip") == 1) return true;
+        for (JsonObject s : rows("subscriptions", "userId", i(u, "id")))
+            if (i(s, "courseTagId") == tagId && s.get("expires").getAsLong() > System.currentTimeMillis()) return true;
+        return false;
+    }
+
+    /** The stand-in's review of a teacher application: approve (status 22, the user becomes a teacher) or reject (21). */
+    public synchronized void reviewApplication(int userId, boolean approve) {
+        for (JsonObject a : rows("applications", "userId", userId)) {
+            if (i(a, "status") != 20) continue;
+            a.addProperty("status", approve ? 22 : 21);
+            JsonObject u = userById(userId);
+            if (!approve || u == null) continue;
+            u.addProperty("userType", 2);
+            for (String f : new String[]{"applyUserType", "idcardName", "idcardNo", "mainTechs", "whatMyself", "headUrl"})
+                if (a.has(f) && !a.get(f).isJsonNull() && !a.get(f).getAsString().isEmpty()) u.add(f, a.get(f));
+        }
+    }
+
+    /** The stand-in's payment notice for an order: paid now, and the user's subscription of its tag runs vipDays longer. */
+    public synchronized JsonObject orderPaid(String outTradeNo) {
+        for (JsonObject o : table("orders")) {
+            if (!o.get("outTradeNo").getAsString().equals(outTradeNo) || !o.get("payTime").getAsString().isEmpty()) continue;
+            int uid = i(o, "userId"), tag = i(o, "courseMainId");
+            long now = System.currentTimeMillis();
+            JsonObject sub = null;
+            for (JsonObject s : rows("subscriptions", "userId", uid)) if (i(s, "courseTagId") == tag) sub = s;
+            if (sub == null) table("subscriptions").add(sub = obj("userId", uid, "courseTagId", tag, "expires", now));
+            long from = Math.max(now, sub.get("expires").getAsLong());
+            sub.addProperty("expires", from + seed.get("vipDays").getAsLong() * DAY);
+            o.addProperty("payTime", fmt(now));
+            o.addProperty("updateTime", fmt(now));
+            o.addProperty("escrowTradeNo", "ESC" + outTradeNo);
+            o.addProperty("validDateStart", fmt(from).substring(0, 10));
+            o.addProperty("validDateEnd", fmt(sub.get("expires").getAsLong()).substring(0, 10));
+            return o;
+        }
+        throw new BackendServer.ApiError(404, "订单不存在或已支付");
     }
 
     public synchronized int nextId() {
@@ -224,6 +308,7 @@ public class Store {
         if (name.endsWith(".png") || name.endsWith(".jpg")) return png(0xFF000000 | (name.hashCode() & 0x7F7F7F) | 0x404040);
         if (name.endsWith(".mp3") || name.endsWith(".mp4") || name.endsWith(".wav")) return wav(2);
         if (name.endsWith(".apk")) return "stand-in apk".getBytes(StandardCharsets.UTF_8);
+        if (name.endsWith(".html")) return ("<html><body><h3>" + name + "</h3></body></html>").getBytes(StandardCharsets.UTF_8);
         if (name.startsWith("attachment_")) return ("附件 " + name).getBytes(StandardCharsets.UTF_8);
         return null;
     }
