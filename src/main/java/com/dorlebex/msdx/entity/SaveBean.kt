@@ -6,5 +6,8 @@ package com.dorlebex.msdx.entity
 data class SaveBean(
         val allowed: Boolean,
         val currentView: Int,
-        val viewMax: Int
+        val viewMax: Int,
+        val isComplete: Boolean = false,
+        val isSave: Boolean = false,
+        val isLearn: Boolean = false
 )

@@ -444,6 +444,9 @@ public class OneKeyManager {
         NetworkRequest.Builder builder = new NetworkRequest.Builder();
         builder.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
         NetworkRequest request = builder.build();
+        // The one callback object may already be registered (MainActivity, then LoginActivity);
+        // registering it twice throws.
+        unregisterNetworkCallback(context);
         connectivityManager.registerNetworkCallback(request, callback);
     }
 

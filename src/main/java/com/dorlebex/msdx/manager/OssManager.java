@@ -1,6 +1,8 @@
 package com.dorlebex.msdx.manager;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.alibaba.sdk.android.oss.ClientConfiguration;
@@ -89,9 +91,12 @@ public class OssManager {
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 Log.d("PutObject", "UploadSuccess: request=" + request.getBucketName() + ":" + request.getObjectKey() + ":" + request.getUploadFilePath()
                         + " ; " + "result=" + result.toString());
-                if (callBack != null) {
-                    callBack.onSuccess(request, result);
-                }
+                // The result goes to the main thread, where the callers update their views.
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if (callBack != null) {
+                        callBack.onSuccess(request, result);
+                    }
+                });
             }
 
             @Override
@@ -112,9 +117,11 @@ public class OssManager {
                     Log.e("HostId", serviceException.getHostId());
                     Log.e("RawMessage", serviceException.getRawMessage());
                 }
-                if (callBack != null) {
-                    callBack.onFailure(request, clientExcepion, serviceException);
-                }
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if (callBack != null) {
+                        callBack.onFailure(request, clientExcepion, serviceException);
+                    }
+                });
             }
         });
 

@@ -71,7 +71,7 @@ public class PlayListManager {
     //初始化
     public void initPlayList(int tagId,int courseInfoCatalogId) {
 
-        Map<String, Object> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("tagIds", tagId);
         params.put("pageSize", 100);
         params.put("updateSort", 2);

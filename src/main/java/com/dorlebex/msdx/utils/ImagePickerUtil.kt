@@ -253,7 +253,7 @@ class ImagePickerUtil(private val activity: ComponentActivity) {
         val uCrop = UCrop.of(sourceUri, Uri.fromFile(File(activity.cacheDir, destinationFileName)))
             .withAspectRatio(1f, 1f)
             .withMaxResultSize(120, 120)
-        uCrop.start(activity, uCropLauncher)
+        uCropLauncher.launch(uCrop.getIntent(activity))
     }
 
     private fun showPermissionRationaleDialog(permissionDescription: String, permission: String) {

@@ -48,6 +48,7 @@ import com.dorlebex.msdx.module.mine.vip.VipListActivity;
 import com.dorlebex.msdx.module.mine.withdraw.WithdrawActivity;
 import com.dorlebex.msdx.module.mine.works.MyWorksActivity;
 import com.dorlebex.msdx.module.multimedia.MultimediaDetailsActivity;
+import com.dorlebex.msdx.module.multimedia.download.DownLoadActiviry;
 import com.dorlebex.msdx.web.WebViewActivity;
 
 /**
@@ -297,6 +298,17 @@ public class StartActivityUtils {
         Intent intent = new Intent(from, MultimediaDetailsActivity.class);
         intent.putExtra(MultimediaDetailsActivity.PARAM_ID, id);
         intent.putExtra(MultimediaDetailsActivity.PARAM_IS_VIDEO, isVideo);
+        from.startActivity(intent);
+    }
+
+    /**
+     * 下载
+     * @param from
+     * @param courseInfoCatalog 目录条目的json
+     */
+    public static void gotoDownLoad(Activity from, String courseInfoCatalog){
+        Intent intent = new Intent(from, DownLoadActiviry.class);
+        intent.putExtra("courseInfoCatalog", courseInfoCatalog);
         from.startActivity(intent);
     }
 

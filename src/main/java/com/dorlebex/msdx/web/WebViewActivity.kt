@@ -73,14 +73,14 @@ class WebViewActivity : AppBaseActivity() {
         webSettings.javaScriptCanOpenWindowsAutomatically = true
         //允许webView读取文件
         webSettings.allowFileAccess = true
-        webSettings.supportZoom = true
+        webSettings.setSupportZoom(true)
         //初始设置显示缩放按钮
         webSettings.builtInZoomControls = true
         //隐藏webView缩放按钮
         webSettings.displayZoomControls = false
         webSettings.useWideViewPort = true
         //支持新窗口
-        webSettings.supportMultipleWindows = true
+        webSettings.setSupportMultipleWindows(true)
         webSettings.loadWithOverviewMode = true
         // 支持数据库
         webSettings.databaseEnabled = true

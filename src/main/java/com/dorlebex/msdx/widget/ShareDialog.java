@@ -64,6 +64,13 @@ public class ShareDialog extends Dialog {
         this.courseInfoCatalogId = String.valueOf(courseInfoCatalogId);
     }
 
+    public ShareDialog(Context context, String courseInfoCatalogId, UMShareListener shareListener) {
+        super(context, R.style.AnimSlideDialog);
+        this.context = context;
+        this.courseInfoCatalogId = courseInfoCatalogId;
+        this.shareListener = shareListener;
+    }
+
     /**
      * With a type other than -1, courseInfoCatalogId is passed to UMWeb as the shared link rather
      * than as an id.

@@ -166,6 +166,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         SealingToast.showToast(this, msg);
     }
 
+    public void showToast(String msg) {
+        SealingToast.showToast(this, msg);
+    }
+
     /**
      * 切换Fragment
      *

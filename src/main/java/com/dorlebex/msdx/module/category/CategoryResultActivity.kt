@@ -56,7 +56,7 @@ class CategoryResultActivity : AppBaseActivity() {
                     rlNoData.visibility = View.GONE
                     recyclerView.visibility = View.VISIBLE
                     val mSizeCourse = data.courseCatalogs.list.size
-                    val list: MutableList<CourseCatalogs?>? = data.courseCatalogs.list
+                    val list: List<CourseCatalogs?>? = data.courseCatalogs.list
                     // Page 1 replaces the list and resets the footer; later pages append. A page
                     // shorter than pageSize (for example 7 of 10) marks the end so the footer
                     // stops asking for more.

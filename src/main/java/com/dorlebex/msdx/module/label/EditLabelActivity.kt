@@ -69,7 +69,7 @@ class EditLabelActivity : AppBaseActivity() {
         recyclerView.layoutManager = gridLayoutManager
         selectedSet = arrayListOf()
         //设置回调
-        val mCallback = object : CallbackItemTouch() {
+        val mCallback = object : CallbackItemTouch {
             // myTags and selectedSet are moved by the same indices, so they only stay in step
             // while both lists hold the same labels in the same order.
             override fun itemTouchOnMove(oldPosition: Int, newPosition: Int) {

@@ -14,7 +14,7 @@ class LearnRepo {
      */
     fun collection(tag: String?, params: HashMap<String, Any?>?, callback: ResultCallback<CollectAndHistoryBean>) {
         // The tag is passed through unchanged and may be null, as may params.
-        NetRequestHelper.doCommonRequest<CollectAndHistoryBean>(
+        NetRequestHelper.doCommonRequest(
             tag,
             UrlManager.getUrlBean("collection"),
             params,
@@ -23,7 +23,7 @@ class LearnRepo {
     }
 
     fun myPlayLogs(tag: String?, params: HashMap<String, Any?>?, callback: ResultCallback<CollectAndHistoryBean>) {
-        NetRequestHelper.doCommonRequest<CollectAndHistoryBean>(
+        NetRequestHelper.doCommonRequest(
             tag,
             UrlManager.getUrlBean("myPlayLogs"),
             params,

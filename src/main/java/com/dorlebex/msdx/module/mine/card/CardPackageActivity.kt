@@ -45,7 +45,7 @@ class CardPackageActivity : AppBaseActivity() {
     fun getData() {
         val mineRepo = MineRepo()
         // The request carries no parameters. The map is sent empty.
-        val param = HashMap<String, String>()
+        val param = HashMap<String, Any>()
         mineRepo.myBankList(
             TAG,
             param,

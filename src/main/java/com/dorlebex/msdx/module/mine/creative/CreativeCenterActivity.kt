@@ -83,7 +83,7 @@ class CreativeCenterActivity : AppBaseActivity() {
         val params = HashMap<String, Any>()
         // The request is keyed by the current user's id, so a user must be set before this screen
         // loads.
-        params["id"] = UserManager.getInstance().getUser().getId()
+        params["id"] = UserManager.getInstance().getUser().id
         MineRepo().userSpace(TAG, params, object : ResultCallback<UserSpace>(UserSpace::class.java) {
             override fun onSuccess(data: UserSpace) {
                 // The same drawable serves as placeholder and error image.

@@ -170,7 +170,7 @@ class EditUserInfoActivity : AppBaseActivity() {
             return
         }
 
-        val params: MutableMap<String, Any> = HashMap()
+        val params: HashMap<String, Any> = HashMap()
         // headUrl is left out when no avatar exists, so the request does not clear one on the
         // server.
         if (imagePath != null) {
@@ -195,7 +195,7 @@ class EditUserInfoActivity : AppBaseActivity() {
                         // the new values without a refetch.
                         val user = UserManager.getInstance().user
                         if (imagePath != null && user != null) {
-                            user.headUrl = imagePath
+                            user.headUrl = imagePath!!
                         }
                         if (user != null) {
                             user.nickname = nameStr
@@ -215,7 +215,7 @@ class EditUserInfoActivity : AppBaseActivity() {
                         UserManager.getInstance().saveUser(user)
                         // Event 5 tells listeners the profile changed; receivers depend on this
                         // number.
-                        EventBus.getDefault().post(MessageEvent(5))
+                        EventBus.getDefault().post(MessageEvent<Any>(5))
                         finish()
                     }
                 })

@@ -171,7 +171,7 @@ class PersonalActivity : AppBaseActivity() {
         mRvCourse.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         val adapter = OtherWorksAdapter(this, R.layout.item_works)
         mRvCourse.adapter = adapter
-        val map: MutableMap<String, Any> = hashMapOf()
+        val map: HashMap<String, Any> = hashMapOf()
         map["createrId"] = userId
         MineRepo().otherWorks(null, map,
                 object : ResultCallback<OtherWorksInfo>(OtherWorksInfo::class.java) {
@@ -194,7 +194,7 @@ class PersonalActivity : AppBaseActivity() {
      * 根据id获取个人信息
      */
     fun getUserInfo(userId: Int) {
-        val map: MutableMap<String, Any> = hashMapOf()
+        val map: HashMap<String, Any> = hashMapOf()
         // The user id is sent as a string here, while getWorks sends createrId as an Int.
         map["id"] = userId.toString()
         val myId: Int? = UserManager.getInstance().getUser()?.id

@@ -164,7 +164,7 @@ class SettingActivity : AppBaseActivity() {
     private fun checkAppVersion() {
         try {
             val repo = MainRepo()
-            val empty = HashMap<String, Any?>()
+            val empty = HashMap<String, Any>()
             repo.checkAppVersion(
                 TAG,
                 empty,

@@ -144,7 +144,7 @@ class VipActivity : AppBaseActivity() {
         } else {
             data["tagId"] = titleListData!![position].id.toString()
         }
-        MineRepo().vipInfo(AppBaseActivity.Companion.TAG,data,object :ResultCallback<VipInfo>(VipInfo::class.java){
+        MineRepo().vipInfo(TAG,data,object :ResultCallback<VipInfo>(VipInfo::class.java){
             override fun onSuccess(data: VipInfo) {
                 data.apply {
                     val categoryPricesList = data.categoryPrices

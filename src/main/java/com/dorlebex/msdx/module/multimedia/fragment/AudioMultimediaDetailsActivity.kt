@@ -34,7 +34,7 @@ import com.dorlebex.msdx.entity.CourseTag
 import com.dorlebex.msdx.entity.NoDataBean
 import com.dorlebex.msdx.entity.SaveBean
 import com.dorlebex.msdx.event.MessageEvent
-import com.dorlebex.msdx.helper.glide.GlideHelper
+import com.dorlebex.msdx.manager.GlideManager
 import com.dorlebex.msdx.helper.network.callback.datacallback.ResultCallback
 import com.dorlebex.msdx.manager.UserManager
 import com.dorlebex.msdx.module.homepage.GuideVipDialog
@@ -169,9 +169,9 @@ class AudioMultimediaDetailsActivity : AppBaseActivity(),
                     tvPlayCount.text = data.playNum.toString() + "次播放" + "    "
 
                     tvTitle.text = courseInfoCatalog.name
-                    seekBar.progress = courseInfoCatalog.progress
+                    seekBar.progress = courseInfoCatalog.progress.toInt()
 
-                    GlideHelper.loadImage(
+                    GlideManager.loadImage(
                         this@AudioMultimediaDetailsActivity,
                         data.coverUrl,
                         iv_bg
@@ -198,12 +198,12 @@ class AudioMultimediaDetailsActivity : AppBaseActivity(),
                             add(AudioIntroductionFragment(data))
                             add(
                                 CourseCatalogFragment(
-                                    courseInfoCatalog.courseId.toString(),
+                                    courseInfoCatalog.courseId,
                                     data.courseInfoCatalogCurrentIndex
                                 )
                             )
                             add(AudioCommentsFragment(courseInfoCatalogId))
-                            add(AudioAttachmentFragment(data.courseTags))
+                            add(AudioAttachmentFragment(data.courseTags, courseInfoCatalog.id))
                         }
                     }
 
@@ -275,7 +275,7 @@ class AudioMultimediaDetailsActivity : AppBaseActivity(),
                 // throws here. The progress written is in milliseconds and goes only into this
                 // local list, which is never stored back.
                 if (it.id == courseInfoCatalogId.toInt()) {
-                    it.progress = mMediaPlayer!!.currentPosition
+                    it.progress = mMediaPlayer!!.currentPosition.toFloat()
                     break
                 }
             }
@@ -409,7 +409,7 @@ class AudioMultimediaDetailsActivity : AppBaseActivity(),
         // and progress 25 it seeks to 50000 ms. Earlier, the same field is written straight to the
         // seek bar as a raw value.
         mediaPlayer.seekTo((mediaPlayer.duration * (courseInfoCatalog.progress / 100.0)).toInt())
-        seekBar.progress = courseInfoCatalog.progress
+        seekBar.progress = courseInfoCatalog.progress.toInt()
         // The seek bar max is the duration in milliseconds, so the handler can assign
         // currentPosition directly as progress. Progress is set just before max changes, so it is
         // clamped against the old max.
@@ -736,7 +736,7 @@ class AudioMultimediaDetailsActivity : AppBaseActivity(),
                                 tvLabel.text = builder.substring(0, builder.length - 2)
                                 tvPlayCount.text = data.playNum.toString() + "次播放" + "    "
                                 tvTitle.text = courseInfoCatalog.name
-                                GlideHelper.loadImage(
+                                GlideManager.loadImage(
                                     this@AudioMultimediaDetailsActivity,
                                     data.coverUrl,
                                     iv_bg

@@ -27,7 +27,7 @@ import com.dorlebex.msdx.entity.AlreadyWatchedBean
 import com.dorlebex.msdx.entity.CourseInfoCatalog
 import com.dorlebex.msdx.entity.SaveBean
 import com.dorlebex.msdx.event.MessageEvent
-import com.dorlebex.msdx.helper.glide.GlideHelper
+import com.dorlebex.msdx.manager.GlideManager
 import com.dorlebex.msdx.helper.network.callback.datacallback.ResultCallback
 import com.dorlebex.msdx.module.homepage.GuideVipDialog
 import com.dorlebex.msdx.module.multimedia.MultimediaDetailsRepo
@@ -89,7 +89,7 @@ class DownLoadAudioMultimediaDetailsActivity : AppBaseActivity(), OnCompletionLi
         tvIntroduction.text = c.content
         tvPlayCount.text = c.playNum.toString() + "次播放    "
         tvTitle.text = c.name
-        GlideHelper.loadImage(this, c.coverUrl, iv_bg)
+        GlideManager.loadImage(this, c.coverUrl, iv_bg)
 
         seekBar.setOnSeekBarChangeListener(seekBarChangeListener)
         // Stays disabled until a player exists, since the listener dereferences mMediaPlayer.
@@ -134,7 +134,7 @@ class DownLoadAudioMultimediaDetailsActivity : AppBaseActivity(), OnCompletionLi
             object : TypeToken<List<CourseInfoCatalog>>() {}.type)
         for (courseInfoCatalog in arrayList) {
             if (courseInfoCatalog.id == c.id) {
-                courseInfoCatalog.progress = mMediaPlayer!!.currentPosition
+                courseInfoCatalog.progress = mMediaPlayer!!.currentPosition.toFloat()
                 break
             }
         }
@@ -152,7 +152,7 @@ class DownLoadAudioMultimediaDetailsActivity : AppBaseActivity(), OnCompletionLi
                     map,
                     object : ResultCallback<SaveBean>(SaveBean::class.java) {
                         override fun onSuccess(data: SaveBean) {
-                            EventBus.getDefault().post(MessageEvent(9))
+                            EventBus.getDefault().post(MessageEvent<Any>(9))
                         }
                     })
             }
@@ -190,7 +190,7 @@ class DownLoadAudioMultimediaDetailsActivity : AppBaseActivity(), OnCompletionLi
             }
         }
         // Posted on every exit, whether or not playback started.
-        EventBus.getDefault().post(MessageEvent(16))
+        EventBus.getDefault().post(MessageEvent<Any>(16))
     }
 
     /**
@@ -355,10 +355,8 @@ class DownLoadAudioMultimediaDetailsActivity : AppBaseActivity(), OnCompletionLi
     }
 
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_download_audio_multimedia_details
-    override val isUseEventBus: Boolean
-        get() = true
+    override fun getLayoutResId(): Int = R.layout.fragment_download_audio_multimedia_details
+    override fun isUseEventBus(): Boolean = true
 
 
      companion object{

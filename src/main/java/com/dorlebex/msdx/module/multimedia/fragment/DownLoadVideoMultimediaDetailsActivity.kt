@@ -26,7 +26,7 @@ import com.dorlebex.msdx.entity.AlreadyWatchedBean
 import com.dorlebex.msdx.entity.CourseInfoCatalog
 import com.dorlebex.msdx.entity.SaveBean
 import com.dorlebex.msdx.event.MessageEvent
-import com.dorlebex.msdx.helper.glide.GlideHelper
+import com.dorlebex.msdx.manager.GlideManager
 import com.dorlebex.msdx.helper.network.callback.datacallback.ResultCallback
 import com.dorlebex.msdx.module.homepage.GuideVipDialog
 import com.dorlebex.msdx.module.multimedia.MultimediaDetailsRepo
@@ -100,7 +100,7 @@ class DownLoadVideoMultimediaDetailsActivity : AppBaseActivity() {
         imageView.scaleType = ImageView.ScaleType.CENTER
 
         // The cover is shown as the thumbnail until playback starts.
-        GlideHelper.loadImage(imageView.context, data.coverUrl, imageView)
+        GlideManager.loadImage(imageView.context, data.coverUrl, imageView)
 
         //外部辅助的旋转，帮助全屏
         orientationUtils = OrientationUtils(this, mDetailPlayer)
@@ -218,7 +218,7 @@ class DownLoadVideoMultimediaDetailsActivity : AppBaseActivity() {
         GSYVideoManager.onPause()
         // A position of 0 means nothing has played yet, so there is no progress to store or
         // report.
-        if (mDetailPlayer.getCurrentPositionWhenPlaying() == 0) {
+        if (mDetailPlayer.getCurrentPositionWhenPlaying() == 0L) {
             return
         }
         var infoCatalogs =
@@ -231,7 +231,7 @@ class DownLoadVideoMultimediaDetailsActivity : AppBaseActivity() {
         // item gets the current position.
         for (info in infoCatalogs) {
             if (info.id == data.id) {
-                info.setProgress(mDetailPlayer.getCurrentPositionWhenPlaying())
+                info.progress = mDetailPlayer.getCurrentPositionWhenPlaying().toFloat()
                 break
             }
         }
@@ -251,7 +251,7 @@ class DownLoadVideoMultimediaDetailsActivity : AppBaseActivity() {
                     override fun onSuccess(data: SaveBean) {
                         // Event 9 is posted only after the server confirms the save, so listeners
                         // never refresh on a failed report.
-                        EventBus.getDefault().post(MessageEvent(9))
+                        EventBus.getDefault().post(MessageEvent<Any>(9))
                     }
 
                 })
@@ -267,7 +267,7 @@ class DownLoadVideoMultimediaDetailsActivity : AppBaseActivity() {
         super.onDestroy()
         GSYVideoManager.releaseAllVideos()
         // Event 16 is posted after the players are released, whenever this screen is destroyed.
-        EventBus.getDefault().post(MessageEvent(16))
+        EventBus.getDefault().post(MessageEvent<Any>(16))
     }
 
 

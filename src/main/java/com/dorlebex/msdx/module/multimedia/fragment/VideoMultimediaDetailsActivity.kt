@@ -32,7 +32,7 @@ import com.dorlebex.msdx.entity.CourseTag
 import com.dorlebex.msdx.entity.NoDataBean
 import com.dorlebex.msdx.entity.SaveBean
 import com.dorlebex.msdx.event.MessageEvent
-import com.dorlebex.msdx.helper.glide.GlideHelper
+import com.dorlebex.msdx.manager.GlideManager
 import com.dorlebex.msdx.helper.network.callback.datacallback.ResultCallback
 import com.dorlebex.msdx.module.homepage.GuideVipDialog
 import com.dorlebex.msdx.module.learn.TabEntity
@@ -130,11 +130,11 @@ class VideoMultimediaDetailsActivity : AppBaseActivity() {
 
                         // The saved position must be set before build() so playback starts from
                         // it.
-                        mDetailPlayer.setSeekOnStart(courseInfoCatalog.progress)
+                        mDetailPlayer.setSeekOnStart(courseInfoCatalog.progress.toLong())
                         //外部辅助的旋转，帮助全屏
                         imageView = ImageView(this@VideoMultimediaDetailsActivity)
                         imageView.scaleType = ImageView.ScaleType.CENTER
-                        GlideHelper.loadImage(imageView.context, data.coverUrl, imageView)
+                        GlideManager.loadImage(imageView.context, data.coverUrl, imageView)
                         orientationUtils = OrientationUtils(this@VideoMultimediaDetailsActivity, mDetailPlayer)
                         //初始化不打开外部的旋转
                         orientationUtils.isEnable = false
@@ -242,7 +242,7 @@ class VideoMultimediaDetailsActivity : AppBaseActivity() {
     }
 
     lateinit var gsyVideoOption: GSYVideoOptionBuilder
-    var courseTags: MutableList<CourseTag>? = null//课程标签
+    var courseTags: List<CourseTag>? = null//课程标签
     var storageList: ArrayList<CourseInfoCatalog>? = null//获取到下载的视频列表
     lateinit var defaultMMKV: MMKV
 
@@ -522,7 +522,7 @@ class VideoMultimediaDetailsActivity : AppBaseActivity() {
                 // courseInfoCatalogId must be numeric here; otherwise toInt() throws. The first
                 // matching entry gets the position in milliseconds.
                 if (courseInfoCatalog.id == courseInfoCatalogId.toInt()) {
-                    courseInfoCatalog.progress = mDetailPlayer.currentPositionWhenPlaying
+                    courseInfoCatalog.progress = mDetailPlayer.currentPositionWhenPlaying.toFloat()
                     break
                 }
             }
@@ -597,7 +597,7 @@ class VideoMultimediaDetailsActivity : AppBaseActivity() {
                                 //外部辅助的旋转，帮助全屏
                                 imageView = ImageView(this@VideoMultimediaDetailsActivity)
                                 imageView.scaleType = ImageView.ScaleType.CENTER
-                                GlideHelper.loadImage(imageView.context, data.coverUrl, imageView)
+                                GlideManager.loadImage(imageView.context, data.coverUrl, imageView)
                                 // A new OrientationUtils replaces the previous one, and the
                                 // callbacks built below refer to this instance.
                                 orientationUtils = OrientationUtils(this@VideoMultimediaDetailsActivity, mDetailPlayer)

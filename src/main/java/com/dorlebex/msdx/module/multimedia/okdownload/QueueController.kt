@@ -30,7 +30,7 @@ class QueueController {
             queueDir = parent
             // Files go under a folder per user telephone; this throws if no external files
             // directory is returned.
-            parentPathFile = parent!!
+            setParentPathFile(parent!!)
             // 200ms callback on progress once.
             minIntervalMillisCallbackProcess = 200
         }

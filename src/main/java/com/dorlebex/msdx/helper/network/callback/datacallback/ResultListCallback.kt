@@ -8,7 +8,7 @@ import com.dorlebex.msdx.module.account.LoginActivity
 
 abstract class ResultListCallback<C : Any>(val mClazz: Class<C>) : DataCallback() {
 
-    abstract fun onSuccess(data: ArrayList<C>?)
+    abstract fun onSuccess(data: ArrayList<C>)
 
     /**
      * Code 200 delivers the list, 40130 restarts at the login screen without calling onError, any

@@ -26,7 +26,7 @@ class CollectAndHistoryAdapter(val aty: Activity, val mCourseComments: ArrayList
         holder.tvWatch.text = "已看" + myCollection.progress + "%"
         // The duration is multiplied by 1000 before formatting, so it is treated as seconds and
         // passed on as milliseconds; for example 90 becomes 90000.
-        holder.tvTime.text = "" + DateUtil.time(myCollection.duration * 1000)
+        holder.tvTime.text = "" + DateUtil.time(myCollection.duration * 1000L)
         GlideManager.loadImage(aty, myCollection.coverUrl, holder.ivBg)
         holder.rlParent.setOnClickListener {
             // Type 2 opens the audio details screen and every other type, including unknown ones,

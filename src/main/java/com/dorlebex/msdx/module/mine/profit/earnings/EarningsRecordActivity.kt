@@ -34,7 +34,7 @@ class EarningsRecordActivity : AppBaseActivity() {
 
         // An empty parameter map means no paging fields are sent, and only the one page returned
         // is shown.
-        MineRepo().myIncomingRecord(TAG, HashMap<String, String>(), object : ResultCallback<EarningsData>(
+        MineRepo().myIncomingRecord(TAG, HashMap<String, Any>(), object : ResultCallback<EarningsData>(
             EarningsData::class.java) {
             override fun onSuccess(data: EarningsData) {
                 // Rows are appended, so calling initData again would duplicate entries.

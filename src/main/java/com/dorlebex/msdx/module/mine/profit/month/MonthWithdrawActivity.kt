@@ -19,8 +19,7 @@ class MonthWithdrawActivity : AppBaseActivity() {
         mRv = findViewById(R.id.rv)
     }
 
-    override val layoutResId: Int
-        get() = R.layout.activity_month_withdraw
+    override fun getLayoutResId(): Int = R.layout.activity_month_withdraw
 
     override fun addCommonTitlebar(root: RelativeLayout): View {
         val bar = CommonTitleBar(this, root)
@@ -40,7 +39,7 @@ class MonthWithdrawActivity : AppBaseActivity() {
         // adds them.
         mRv.adapter = adapter
         // Empty map: this request sends no parameters.
-        val map = HashMap<String, String>()
+        val map = HashMap<String, Any>()
         MineRepo().inComing(TAG,
                 map,
                 object : ResultCallback<MonthWidrawData>(MonthWidrawData::class.java) {

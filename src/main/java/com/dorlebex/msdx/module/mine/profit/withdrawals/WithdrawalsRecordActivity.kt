@@ -43,7 +43,7 @@ class WithdrawalsRecordActivity : AppBaseActivity() {
 
         // Sends an empty parameter map, so only the page the server returns by default is loaded;
         // no further pages are requested.
-        MineRepo().withdrawRecord(TAG, HashMap<String, String>(), object : ResultCallback<WithdrawalsData>(WithdrawalsData::class.java) {
+        MineRepo().withdrawRecord(TAG, HashMap<String, Any>(), object : ResultCallback<WithdrawalsData>(WithdrawalsData::class.java) {
             override fun onSuccess(data: WithdrawalsData) {
 
                 // Appends rather than replaces, so a repeated callback would duplicate rows.

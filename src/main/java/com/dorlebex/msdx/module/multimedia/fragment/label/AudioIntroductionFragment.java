@@ -110,7 +110,7 @@ public class AudioIntroductionFragment extends AppBaseFragment {
             } else {
                 action = "1";
             }
-            Map<String, String> params = new HashMap<>();
+            HashMap<String, Object> params = new HashMap<>();
             params.put("followedUserId", courseDescBean.getCourseInfoUserResponseDTO().getId() + "");
             params.put("action", action);
             // Needs a logged-in user, since getUser() is dereferenced without a check.

@@ -99,7 +99,7 @@ public class IntroductionFragment extends AppBaseFragment {
             } else {
                 action = "1";
             }
-            Map<String, String> params = new HashMap<>();
+            HashMap<String, Object> params = new HashMap<>();
             params.put("followedUserId", courseDescBean.getCourseInfoUserResponseDTO().getId() + "");
             params.put("action", action);
             // Needs a logged-in user, because getUser() is used without a null check.

@@ -23,7 +23,7 @@ class PlayListAdapter(activity: Activity, layoutId: Int) :
      * Holds a catalog id, compared against item.id; 0 highlights nothing unless an item has id 0.
      */
     var selectId = 0
-    var downloadIdList: ArrayList<Int> = ArrayList()
+    var downloadIdList: List<Int> = ArrayList()
     var downloadInfo: DownLoadInfo? = null
 
     interface onDownloadListener {
@@ -41,7 +41,7 @@ class PlayListAdapter(activity: Activity, layoutId: Int) :
         notifyDataSetChanged()
     }
 
-    fun updateDownloadIds(ids: ArrayList<Int>) {
+    fun updateDownloadIds(ids: List<Int>) {
         // The list is held as passed, not copied; later changes to it show only after the next
         // notify.
         downloadIdList = ids

@@ -1,0 +1,6 @@
+package com.dorlebex.msdx.entity
+
+/**
+ * Parse target of replies that carry no data.
+ */
+class NoDataBean

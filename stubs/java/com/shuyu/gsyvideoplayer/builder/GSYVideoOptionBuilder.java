@@ -1,0 +1,102 @@
+/*
+ * Stand-in for GSYVideoPlayer's GSYVideoOptionBuilder (com.shuyu:gsyVideoPlayer, not served; a
+ * video renderer). It collects the options the app sets and build() hands the url, title, cover
+ * and callback to the stand-in player; the rest (touch, rotation, lock, cache, progress) have
+ * nothing to act on in a player that draws nothing and are only kept.
+ */
+package com.shuyu.gsyvideoplayer.builder;
+
+import android.view.View;
+
+import com.shuyu.gsyvideoplayer.listener.GSYVideoProgressListener;
+import com.shuyu.gsyvideoplayer.listener.LockClickListener;
+import com.shuyu.gsyvideoplayer.listener.VideoAllCallBack;
+import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
+
+public class GSYVideoOptionBuilder {
+
+    private View thumbImageView;
+    private boolean isTouchWiget = true;
+    private boolean rotateViewAuto = true;
+    private boolean lockLand;
+    private boolean autoFullWithSize;
+    private boolean showFullAnimation = true;
+    private boolean needLockFull;
+    private String url;
+    private GSYVideoProgressListener progressListener;
+    private boolean cacheWithPlay;
+    private String videoTitle;
+    private VideoAllCallBack videoAllCallBack;
+    private LockClickListener lockClickListener;
+
+    public GSYVideoOptionBuilder setThumbImageView(View view) {
+        this.thumbImageView = view;
+        return this;
+    }
+
+    public GSYVideoOptionBuilder setIsTouchWiget(boolean isTouchWiget) {
+        this.isTouchWiget = isTouchWiget;
+        return this;
+    }
+
+    public GSYVideoOptionBuilder setRotateViewAuto(boolean rotateViewAuto) {
+        this.rotateViewAuto = rotateViewAuto;
+        return this;
+    }
+
+    public GSYVideoOptionBuilder setLockLand(boolean lockLand) {
+        this.lockLand = lockLand;
+        return this;
+    }
+
+    public GSYVideoOptionBuilder setAutoFullWithSize(boolean autoFullWithSize) {
+        this.autoFullWithSize = autoFullWithSize;
+        return this;
+    }
+
+    public GSYVideoOptionBuilder setShowFullAnimation(boolean showFullAnimation) {
+        this.showFullAnimation = showFullAnimation;
+        return this;
+    }
+
+    public GSYVideoOptionBuilder setNeedLockFull(boolean needLockFull) {
+        this.needLockFull = needLockFull;
+        return this;
+    }
+
+    public GSYVideoOptionBuilder setUrl(String url) {
+        this.url = url;
+        return this;
+    }
+
+    public GSYVideoOptionBuilder setGSYVideoProgressListener(GSYVideoProgressListener listener) {
+        this.progressListener = listener;
+        return this;
+    }
+
+    public GSYVideoOptionBuilder setCacheWithPlay(boolean cacheWithPlay) {
+        this.cacheWithPlay = cacheWithPlay;
+        return this;
+    }
+
+    public GSYVideoOptionBuilder setVideoTitle(String videoTitle) {
+        this.videoTitle = videoTitle;
+        return this;
+    }
+
+    public GSYVideoOptionBuilder setVideoAllCallBack(VideoAllCallBack videoAllCallBack) {
+        this.videoAllCallBack = videoAllCallBack;
+        return this;
+    }
+
+    public GSYVideoOptionBuilder setLockClickListener(LockClickListener lockClickListener) {
+        this.lockClickListener = lockClickListener;
+        return this;
+    }
+
+    public void build(StandardGSYVideoPlayer player) {
+        player.setUp(url, cacheWithPlay, videoTitle);
+        player.setThumbImageView(thumbImageView);
+        player.setVideoAllCallBack(videoAllCallBack);
+    }
+}
