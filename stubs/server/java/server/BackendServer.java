@@ -189,7 +189,9 @@ public class BackendServer {
                 env.addProperty("message", e.getMessage());
                 env.add("data", null);
             }
-            send(ex, 200, "application/json; charset=utf-8", gson.toJson(env).getBytes(StandardCharsets.UTF_8));
+            // seeded addresses name the port of app_host; a server on another port answers with its own
+            String out = gson.toJson(env).replace("http://127.0.0.1:" + PORT + "/", base());
+            send(ex, 200, "application/json; charset=utf-8", out.getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
             e.printStackTrace();
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));

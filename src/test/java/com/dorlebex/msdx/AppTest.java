@@ -11,6 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.BooleanSupplier;
 
+import com.dorlebex.msdx.helper.urlmanager.UrlManager;
+
 import server.BackendServer;
 
 /**
@@ -21,14 +23,23 @@ import server.BackendServer;
 public abstract class AppTest {
     protected BackendServer server;
 
+    /**
+     * Starts the stand-in on the port of app_host; when another test run on this machine holds that
+     * port, on a free one, and the app's url settings are pointed at it.
+     */
     @Before
     public void startServer() throws Exception {
-        server = new BackendServer().start(BackendServer.PORT);
+        try {
+            server = new BackendServer().start(BackendServer.PORT);
+        } catch (java.net.BindException e) {
+            server = new BackendServer().start(0);
+            UrlManager.init(server.base());
+        }
     }
 
     @After
     public void stopServer() {
-        server.stop();
+        if (server != null) server.stop();
     }
 
     /** Idles the main looper until the condition holds; fails after 10 s. */
