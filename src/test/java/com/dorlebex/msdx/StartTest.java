@@ -25,7 +25,7 @@ import java.util.List;
 /** The start as a first-time guest: splash, consent, main screen with the home tab. The README's start command runs it. */
 public class StartTest extends AppTest {
 
-    static List<String> texts(View v, List<String> out) {
+    public static List<String> texts(View v, List<String> out) {
         if (v instanceof TextView && v.getVisibility() == View.VISIBLE && ((TextView) v).getText().length() > 0)
             out.add(((TextView) v).getText().toString());
         if (v instanceof ViewGroup)
@@ -34,7 +34,7 @@ public class StartTest extends AppTest {
     }
 
     /** Starts SplashActivity as a guest, accepts the consent dialog and opens the MainActivity it starts. */
-    static MainActivity startAsGuest() {
+    public static MainActivity startAsGuest() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         AlertDialog consent = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(consent.isShowing());

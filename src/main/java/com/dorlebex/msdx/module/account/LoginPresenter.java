@@ -77,6 +77,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 
                 }
                 UserManager.getInstance().saveUser(userBean);
+                KvConstant.DOWNLOAD_STORAGE = "download_storage" + userBean.getId();
                 aty.registerSuccess();
                 Task.getUserSpace(UserManager.getInstance().getUser().getId());
             }

@@ -230,7 +230,7 @@ class SplashActivity : AppBaseActivity() {
                     tags.addAll(list)
                     val tList = ArrayList<MyCategoryBean>()
                     var i = 0
-                    for (j in tags.indices) {
+                    outer@ for (j in tags.indices) {
                         for (k in tags[j].childNodes.indices) {
                             tList.add(
                                 MyCategoryBean(
@@ -243,7 +243,7 @@ class SplashActivity : AppBaseActivity() {
                                 )
                             )
                             if (++i == 9) {
-                                break
+                                break@outer
                             }
                         }
                     }
