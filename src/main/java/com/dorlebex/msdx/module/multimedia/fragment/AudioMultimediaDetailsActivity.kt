@@ -109,8 +109,7 @@ class AudioMultimediaDetailsActivity : AppBaseActivity(),
     private val INTERNAL_TIME = 1000
     /**
      * Fires once per second while audio plays and re-posts itself through updateProgress, so the
-     * tick keeps running until the handler stops receiving messages. It reads mMediaPlayer
-     * non-null, so any message still queued after the player is set to null would throw here.
+     * tick keeps running until onDestroy removes its messages. It reads mMediaPlayer non-null.
      */
     private val mHandler: Handler = Handler(Handler.Callback { msg ->
         val mediaPlayer = mMediaPlayer!!
@@ -315,6 +314,7 @@ class AudioMultimediaDetailsActivity : AppBaseActivity(),
 
     override fun onDestroy() {
         super.onDestroy()
+        mHandler.removeCallbacksAndMessages(null)
         // The player is released only if it is still playing. A paused or completed player is kept
         // and stays referenced.
         if (mMediaPlayer != null) {
@@ -484,9 +484,7 @@ class AudioMultimediaDetailsActivity : AppBaseActivity(),
                             if (isWatched(2)) {
                                 if (mMediaPlayer == null) {
 
-                                    // The first press always loads courseInfoCatalogs[0], whatever
-                                    // courseInfoCatalogCurrentIndex the server returned.
-                                    changeMusic(0)
+                                    changeMusic(courseInfoCatalogCurrentIndex)
                                     seekBar.setEnabled(true)
 
 
@@ -778,9 +776,7 @@ class AudioMultimediaDetailsActivity : AppBaseActivity(),
     }
 
     override fun onCompletion(mp: MediaPlayer) {
-        // After completion the player is reset to idle but kept non-null, so the play button then
-        // calls start on an unprepared player.
-        mMediaPlayer!!.reset()
+        // The completed player is kept, so the play button's start() plays it again from the start.
         seekBar.setEnabled(false);// 不让拖动
     }
 

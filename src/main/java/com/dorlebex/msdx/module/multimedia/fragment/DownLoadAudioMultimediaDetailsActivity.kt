@@ -348,9 +348,7 @@ class DownLoadAudioMultimediaDetailsActivity : AppBaseActivity(), OnCompletionLi
     }
 
     override fun onCompletion(mp: MediaPlayer?) {
-        // After the reset the player needs setDataSource and prepare again, yet it is not null, so
-        // ivPlay calls start() on it without preparing.
-        mMediaPlayer!!.reset()
+        // The completed player is kept, so ivPlay's start() plays it again from the start.
         seekBar.isEnabled = false
     }
 
