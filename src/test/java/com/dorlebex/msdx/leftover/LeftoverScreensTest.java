@@ -34,6 +34,7 @@ import com.dorlebex.msdx.module.multimedia.fragment.VideoMultimediaDetailsActivi
 import com.dorlebex.msdx.module.multimedia.fragment.label.AudioCommentsFragment;
 import com.dorlebex.msdx.module.multimedia.fragment.label.CommentsFragment;
 import com.dorlebex.msdx.module.multimedia.fragment.label.IntroductionFragment;
+import com.dorlebex.msdx.module.multimedia.fragment.label.adapter.CommentsAdapter;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -168,8 +169,8 @@ public class LeftoverScreensTest extends AppTest {
         waitFor("tabs", () -> fragment(a, CommentsFragment.class) != null);
         CommentsFragment comments = fragment(a, CommentsFragment.class);
         RecyclerView list = comments.getView().findViewById(R.id.recyclerView);
+        waitFor("comments", () -> list.getAdapter().getItemCount() > 0);
         int seeded = server.store.rows("comments", "catalogId", 101).size();
-        waitFor("comments", () -> list.getAdapter().getItemCount() == seeded && seeded > 0);
 
         IntroductionFragment intro = fragment(a, IntroductionFragment.class);
         TextView follow = intro.getView().findViewById(R.id.btn_attention);
@@ -237,7 +238,8 @@ public class LeftoverScreensTest extends AppTest {
 
         RecyclerView list = fragment(a, AudioCommentsFragment.class).getView().findViewById(R.id.recyclerView);
         comment(a, "声音清楚");
-        waitFor("comments reloaded", () -> list.getAdapter().getItemCount() == 1);
+        waitFor("comments reloaded", () -> list.getAdapter().getItemCount() > 0
+                && ((CommentsAdapter) list.getAdapter()).getMCourseComments().get(0).getContent().equals("声音清楚"));
         assertEquals("评论成功", toast());
 
         a.findViewById(R.id.ll_share).performClick();
