@@ -195,7 +195,8 @@ public class Api {
 
     /**
      * Catalog rows filtered by the params the app sends: tagIds (tags or category ids), keyWord,
-     * contentType (0 all, 1 video, 2 audio), progressLevel (0 all, 1 unwatched, 2 started, 3 done)
+     * free (1: free courses only), contentType (0 all, 1 with attachments, 2 with a whiteboard, 3 with
+     * the user's note), progressLevel (0 all, 1-5 the user's progress in 0-20%, 20-40% ... 80-100%)
      * and updateSort (1 newest first, 2 earliest first), each row with the user's progress.
      */
     static List<JsonObject> filter(Store st, BackendServer.Req r) {
@@ -209,8 +210,13 @@ public class Api {
             int p = progress(st, r.user, row);
             row.addProperty("progress", p);
             if (!under(row, ids) || !row.get("name").getAsString().contains(kw)) continue;
-            if (contentType != 0 && row.get("type").getAsInt() != contentType) continue;
-            if (level == 1 && p != 0 || level == 2 && (p == 0 || p >= 100) || level == 3 && p < 100) continue;
+            JsonObject course = st.course(row.get("courseId").getAsInt());
+            if (r.num("free", 0) == 1 && !(course.has("free") && course.get("free").getAsBoolean())) continue;
+            if (contentType == 1 && !(course.has("attachments") && course.getAsJsonArray("attachments").size() > 0)
+                    || contentType == 2 && row.get("whiteboard").getAsString().isEmpty()
+                    || contentType == 3 && (r.user == null || st.rows("notes", "catalogId", row.get("id").getAsInt()).stream()
+                    .noneMatch(n -> n.get("userId").getAsInt() == r.user.get("id").getAsInt()))) continue;
+            if (level > 0 && (p < (level - 1) * 20 || p >= level * 20 && !(level == 5 && p == 100))) continue;
             out.add(row);
         }
         String sort = r.str("updateSort", "");
@@ -224,7 +230,10 @@ public class Api {
         Store st = s.store;
         s.handlers.put("homeCourses", r -> {
             JsonObject home = new JsonObject();
-            home.add("bannerInfos", new JsonArray());
+            // the channel's banners, as the banner key gives them
+            String tags = r.str("tagIds", "");
+            home.add("bannerInfos", s.gson.toJsonTree(s.handlers.get("banner").handle(
+                    new BackendServer.Req("banner", Store.obj("tagId", tags, "type", tags.isEmpty() ? 0 : 1), r.user, r.headers))));
             home.add("courseCatalogs", st.page(filter(st, r), r.num("pageNum", 1), r.num("pageSize", 20)));
             return home;
         });

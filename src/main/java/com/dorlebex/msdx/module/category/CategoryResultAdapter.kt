@@ -30,11 +30,14 @@ class CategoryResultAdapter(
     val mCourseCatalogs: ArrayList<CourseCatalogs>
 ) : RecyclerView.Adapter<CategoryResultAdapter.ViewHolder>() {
 
-    // Courses stored locally as downloaded
-    var courses: ArrayList<CourseInfoCatalog>? = Gson().fromJson<ArrayList<CourseInfoCatalog>>(
-        MMKV.defaultMMKV().decodeString(KvConstant.DOWNLOAD_STORAGE),
-        object : TypeToken<List<CourseInfoCatalog>>() {}.type
-    )
+    // Courses stored locally as downloaded, under the keys DownloadManager writes (video, audio)
+    var courses: ArrayList<CourseInfoCatalog>? =
+        listOf(KvConstant.DOWNLOAD_STORAGE_VIDEO, KvConstant.DOWNLOAD_STORAGE_AUDIO).flatMapTo(ArrayList()) {
+            Gson().fromJson<ArrayList<CourseInfoCatalog>>(
+                MMKV.defaultMMKV().decodeString(it),
+                object : TypeToken<List<CourseInfoCatalog>>() {}.type
+            ) ?: ArrayList()
+        }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view: View = View.inflate(parent.context, R.layout.item_category_result, null)

@@ -21,11 +21,11 @@ public class ClassificationFilterAdapter extends BaseAdapter {
     HashMap<Integer, Boolean> mIntegerHashMap = new HashMap<>();
     private int updateSortPos = 0;
 
-    public ClassificationFilterAdapter(ArrayList<String> strings, Activity activity) {
+    public ClassificationFilterAdapter(ArrayList<String> strings, Activity activity, int updateSortPos) {
         this.activity = activity;
         this.strings = strings;
+        this.updateSortPos = updateSortPos;
         for (int i = 0; i < strings.size(); i++) {
-            // Position 0 starts selected, matching updateSortPos starting at 0.
             mIntegerHashMap.put(i, i == 0);
         }
     }

@@ -24,13 +24,14 @@ public class ContentTypeFilterAdapter extends BaseAdapter {
     ArrayList<String> strings;
     HashMap<Integer, Boolean> mIntegerHashMap = new HashMap<>();
     /**
-     * Selected position, 0 by default, so the first entry is checked on first display.
+     * Selected position: the host's current choice, checked on display.
      */
     private int contentTypePos = 0;
 
-    public ContentTypeFilterAdapter(ArrayList<String> strings, Activity activity) {
+    public ContentTypeFilterAdapter(ArrayList<String> strings, Activity activity, int contentTypePos) {
         this.activity = activity;
         this.strings = strings;
+        this.contentTypePos = contentTypePos;
         for (int i = 0; i < strings.size(); i++) {
             mIntegerHashMap.put(i, i == 0);
         }

@@ -27,7 +27,6 @@ import com.dorlebex.msdx.entity.BannerInfo;
 import com.dorlebex.msdx.entity.ChildNode;
 import com.dorlebex.msdx.entity.CourseCatalogs;
 import com.dorlebex.msdx.entity.HomeBean;
-import com.dorlebex.msdx.event.MessageEvent;
 import com.dorlebex.msdx.helper.network.callback.datacallback.ResultCallback;
 import com.dorlebex.msdx.helper.network.callback.datacallback.ResultListCallback;
 import com.dorlebex.msdx.manager.UserManager;
@@ -42,8 +41,6 @@ import com.dorlebex.msdx.widget.CommonTitleBar;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-
-import org.greenrobot.eventbus.EventBus;
 
 public class FreeActivity extends AppBaseActivity implements View.OnClickListener, HomePageView {
 
@@ -81,18 +78,14 @@ public class FreeActivity extends AppBaseActivity implements View.OnClickListene
     /**
      * Builds the free-course query from the current filter state and fetches one page. It runs on
      * first load, on pull-to-refresh, on load-more and after each filter choice, so pageNum must
-     * be set before calling it. Each run also re-creates the adapter and re-requests the category
-     * tree. New categories are appended to mCategory without clearing it, so repeated runs add the
-     * same nodes again.
+     * be set before calling it. The intent, the grid and the category tree are taken once, in
+     * initView.
      */
     @Override
     public void initData() {
-        //获取intent数据
-        contentType = this.getIntent().getIntExtra(PARAM_CONTENTTYPE, 0);
-        tagIds = this.getIntent().getStringExtra(PARAM_TAG_IDS);
         HashMap<String, Object> objecthomeCourseParamsMap = new HashMap<>();
         objecthomeCourseParamsMap.put("contentType", contentType + "");
-        // tagIds comes only from the intent and may be null when the extra is absent.
+        // tagIds comes from the intent (null when the extra is absent) or the category popup.
         objecthomeCourseParamsMap.put("tagIds", tagIds);
         // The free flag is always 1 here. That flag is what limits this screen to free courses,
         // while the other values come from the filters.
@@ -112,6 +105,39 @@ public class FreeActivity extends AppBaseActivity implements View.OnClickListene
             public void onError(int code, String msg) {
                 homeCoursesFail(msg);
             }
+        });
+    }
+
+    @Override
+    public void initView(Bundle savedInstanceState) {
+        //获取intent数据
+        contentType = contentTypePos = this.getIntent().getIntExtra(PARAM_CONTENTTYPE, 0);
+        tagIds = oneLevelId = this.getIntent().getStringExtra(PARAM_TAG_IDS);
+        mLlParentfilter = findViewById(R.id.ll_parentfilter);
+        mTvContentClassification = findViewById(R.id.tv_content_classification);
+        mTvComprehensiveRanking = findViewById(R.id.tv_comprehensive_ranking);
+        mTvWatchProgress = findViewById(R.id.tv_watch_progress);
+        mTvFilter = findViewById(R.id.tv_filter);
+        mRefreshLayout = findViewById(R.id.refreshLayout);
+        mRefreshLayout.setRefreshHeader(new ClassicsHeader(this));
+        mRefreshLayout.setRefreshFooter(new ClassicsFooter(this));
+        mRecyclerViewPlay = findViewById(R.id.recyclerView);
+        mRlNoData = findViewById(R.id.rl_no_data);
+        findViewById(R.id.v_vip_card).setVisibility(View.GONE);
+        mTvContentClassification.setOnClickListener(this);
+        mTvComprehensiveRanking.setOnClickListener(this);
+        mTvWatchProgress.setOnClickListener(this);
+        mTvFilter.setOnClickListener(this);
+
+        // Refresh restarts at page 1. Load-more advances the page before fetching, so a failed
+        // load-more still leaves pageNum advanced.
+        mRefreshLayout.setOnRefreshListener(refreshLayout -> {
+            pageNum = 1;
+            initData();
+        });
+        mRefreshLayout.setOnLoadMoreListener(refreshLayout -> {
+            pageNum++;
+            initData();
         });
 
         //首页播放列表RV
@@ -148,36 +174,6 @@ public class FreeActivity extends AppBaseActivity implements View.OnClickListene
                     mCategory.addAll(result);
                 }
             }
-        });
-    }
-
-    @Override
-    public void initView(Bundle savedInstanceState) {
-        mLlParentfilter = findViewById(R.id.ll_parentfilter);
-        mTvContentClassification = findViewById(R.id.tv_content_classification);
-        mTvComprehensiveRanking = findViewById(R.id.tv_comprehensive_ranking);
-        mTvWatchProgress = findViewById(R.id.tv_watch_progress);
-        mTvFilter = findViewById(R.id.tv_filter);
-        mRefreshLayout = findViewById(R.id.refreshLayout);
-        mRefreshLayout.setRefreshHeader(new ClassicsHeader(this));
-        mRefreshLayout.setRefreshFooter(new ClassicsFooter(this));
-        mRecyclerViewPlay = findViewById(R.id.recyclerView);
-        mRlNoData = findViewById(R.id.rl_no_data);
-        findViewById(R.id.v_vip_card).setVisibility(View.GONE);
-        mTvContentClassification.setOnClickListener(this);
-        mTvComprehensiveRanking.setOnClickListener(this);
-        mTvWatchProgress.setOnClickListener(this);
-        mTvFilter.setOnClickListener(this);
-
-        // Refresh restarts at page 1. Load-more advances the page before fetching, so a failed
-        // load-more still leaves pageNum advanced.
-        mRefreshLayout.setOnRefreshListener(refreshLayout -> {
-            pageNum = 1;
-            initData();
-        });
-        mRefreshLayout.setOnLoadMoreListener(refreshLayout -> {
-            pageNum++;
-            initData();
         });
     }
 
@@ -299,7 +295,7 @@ public class FreeActivity extends AppBaseActivity implements View.OnClickListene
     private CategoryLevelFourChooseAdapter mCategoryLevelFourAdapter;
     private String chooseLable = "";
     private String filterTagId = null;
-    private final String oneLevelId = "";
+    private String oneLevelId = "";
     private BackgroundDarkPopupWindow popUpWindow;
     private View popView;
     private BackgroundDarkPopupWindow classificationsearchPopUpWindow;
@@ -392,7 +388,7 @@ public class FreeActivity extends AppBaseActivity implements View.OnClickListene
             classificationsearchPopUpWindow.darkBelow(mLlParentfilter);
             classificationsearchPopUpWindow.showAsDropDown(mLlParentfilter, 0, 0);
             GridView listView = classificationpopView.findViewById(R.id.listview);
-            ClassificationFilterAdapter mClassificationFilterAdapter = new ClassificationFilterAdapter(mStrings, FreeActivity.this);
+            ClassificationFilterAdapter mClassificationFilterAdapter = new ClassificationFilterAdapter(mStrings, FreeActivity.this, updateSortPos);
             mClassificationFilterAdapter.setOnCheckListener(new ClassificationFilterAdapter.onItemCheckListener() {
                 @Override
                 public void onItemClick(View pView, int position) {
@@ -435,7 +431,7 @@ public class FreeActivity extends AppBaseActivity implements View.OnClickListene
             progressLevelPopUpWindow.darkBelow(mLlParentfilter);
             progressLevelPopUpWindow.showAsDropDown(mLlParentfilter, 0, 0);
             GridView listView = progressLevelpopView.findViewById(R.id.listview);
-            ProgressLevelFilterAdapter mProgressLevelFilterAdapter = new ProgressLevelFilterAdapter(mStrings, FreeActivity.this);
+            ProgressLevelFilterAdapter mProgressLevelFilterAdapter = new ProgressLevelFilterAdapter(mStrings, FreeActivity.this, progressLevelPos);
             // This adapter reuses the listener interface declared in ClassificationFilterAdapter.
             mProgressLevelFilterAdapter.setOnCheckListener(new ClassificationFilterAdapter.onItemCheckListener() {
                 @Override
@@ -477,7 +473,7 @@ public class FreeActivity extends AppBaseActivity implements View.OnClickListene
             contentTypePopUpWindow.darkBelow(mLlParentfilter);
             contentTypePopUpWindow.showAsDropDown(mLlParentfilter, 0, 0);
             GridView listView = contentTypepopView.findViewById(R.id.listview);
-            ContentTypeFilterAdapter mContentTypeFilterAdapter = new ContentTypeFilterAdapter(mStrings, FreeActivity.this);
+            ContentTypeFilterAdapter mContentTypeFilterAdapter = new ContentTypeFilterAdapter(mStrings, FreeActivity.this, contentTypePos);
             mContentTypeFilterAdapter.setOnCheckListener(new ClassificationFilterAdapter.onItemCheckListener() {
                 @Override
                 public void onItemClick(View pView, int position) {
@@ -498,8 +494,7 @@ public class FreeActivity extends AppBaseActivity implements View.OnClickListene
 
     /**
      * Category popup with two linked lists. Choosing a third-level item fills the fourth-level
-     * list. The submit button posts the chosen label on the EventBus with code 4 instead of
-     * reloading this screen directly.
+     * list. The submit button narrows this screen's list to the chosen labels.
      */
     private void showPopUpWindow() {
         try {
@@ -571,9 +566,11 @@ public class FreeActivity extends AppBaseActivity implements View.OnClickListene
             }
             sub.setOnClickListener(v -> {
                 pageNum = 1;
-                // Only pageNum is reset here. The reload itself depends on whoever handles event
-                // code 4.
-                EventBus.getDefault().post(new MessageEvent<>(4, chooseLable));
+                // An empty choice keeps the list's tags.
+                if (!TextUtils.isEmpty(chooseLable)) {
+                    tagIds = chooseLable;
+                }
+                initData();
                 popUpWindow.dismiss();
             });
             mCategoryLevelThreeAdapter.setOnItemClickListener(new CategoryLevelThreeAdapter.OnItemSelectedListener() {

@@ -57,7 +57,8 @@ public class HomePageFilterActivity extends AppBaseActivity {
 
         mRecyclerViewLabel.setLayoutManager(mCenterLayoutManager);
         mRecyclerViewLabel.setAdapter(mMyChannelsAdapter);
-        mUserId = UserManager.getInstance().getUser().getId();
+        // a guest reaches this screen from search too
+        mUserId = UserManager.getInstance().getUser() == null ? -1 : UserManager.getInstance().getUser().getId();
         // setData builds the level adapters that initListener uses, so it has to run inside
         // initData; this relies on initListener being called after initData.
         setData();

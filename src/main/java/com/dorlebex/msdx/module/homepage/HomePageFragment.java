@@ -101,7 +101,7 @@ public class HomePageFragment extends AppBaseMVPFragment<HomePageView, HomePageP
     private int contentType = 0;
     private int progressLevel = 0;
     private String updateSort = "";
-    private final int contentTypePos = 0;
+    private int contentTypePos = 0;
     private int progressLevelPos = 0;
     private int updateSortPos = 0;
     private BackgroundDarkPopupWindow progressLevelPopUpWindow;
@@ -246,6 +246,7 @@ public class HomePageFragment extends AppBaseMVPFragment<HomePageView, HomePageP
     }
 
     private void updatafFilter() {
+        progressLevelPos = contentTypePos = updateSortPos = 0;
         progressLevel = 0;
         mTvWatchProgress.setText(R.string.home_watch_progress);
         mTvWatchProgress.setTextColor(getResources().getColor(R.color.biank999));
@@ -469,7 +470,7 @@ public class HomePageFragment extends AppBaseMVPFragment<HomePageView, HomePageP
 
 
             GridView listview = progressLevelpopView.findViewById(R.id.listview);
-            ProgressLevelFilterAdapter filterAdapter = new ProgressLevelFilterAdapter(strings, getActivity());
+            ProgressLevelFilterAdapter filterAdapter = new ProgressLevelFilterAdapter(strings, getActivity(), progressLevelPos);
             filterAdapter.setOnCheckListener(new ClassificationFilterAdapter.onItemCheckListener() {
                 @Override
                 public void onItemClick(View v, int pos) {
@@ -511,7 +512,7 @@ public class HomePageFragment extends AppBaseMVPFragment<HomePageView, HomePageP
             classificationsearchPopUpWindow.showAsDropDown(mLlParentfilter, 0, 0);
 
             GridView listview = classificationpopView.findViewById(R.id.listview);
-            ClassificationFilterAdapter filterAdapter = new ClassificationFilterAdapter(strings, getActivity());
+            ClassificationFilterAdapter filterAdapter = new ClassificationFilterAdapter(strings, getActivity(), updateSortPos);
             filterAdapter.setOnCheckListener(new ClassificationFilterAdapter.onItemCheckListener() {
                 @Override
                 public void onItemClick(View v, int pos) {
@@ -715,10 +716,11 @@ public class HomePageFragment extends AppBaseMVPFragment<HomePageView, HomePageP
             contentTypePopUpWindow.showAsDropDown(mLlParentfilter, 0, 0);
 
             GridView listview = contentTypepopView.findViewById(R.id.listview);
-            ContentTypeFilterAdapter filterAdapter = new ContentTypeFilterAdapter(strings, getActivity());
+            ContentTypeFilterAdapter filterAdapter = new ContentTypeFilterAdapter(strings, getActivity(), contentTypePos);
             filterAdapter.setOnCheckListener((v, pos) -> {
                 // contentType is the picked index into all, attachment, whiteboard, note.
                 contentType = pos;
+                contentTypePos = pos;
                 mTvFilter.setText(strings.get(pos));
                 mTvFilter.setTextColor(getResources().getColor(R.color.main_color));
                 contentTypePopUpWindow.dismiss();
@@ -734,8 +736,8 @@ public class HomePageFragment extends AppBaseMVPFragment<HomePageView, HomePageP
     @Override
     public void eventMain(MessageEvent event) {
         // Event 1 rebuilds the channel bar from edited labels, with a null or empty payload
-        // meaning reload all categories. Event 4 applies a chosen filter label. Event 8 refreshes
-        // quota and courses. Event 9 refreshes the quota and resets paging only.
+        // meaning reload all categories, and reloads "all". Event 4 applies a chosen filter label.
+        // Events 8 and 9 refresh quota and courses.
         if (event.requestCode == 1) {
             String data = (String) event.data;
             mMyChannelsList.clear();
@@ -779,6 +781,15 @@ public class HomePageFragment extends AppBaseMVPFragment<HomePageView, HomePageP
             }
             // the list is still empty while the categories are loading; the first entry is "all" then
             tagIds = mMyChannelsList.isEmpty() || mMyChannelsList.get(0).getTagId() == -1 ? "" : mMyChannelsList.get(0).getTagId() + "";
+            // the screen starts over on "all", as a tap on it does: channel, filters, quota tag, paging
+            oneLevelId = secondTagIds = tagIds;
+            selectCategory = null;
+            lastLabelIndex = 0;
+            filterTagId = tempId = null;
+            mLlParentfilter.setVisibility(View.GONE);
+            updatafFilter();
+            pageNum = 1;
+            updata();
             userPlayData();
         } else if (event.requestCode == 4) {
             String labels = (String) event.data;
@@ -794,6 +805,7 @@ public class HomePageFragment extends AppBaseMVPFragment<HomePageView, HomePageP
         } else if (event.requestCode == 9) {
             userPlayData();
             pageNum = 1;
+            updata();
         }
     }
 

@@ -38,12 +38,13 @@ class HomePagePalyAdapter extends RecyclerView.Adapter<HomePagePalyAdapter.MyVie
     public HomePagePalyAdapter(Context context, ArrayList<CourseCatalogs> mCourseCatalog) {
         this.context = context;
         this.mCourseCatalog=mCourseCatalog;
-        // The download list is read once, as JSON under KvConstant.DOWNLOAD_STORAGE; downloads
-        // saved later are not seen until a new adapter is made.
-        String s = MMKV.defaultMMKV().decodeString(KvConstant.DOWNLOAD_STORAGE);
-        if (s!=null){
-            courses.addAll((Collection) new Gson().fromJson(s,new TypeToken<List<CourseInfoCatalog>>(){}.getType()));
-
+        // The download lists are read once, as JSON under the keys DownloadManager writes (video,
+        // audio); downloads saved later are not seen until a new adapter is made.
+        for (String key : new String[]{KvConstant.DOWNLOAD_STORAGE_VIDEO, KvConstant.DOWNLOAD_STORAGE_AUDIO}) {
+            String s = MMKV.defaultMMKV().decodeString(key);
+            if (s != null) {
+                courses.addAll((Collection) new Gson().fromJson(s, new TypeToken<List<CourseInfoCatalog>>() {}.getType()));
+            }
         }
     }
 

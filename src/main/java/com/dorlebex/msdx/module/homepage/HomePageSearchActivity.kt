@@ -1,6 +1,7 @@
 package com.dorlebex.msdx.module.homepage
 
 import android.os.Bundle
+import android.text.TextUtils
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -15,6 +16,7 @@ import com.dorlebex.msdx.R
 import com.dorlebex.msdx.base.baseui.baseactivity.AppBaseActivity
 import com.dorlebex.msdx.entity.CourseCatalogs
 import com.dorlebex.msdx.entity.HomeBean
+import com.dorlebex.msdx.event.MessageEvent
 import com.dorlebex.msdx.helper.network.callback.datacallback.ResultCallback
 import com.dorlebex.msdx.module.category.CategoryResultAdapter
 import com.dorlebex.msdx.utils.StartActivityUtils
@@ -59,6 +61,7 @@ class HomePageSearchActivity : AppBaseActivity() {
     override fun initListener() {
         super.initListener()
         tvSearch.setOnClickListener(this)
+        mTvFilter!!.setOnClickListener(this)
         mRefreshLayout.setOnRefreshListener { refreshLayout: RefreshLayout ->
             pageNum = 1
             updata()
@@ -75,6 +78,7 @@ class HomePageSearchActivity : AppBaseActivity() {
         rlNoData = findViewById(R.id.rl_no_search)
         tvSearch = findViewById(R.id.tv_search)
         etInput = findViewById(R.id.et_input)
+        mTvFilter = findViewById(R.id.tv_filter)
 
         //下拉刷新样式
         mRefreshLayout.setRefreshHeader(ClassicsHeader(this))
@@ -84,9 +88,9 @@ class HomePageSearchActivity : AppBaseActivity() {
     private fun updata() {
         val params: MutableMap<String, Any> = HashMap()
         params["keyWord"] = keyWord
-        // Throws if the activity was started without a "tagId" extra, so every caller must supply
-        // it.
-        params["tagIds"] = intent.getStringExtra("tagId")!!
+        // The labels chosen in the filter picker, else the "tagId" extra. Throws if the activity
+        // was started without that extra, so every caller must supply it.
+        params["tagIds"] = if (tagIds.isEmpty()) intent.getStringExtra("tagId")!! else tagIds.joinToString(",")
         // Both paging values go out as strings, e.g. page 2 with size 50 sends "2" and "50".
         params["pageNum"] = pageNum.toString() + ""
         params["pageSize"] = pageSize.toString() + ""
@@ -99,9 +103,8 @@ class HomePageSearchActivity : AppBaseActivity() {
                     dismissProgress()
                     mRefreshLayout.finishRefresh(1000)
                     mRefreshLayout.finishLoadMore(1000)
-                    // An empty or null list hides the results and shows the empty-state view even
-                    // on a later page, so a load-more that returns nothing blanks a screen that
-                    // still holds earlier pages.
+                    // An empty or null first page hides the results and shows the empty-state
+                    // view; an empty later page keeps the rows already shown.
                     if (data.courseCatalogs.list != null && !data.courseCatalogs.list!!.isEmpty()) {
                         rlNoData.visibility = View.GONE
                         mRecyclerView!!.visibility = View.VISIBLE
@@ -125,7 +128,7 @@ class HomePageSearchActivity : AppBaseActivity() {
                                 mRefreshLayout.finishLoadMoreWithNoMoreData()
                             }
                         }
-                    } else {
+                    } else if (pageNum == 1) {
                         rlNoData.visibility = View.VISIBLE
                         mRecyclerView!!.visibility = View.GONE
                     }
@@ -157,6 +160,19 @@ class HomePageSearchActivity : AppBaseActivity() {
             R.id.tv_filter -> StartActivityUtils.gotoHomePageFilterActivity(this)
 
             else -> {}
+        }
+    }
+
+    override fun isUseEventBus(): Boolean = true
+
+    // The filter picker posts code 4 with the chosen labels; the search runs again within them.
+    override fun eventMain(event: MessageEvent<*>) {
+        super.eventMain(event)
+        if (event.requestCode == 4 && !TextUtils.isEmpty(event.data as String?)) {
+            tagIds.clear()
+            tagIds.add(event.data as String)
+            pageNum = 1
+            updata()
         }
     }
 }

@@ -22,9 +22,10 @@ public class ProgressLevelFilterAdapter extends BaseAdapter {
     ArrayList<String> strings;
     private int progressLevelPos = 0;
 
-    public ProgressLevelFilterAdapter(ArrayList<String> strings, Activity activity) {
+    public ProgressLevelFilterAdapter(ArrayList<String> strings, Activity activity, int progressLevelPos) {
         this.activity = activity;
         this.strings = strings;
+        this.progressLevelPos = progressLevelPos;
     }
 
     @Override

@@ -20,6 +20,7 @@ class LearnFragment : AppBaseFragment() {
     private lateinit var mTabs: CommonTabLayout
     private val mFragments = ArrayList<Fragment>()
     private val titleList = ArrayList<CustomTabEntity>()
+    private var startTab = 0
 
     override fun getLayoutResId(): Int {
         return R.layout.fragment_learn
@@ -38,25 +39,38 @@ class LearnFragment : AppBaseFragment() {
             titleList.add(TabEntity(title))
         }
         mTabs.setTabData(titleList)
-        // All sub-pages are added at once, only the first one shown
+        // All sub-pages are added at once, only the chosen one (the first unless selectTab said) shown
         val ft = childFragmentManager.beginTransaction()
         for (i in mFragments.indices) {
             ft.add(R.id.learn_frameLayout, mFragments[i])
-            if (i != 0) ft.hide(mFragments[i])
+            if (i != startTab) ft.hide(mFragments[i])
         }
         ft.commit()
-        mTabs.currentTab = 0
+        mTabs.currentTab = startTab
+    }
+
+    /** Shows the sub-page the mine tab asks for: code 1 the collection, 2 the cache. */
+    fun selectTab(code: Int) {
+        startTab = if (code == 2) 3 else code
+        if (mFragments.isNotEmpty()) {
+            mTabs.currentTab = startTab
+            showTab(startTab)
+        }
+    }
+
+    private fun showTab(position: Int) {
+        val ft = childFragmentManager.beginTransaction()
+        for (i in mFragments.indices) {
+            if (i == position) ft.show(mFragments[i]) else ft.hide(mFragments[i])
+        }
+        ft.commit()
     }
 
     override fun initListener() {
         super.initListener()
         mTabs.setOnTabSelectListener(object : OnTabSelectListener {
             override fun onTabSelect(position: Int) {
-                val ft = childFragmentManager.beginTransaction()
-                for (i in mFragments.indices) {
-                    if (i == position) ft.show(mFragments[i]) else ft.hide(mFragments[i])
-                }
-                ft.commit()
+                showTab(position)
             }
 
             override fun onTabReselect(position: Int) {}

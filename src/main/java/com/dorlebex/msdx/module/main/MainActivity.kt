@@ -83,13 +83,16 @@ class MainActivity : AppBaseActivity() {
         fragLists.clear()
         fragLists.add(FragItems(R.id.i_find, homePage))
         fragLists.add(FragItems(R.id.i_category, CategoryFragment()))
-        fragLists.add(FragItems(R.id.i_learn, LearnFragment()))
+        val learn = LearnFragment()
+        fragLists.add(FragItems(R.id.i_learn, learn))
         fragLists.add(FragItems(R.id.i_mine, mine))
         (rgBottom.getChildAt(0) as RadioButton).performClick()
 
-        // The mine fragment's callback switches to the third tab, i_learn.
+        // The mine fragment's callback switches to the third tab, i_learn, on the sub-page of its
+        // code (1 collection, 2 cache).
         mine.setOnCallListener {
             (rgBottom.getChildAt(2) as RadioButton).performClick()
+            learn.selectTab(it)
         }
 
         configInfo()
