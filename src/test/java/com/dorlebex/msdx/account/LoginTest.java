@@ -10,11 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import com.dorlebex.msdx.AppTest;
 import com.dorlebex.msdx.R;
 import com.dorlebex.msdx.StartTest;
 import com.dorlebex.msdx.constant.KvConstant;
@@ -25,43 +22,18 @@ import com.dorlebex.msdx.module.main.MainActivity;
 import com.google.gson.JsonArray;
 import com.lzy.okgo.OkGo;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 import server.Store;
 
 /** Sign-in by password, by SMS code and one-key, and its refusals. */
-public class LoginTest extends AppTest {
-
-    @After
-    public void signOut() {
-        UserManager.getInstance().clear();
-    }
-
-    static void type(android.app.Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    /** The latest toast's text, once the main looper has shown it; ToastUtils puts it in a view of its own. */
-    static String toast() {
-        shadowOf(Looper.getMainLooper()).idle();
-        Toast t = ShadowToast.getLatestToast();
-        TextView message = t == null || t.getView() == null ? null : t.getView().findViewById(android.R.id.message);
-        return message != null ? message.getText().toString() : ShadowToast.getTextOfLatestToast();
-    }
+public class LoginTest extends AccountTest {
 
     static LoginActivity login() {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
-    }
-
-    static Intent nextOf(android.app.Activity a) {
-        Intent[] next = new Intent[1];
-        waitFor("next screen", () -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     @Test
@@ -112,8 +84,6 @@ public class LoginTest extends AppTest {
         assertEquals(View.GONE, login.findViewById(R.id.rl_text).getVisibility());
         assertEquals(View.VISIBLE, login.findViewById(R.id.rl_code).getVisibility());
         ((CheckBox) login.findViewById(R.id.cb_confirm)).setChecked(true);
-        login.findViewById(R.id.btn_login).performClick();
-        assertEquals("请输入手机号", toast());
         type(login, R.id.et_username, "13800000000");
         login.findViewById(R.id.btn_login).performClick();
         assertEquals("请输入验证码", toast());

@@ -1,8 +1,5 @@
 package com.dorlebex.msdx.account;
 
-import static com.dorlebex.msdx.account.LoginTest.nextOf;
-import static com.dorlebex.msdx.account.LoginTest.toast;
-import static com.dorlebex.msdx.account.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 
-import com.dorlebex.msdx.AppTest;
 import com.dorlebex.msdx.R;
 import com.dorlebex.msdx.constant.KvConstant;
 import com.dorlebex.msdx.entity.UserBean;
@@ -23,17 +19,11 @@ import com.dorlebex.msdx.module.account.RegisterActivity;
 import com.dorlebex.msdx.module.label.ChooseLabelActivity;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** Register by phone, SMS code and password, then on to label choice. */
-public class RegisterTest extends AppTest {
-
-    @After
-    public void signOut() {
-        UserManager.getInstance().clear();
-    }
+public class RegisterTest extends AccountTest {
 
     static RegisterActivity register() {
         return Robolectric.buildActivity(RegisterActivity.class).setup().get();

@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 
-import com.dorlebex.msdx.AppTest;
 import com.dorlebex.msdx.R;
 import com.dorlebex.msdx.StartTest;
 import com.dorlebex.msdx.constant.KvConstant;
 import com.dorlebex.msdx.entity.MyCategoryBean;
-import com.dorlebex.msdx.manager.UserManager;
 import com.dorlebex.msdx.module.account.LoginActivity;
 import com.dorlebex.msdx.module.account.SplashActivity;
 import com.dorlebex.msdx.module.main.MainActivity;
@@ -23,7 +21,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.tencent.mmkv.MMKV;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,12 +30,7 @@ import java.util.List;
 import server.Store;
 
 /** The start: consent, first-start ids, config, and where the splash sends a guest or a stored user. */
-public class SplashTest extends AppTest {
-
-    @After
-    public void signOut() {
-        UserManager.getInstance().clear();
-    }
+public class SplashTest extends AccountTest {
 
     static List<MyCategoryBean> labels(Intent main) {
         return new Gson().fromJson(main.getStringExtra("labelListStr"), new TypeToken<List<MyCategoryBean>>() {}.getType());

@@ -70,8 +70,8 @@ class EditLabelActivity : AppBaseActivity() {
         selectedSet = arrayListOf()
         //设置回调
         val mCallback = object : CallbackItemTouch {
-            // myTags and selectedSet are moved by the same indices, so they only stay in step
-            // while both lists hold the same labels in the same order.
+            // myTags and selectedSet are moved by the same indices; both hold the same labels in
+            // the same order.
             override fun itemTouchOnMove(oldPosition: Int, newPosition: Int) {
                 //移动数据位置
                 myTags.add(newPosition, myTags.removeAt(oldPosition))
@@ -91,6 +91,16 @@ class EditLabelActivity : AppBaseActivity() {
         // notify call or the strip shows stale rows.
         editLabelMyLabelAdapter = EditLabelMyLabelAdapter(this, myTags)
         recyclerViewAlreadyChoose.adapter = editLabelMyLabelAdapter
+        // A chip's remove icon unticks its label in the grid as well.
+        editLabelMyLabelAdapter.setOnItemClickListener(object : EditLabelMyLabelAdapter.OnItemSelectedListener {
+            override fun onItemSelected(view: View, position: Int) {
+                val label = selectedSet.find { it.childNodesBean.id == myTags[position].tagId } ?: return
+                label.isSelected = false
+                selectedSet.remove(label)
+                adapter.notifyDataSetChanged()
+                showChooseNum(label.childNodesBean, false)
+            }
+        })
         adapter.register(LabelFirst::class.java, EditLabelFirstBinder())
         // The label binder gets selectedSet and myTags themselves and changes them when a label is
         // tapped, so nothing here should replace either list.
@@ -137,8 +147,7 @@ class EditLabelActivity : AppBaseActivity() {
         }
 
 
-        // The counter shows selectedSet.size, not myTags.size, so tags loaded from the server but
-        // not reselected do not count.
+        // The counter shows selectedSet.size.
         val num = selectedSet.size
         //设置数字选中状态
         val str = resources.getString(R.string.label_show_num).substring(1)
@@ -180,8 +189,13 @@ class EditLabelActivity : AppBaseActivity() {
                                 items.add(LabelSecond(item1))
                             }
                         }
+                        // The user's tags start selected, in their saved order, whether or not
+                        // their rows are ever bound.
+                        for (bean in myTags) items.filterIsInstance<LabelSecond>()
+                            .find { it.childNodesBean.id == bean.tagId }?.let { it.isSelected = true; selectedSet.add(it) }
                         adapter.items = items
                         adapter.notifyDataSetChanged()
+                        showChooseNum(null, false)
                     }
                 })
             }

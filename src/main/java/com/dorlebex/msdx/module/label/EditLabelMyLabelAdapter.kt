@@ -46,12 +46,11 @@ class EditLabelMyLabelAdapter(
         // An empty listener makes the whole row swallow taps, so only the close icon reports a
         // selection.
         holder.parent.setOnClickListener { }
-        // The position is captured at bind time, so after a removal the owner must rebind or later
-        // taps report a stale index.
+        // The holder's current position, which stays right after a drag moved the row.
         holder.ivClose.setOnClickListener { v ->
             mOnItemClickListener?.onItemSelected(
                 v,
-                position
+                holder.adapterPosition
             )
         }
 

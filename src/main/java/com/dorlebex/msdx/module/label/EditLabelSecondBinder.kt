@@ -30,13 +30,6 @@ class EditLabelSecondBinder(
     override fun onBindViewHolder(holder: ViewHolder, item: LabelSecond) {
         holder.mLabelSecond = item
         holder.cb.text = item.childNodesBean.content
-        // Pre-select labels the user already has
-        for (bean in mMyCategoryBean) {
-            if (bean.tagId == item.childNodesBean.id) {
-                item.isSelected = true
-                selectedSet.add(item)
-            }
-        }
         holder.cb.isChecked = item.isSelected
         holder.cb.setOnClickListener {
             // Ten is the selection cap; once reached, a click can only uncheck, and an unchecked
