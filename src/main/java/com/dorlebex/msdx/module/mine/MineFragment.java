@@ -178,6 +178,9 @@ public class MineFragment extends AppBaseFragment {
             case R.id.tv_order:
                 StartActivityUtils.gotoMyOrder(getActivity());
                 break;
+            case R.id.tv_receipt:
+                StartActivityUtils.gotoReceipt(getActivity());
+                break;
             case R.id.tv_cache:
                 if (mListener != null) {
                     mListener.onCall(2);

@@ -35,7 +35,7 @@ class ChangePasswordActivity : AppBaseActivity() {
             var newPassword = etNewPassword.text.toString()
             var verifyPassword = etVerifyPassword.text.toString()
             if (TextUtils.isEmpty(oldPassword)){
-                ToastUtils.showShort(getString(R.string.setting_empty_new_password))
+                ToastUtils.showShort(getString(R.string.setting_empty_old_password))
                 return@OnClickListener
             }
             if (TextUtils.isEmpty(newPassword) || TextUtils.isEmpty(verifyPassword)){

@@ -1,6 +1,8 @@
 package com.dorlebex.msdx.module.mine.edit
 
+import android.app.Activity
 import android.content.DialogInterface
+import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
@@ -27,6 +29,7 @@ import com.dorlebex.msdx.manager.OssManager
 import com.dorlebex.msdx.manager.UserManager
 import com.dorlebex.msdx.module.mine.MineRepo
 import com.dorlebex.msdx.module.mine.RequestUserInfo
+import com.dorlebex.msdx.module.mine.text.EditTextActivity
 import com.dorlebex.msdx.task.Task
 import com.dorlebex.msdx.utils.ImagePickerUtil
 import com.dorlebex.msdx.utils.StartActivityUtils
@@ -95,9 +98,10 @@ class EditUserInfoActivity : AppBaseActivity() {
             }
             tvName.text = user.nickname
             tvDesc.text = user.whatMyself
-            // Any gender other than 2 shows as male, but genderValue stays 1 until the user picks;
-            // a stored female gender is sent as 1 if the user saves without reopening the dialog.
-            tvGender.text = if (user.gender == 2) resources.getString(R.string.gender_woman) else resources.getString(R.string.gender_man)
+            // Any gender other than 2 shows and is sent as male. The stored gender is a number of
+            // any type (Gson reads it back as a Double).
+            genderValue = if ((user.gender as? Number)?.toInt() == 2) 2 else 1
+            tvGender.text = if (genderValue == 2) resources.getString(R.string.gender_woman) else resources.getString(R.string.gender_man)
             tvBirthday.text = user.birthDay
             tvLocation.text = user.city
         }
@@ -219,6 +223,15 @@ class EditUserInfoActivity : AppBaseActivity() {
                         finish()
                     }
                 })
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode == Activity.RESULT_OK && data != null) {
+            val text = data.getStringExtra(EditTextActivity.RESULT_TEXT)
+            if (requestCode == REQUEST_CODE_NAME) tvName.text = text
+            if (requestCode == REQUEST_CODE_DESC) tvDesc.text = text
+        }
     }
 
     /**

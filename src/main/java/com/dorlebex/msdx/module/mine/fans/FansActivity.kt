@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
-import android.widget.TextView
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -31,19 +30,8 @@ class FansActivity :AppBaseActivity() {
 
         mStatusBarHelper.setBarStyle(R.color.white)
         mRv.layoutManager = LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false)
+        // FansAdapter binds each row's follow button to doFollow.
         adapter = FansAdapter(this,R.layout.item_fans)
-
-        // The follow button's listener is only attached after the row itself has been clicked
-        // once, so a first tap on the button alone does nothing.
-        adapter.setOnItemClickListener{
-            it,position->
-
-            it.findViewById<TextView>(R.id.tv_follow_status).setOnClickListener{
-                // The position is captured when the listener is set, so the item is looked up
-                // again at tap time from the adapter's current list.
-                doFollow(adapter.getItem(position))
-            }
-        }
 
         mRv.adapter = adapter
 
@@ -52,7 +40,8 @@ class FansActivity :AppBaseActivity() {
 
     fun doFollow(item:ItemFans){
         val map = HashMap<String,Any>()
-        map["followedUserId"] = item.followedUserId
+        // the fan, the same user the row's avatar opens
+        map["followedUserId"] = item.userId
         // Status 0 is the state the adapter draws as "follow_other", so it sends action 2; any
         // other status sends action 1.
         map["action"] = if(item.status==0) 2 else 1

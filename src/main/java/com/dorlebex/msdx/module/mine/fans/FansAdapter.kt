@@ -29,6 +29,10 @@ class FansAdapter(activity: Activity, @LayoutRes layoutId: Int) :BaseRecycleAdap
             StartActivityUtils.gotoPersonal(activity,item.userId)
         }
 
+        tv_follow_status.setOnClickListener{
+            (activity as FansActivity).doFollow(item)
+        }
+
         tv_name.text = item.nickname
         tv_desc.text = item.whatMyself
         // Status 0 gets the gray "follow_other" style; every other value gets the main-color

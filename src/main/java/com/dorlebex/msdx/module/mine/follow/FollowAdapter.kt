@@ -43,13 +43,13 @@ class FollowAdapter(activity: Activity, layoutId: Int) :
     }
 
     /**
-     * action 2 in the follow call's map is the unfollow request; the acting user id is sent
-     * alongside.
+     * action 1 in the follow call's map is the unfollow request (2 follows); the acting user id
+     * is sent alongside.
      */
     fun unFollow(id: Int, position: Int) {
         val map = hashMapOf<String, Any>()
         map["followedUserId"] = id
-        map["action"] = 2
+        map["action"] = 1
         map["userId"] = UserManager.getInstance().user.id
         AccountRepo().dofollow(
             null,
