@@ -66,7 +66,16 @@ public class CourseApi {
         return out;
     }
 
-    /** CourseDescBean: the course of the catalog row, all its items, the author, its tags (level 1, level 2). */
+    /** The node of the category tree with that id, at any level, or null. */
+    static JsonObject node(JsonArray nodes, int id) {
+        for (JsonElement e : nodes) {
+            JsonObject n = e.getAsJsonObject(), f = i(n, "id") == id ? n : node(n.getAsJsonArray("childNodes"), id);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    /** CourseDescBean: the course of the catalog row, all its items, the author, its tags (levels 1 to 4 of the tree). */
     static JsonObject desc(Store st, JsonObject u, JsonObject row) {
         JsonObject course = st.course(i(row, "courseId"));
         JsonArray items = new JsonArray();
@@ -79,10 +88,14 @@ public class CourseApi {
         JsonObject author = st.userById(i(course, "userId"));
         JsonObject dto = obj("followStatus", follows(st, uid(u), i(author, "id")) ? 1 : 0, "headUrl", author.get("headUrl"),
                 "id", i(author, "id"), "nickname", author.get("nickname"), "whatMyself", author.get("whatMyself"),
-                "realName", author.get("idcardName"));
+                "realName", author.get("idcardName").getAsString().isEmpty() ? null : author.get("idcardName"));
         JsonArray tags = new JsonArray();
         tags.add(obj("content", tag.get("parentName"), "id", i(tag, "parentId"), "parentId", 0));
         tags.add(obj("content", tag.get("content"), "id", i(tag, "id"), "parentId", i(tag, "parentId")));
+        for (JsonElement c : course.getAsJsonArray("categoryIds")) {
+            JsonObject n = node(st.categories, c.getAsInt());
+            tags.add(obj("content", n.get("content"), "id", i(n, "id"), "parentId", i(n, "parentId")));
+        }
         List<JsonObject> collected = st.rows("collections", "catalogId", i(row, "id"));
         return obj("collectionCount", collected.size(), "collectionStatus", find(collected, "userId", uid(u)) != null ? 1 : 0,
                 "content", course.get("content"), "name", course.get("name"), "courseInfoCatalogCurrentIndex", index,

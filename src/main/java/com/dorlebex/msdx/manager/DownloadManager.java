@@ -43,7 +43,7 @@ public class DownloadManager {
 
     /**
      * Built once through the holder class. Audio and video paths are set only when a user is
-     * logged in at that moment; otherwise download fills them lazily.
+     * logged in at that moment; download sets them again for the user signed in then.
      */
     private DownloadManager() {
         PRDownloader.initialize(MsdxApplication.getInstance(), PRDownloaderConfig.newBuilder().setDatabaseEnabled(true).build());
@@ -85,11 +85,9 @@ public class DownloadManager {
     public void download(CourseInfoCatalog courseInfoCatalog, boolean isDownloadVideo) {
         Log.d("download", "***************************************开始下载：" + courseInfoCatalog.getName());
         // Requires a logged-in user here; getUser() is dereferenced without a check.
-        if (TextUtils.isEmpty(audioPath) || TextUtils.isEmpty(videoPath)) {
-            String filesDir = MsdxApplication.getInstance().getFilesDir().getAbsolutePath();
-            audioPath = filesDir + File.separator + UserManager.getInstance().getUser().getTelephone() + File.separator + "audio" + File.separator;
-            videoPath = filesDir + File.separator + UserManager.getInstance().getUser().getTelephone() + File.separator + "video" + File.separator;
-        }
+        String filesDir = MsdxApplication.getInstance().getFilesDir().getAbsolutePath();
+        audioPath = filesDir + File.separator + UserManager.getInstance().getUser().getTelephone() + File.separator + "audio" + File.separator;
+        videoPath = filesDir + File.separator + UserManager.getInstance().getUser().getTelephone() + File.separator + "video" + File.separator;
         // The file is saved under the catalog's name, and complete later rebuilds the same path
         // from it.
         PRDownloader.download(isDownloadVideo ? courseInfoCatalog.getVideoUrl() : courseInfoCatalog.getAudioUrl(), isDownloadVideo ? videoPath : audioPath, courseInfoCatalog.getName())

@@ -117,6 +117,7 @@ public class PlayerService extends Service implements IService {
     private Surface surface;
     private int state;
     private long savePosition;
+    private SimpleCache simpleCache;
 
     @Override
     public void onCreate() {
@@ -131,7 +132,7 @@ public class PlayerService extends Service implements IService {
         // an int would overflow once a further factor of 2 was added.
         LeastRecentlyUsedCacheEvictor leastRecentlyUsedCacheEvictor = new LeastRecentlyUsedCacheEvictor(1024 * 1024 * 1024L);
 
-        SimpleCache simpleCache = new SimpleCache(cacheDir, leastRecentlyUsedCacheEvictor, standaloneDatabaseProvider);
+        simpleCache = new SimpleCache(cacheDir, leastRecentlyUsedCacheEvictor, standaloneDatabaseProvider);
 
         DefaultHttpDataSource.Factory httpDataSourceFactory = new DefaultHttpDataSource.Factory();
 
@@ -609,6 +610,8 @@ public class PlayerService extends Service implements IService {
             player.stop();
             player.release();
         }
+        // The cache folder stays locked to its SimpleCache until released.
+        simpleCache.release();
         LogUtils.d("PlayerService:onDestroy()");
         manager.cancelAll();
         // stopSelf() here has no effect, as the service is already being destroyed.

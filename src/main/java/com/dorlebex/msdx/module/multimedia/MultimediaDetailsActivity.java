@@ -759,7 +759,7 @@ public class MultimediaDetailsActivity extends AppBaseMVPActivity<MultimediaDeta
             startService(intent);
         }
         if (isPlayVideo) {
-            bindService(intent, mediaServiceConnection, Context.BIND_AUTO_CREATE);
+            isConnection = bindService(intent, mediaServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
 
@@ -780,6 +780,7 @@ public class MultimediaDetailsActivity extends AppBaseMVPActivity<MultimediaDeta
     private void changeLooper() {
         Intent intent = new Intent(this, PlayerService.class);
         intent.putExtra("param_state_type", 115);
+        intent.putExtra(PlayerService.PARAM_PLAY_LOOPER, defaultMMKV.decodeBool(KvConstant.LOOPER_COURSE));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(intent);
         } else {
@@ -1116,8 +1117,7 @@ public class MultimediaDetailsActivity extends AppBaseMVPActivity<MultimediaDeta
     }
 
     /**
-     * The matching stored item is updated in the parsed copy only. The stored string in MMKV is
-     * never written back.
+     * The matching stored item gets the seek-bar position, and the list is written back to MMKV.
      */
     private void updateStoreProgress() {
         String storage = defaultMMKV.decodeString(isPlayVideo ? KvConstant.DOWNLOAD_STORAGE_VIDEO : KvConstant.DOWNLOAD_STORAGE_AUDIO);
@@ -1130,6 +1130,7 @@ public class MultimediaDetailsActivity extends AppBaseMVPActivity<MultimediaDeta
                     catalog.setProgress(sbProgress.getProgress());
                 }
             }
+            defaultMMKV.encode(isPlayVideo ? KvConstant.DOWNLOAD_STORAGE_VIDEO : KvConstant.DOWNLOAD_STORAGE_AUDIO, new Gson().toJson(catalogs));
         }
     }
 
@@ -1172,6 +1173,7 @@ public class MultimediaDetailsActivity extends AppBaseMVPActivity<MultimediaDeta
             }
             saveService();
         }
+        if (isConnection) unbindService(mediaServiceConnection);
     }
 
     private void showVipDialog() {

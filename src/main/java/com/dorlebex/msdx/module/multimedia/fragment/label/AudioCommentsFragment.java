@@ -87,9 +87,9 @@ public class AudioCommentsFragment extends AppBaseFragment {
 
     //刷新recyvlerview的数据
     private void upData() {
-        // Sends only the paging values; the id passed to the constructor is not part of this
-        // request.
+        // Asks for the comments of the entry given to the constructor, one page at a time.
         HashMap map = new HashMap();
+        map.put("id", id);
         map.put("pageNum", pageNum + "");
         map.put("pageSize", pageSize + "");
         new MultimediaDetailsRepo().courseComments(TAG, map, new ResultCallback<CourseCommentsBean>(CourseCommentsBean.class) {

@@ -102,6 +102,7 @@ public class CommentsFragment extends AppBaseFragment {
 
     private void upData() {
         Map<String, String> params = new HashMap<>();
+        params.put("id", id);
         params.put("pageNum", pageNum + "");
         params.put("pageSize", pageSize + "");
         new MultimediaDetailsRepo().courseComments(TAG, params, new ResultCallback<CourseCommentsBean>(CourseCommentsBean.class) {

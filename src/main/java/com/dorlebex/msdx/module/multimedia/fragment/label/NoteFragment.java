@@ -67,7 +67,7 @@ public class NoteFragment extends AppBaseFragment {
         this.tags = data;
         this.categoryId = categoryId;
         // Before initView has bound the views there is nothing to update, so the call only stores
-        // the values.
+        // the values; initData replays them.
         if (tvCreate == null) return;
 
         // Without permission the create button is shown; clicking it then opens the VIP guide
@@ -100,7 +100,7 @@ public class NoteFragment extends AppBaseFragment {
 
     @Override
     public void initData() {
-
+        if (categoryId != 0) getData(isAllow, categoryId, tags);
     }
 
     @Override
