@@ -42,7 +42,7 @@ public class FreeSearchCategoryTest extends HomeTest {
         RecyclerView grid = free.findViewById(R.id.recyclerView);
         // the free courses of 办公软件: 函数 (video) and 排版 (audio)
         waitFor("free courses", () -> count(grid) == 6);
-        pass(1100);
+        guard();
 
         free.findViewById(R.id.tv_filter).performClick();
         GridView types = popup().findViewById(R.id.listview);

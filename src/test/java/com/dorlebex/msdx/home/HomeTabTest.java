@@ -17,6 +17,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorlebex.msdx.R;
+import com.dorlebex.msdx.StartTest;
 import com.dorlebex.msdx.constant.KvConstant;
 import com.dorlebex.msdx.entity.MyCategoryBean;
 import com.dorlebex.msdx.event.MessageEvent;
@@ -55,7 +56,7 @@ public class HomeTabTest extends HomeTest {
         main = startSignedIn();
         grid = main.findViewById(R.id.recyclerView);
         waitFor("grid", () -> count(grid) == 20);
-        pass(1100);
+        guard();
     }
 
     private void channel(int position, int rows) {
@@ -160,7 +161,7 @@ public class HomeTabTest extends HomeTest {
 
     @Test
     public void guestTappingACourseGoesToLogin() {
-        MainActivity guest = startAsGuest();
+        MainActivity guest = StartTest.startAsGuest();
         RecyclerView courses = guest.findViewById(R.id.recyclerView);
         waitFor("grid", () -> count(courses) > 0);
         row(courses, 0).findViewById(R.id.rl_parent).performClick();

@@ -1,6 +1,5 @@
 package com.dorlebex.msdx.home;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,8 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.RadioGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.blankj.utilcode.util.EncryptUtils;
 import com.dorlebex.msdx.AppTest;
 import com.dorlebex.msdx.R;
+import com.dorlebex.msdx.StartTest;
 import com.dorlebex.msdx.entity.UserBean;
 import com.dorlebex.msdx.helper.network.NetRequestHelper;
 import com.dorlebex.msdx.helper.urlmanager.UrlManager;
@@ -27,15 +25,12 @@ import com.dorlebex.msdx.manager.UserManager;
 import com.dorlebex.msdx.module.account.AccountRepo;
 import com.dorlebex.msdx.module.account.SplashActivity;
 import com.dorlebex.msdx.module.main.MainActivity;
-
-import org.robolectric.RuntimeEnvironment;
-
 import com.google.gson.JsonElement;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -100,15 +95,6 @@ public abstract class HomeTest extends AppTest {
         return (JsonElement) out[0];
     }
 
-    /** A guest's start: splash, consent, MainActivity. */
-    protected static MainActivity startAsGuest() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ShadowAlertDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
-        Intent[] next = new Intent[1];
-        waitFor("MainActivity", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
-    }
-
     /** The signed-in start: SplashActivity loads the user's channels and opens MainActivity with them. */
     protected static MainActivity startSignedIn() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -127,9 +113,19 @@ public abstract class HomeTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets postDelayed work and the 1 s guard of the course grids run out. */
+    /** Runs the main looper's work due within the next millis. */
     protected static void pass(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Lets the course grids' guard run out: they drop answers that come within 1 s of their first (by System time). */
+    protected static void guard() {
+        pass(1100);
+        try {
+            Thread.sleep(1100);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Lays the list out and returns its row at the position. */
@@ -146,28 +142,18 @@ public abstract class HomeTest extends AppTest {
         return v;
     }
 
-    /** The visible texts under the view. */
     protected static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v instanceof TextView && v.getVisibility() == View.VISIBLE && ((TextView) v).getText().length() > 0)
-            out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-        return out;
+        return StartTest.texts(v, new ArrayList<>());
     }
 
     protected static int count(RecyclerView rv) {
         return rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount();
     }
 
-    /** The activity the last click started, as a class name. */
+    /** The intent of the activity the last click started. */
     protected static Intent started(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started", next);
         return next;
-    }
-
-    protected static void assertStarted(Activity from, Class<?> cls) {
-        assertEquals(cls.getName(), started(from).getComponent().getClassName());
     }
 }
