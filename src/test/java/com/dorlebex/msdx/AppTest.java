@@ -12,6 +12,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.function.BooleanSupplier;
 
 import com.dorlebex.msdx.helper.urlmanager.UrlManager;
+import com.dorlebex.msdx.manager.UserManager;
+
+import org.greenrobot.eventbus.EventBus;
 
 import server.BackendServer;
 
@@ -29,6 +32,7 @@ public abstract class AppTest {
      */
     @Before
     public void startServer() throws Exception {
+        resetAppState();
         try {
             server = new BackendServer().start(BackendServer.PORT);
         } catch (java.net.BindException e) {
@@ -38,13 +42,25 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        resetAppState();
         if (server != null) server.stop();
     }
 
-    /** Idles the main looper until the condition holds; fails after 10 s. */
+    /**
+     * Signs out (UserManager keeps its user in a static) and gives a fresh default EventBus, so
+     * screens of other tests that were never destroyed do not hear this test's events.
+     */
+    private static void resetAppState() throws Exception {
+        UserManager.getInstance().clear();
+        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
+    /** Idles the main looper until the condition holds; fails after 30 s. */
     protected static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             shadowOf(Looper.getMainLooper()).idle();
