@@ -141,8 +141,9 @@ public class BackendServer {
     private void serve(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            if (path.startsWith("/files/")) {
-                serveFile(ex, path.substring("/files/".length()));
+            // an OSS upload comes as a PUT of /<object key> (the SDK's URL for a named endpoint)
+            if (path.startsWith("/files/") || ex.getRequestMethod().equalsIgnoreCase("PUT")) {
+                serveFile(ex, path.substring(path.startsWith("/files/") ? "/files/".length() : 1));
                 return;
             }
             String key = routes.get(path);

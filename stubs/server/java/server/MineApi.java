@@ -226,7 +226,8 @@ public class MineApi {
         });
         s.handlers.put("oss", r -> obj("accessKeyId", "STS." + UUID.randomUUID().toString().replace("-", "").substring(0, 16),
                 "accessKeySecret", UUID.randomUUID().toString().replace("-", ""), "bucket", "files",
-                "endpoint", st.server.base().substring(0, st.server.base().length() - 1),
+                // a host name: for an IP endpoint the OSS SDK sends a Host header the app never sets
+                "endpoint", st.server.base().substring(0, st.server.base().length() - 1).replace("127.0.0.1", "localhost"),
                 "securityToken", UUID.randomUUID().toString() + UUID.randomUUID()));
     }
 }
