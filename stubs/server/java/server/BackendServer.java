@@ -122,6 +122,7 @@ public class BackendServer {
         http.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(4));
         http.start();
         this.port = http.getAddress().getPort();
+        if (this.port != PORT) store.rebase("http://127.0.0.1:" + PORT + "/", base());
         return this;
     }
 

@@ -132,6 +132,14 @@ public class Store {
         throw new BackendServer.ApiError(404, "订单不存在或已支付");
     }
 
+    /** Points the seeded addresses at a server that runs on another port than app_host's. */
+    void rebase(String from, String to) {
+        List<List<JsonObject>> lists = new ArrayList<>(List.of(users, courses, catalogs));
+        lists.addAll(tables.values());
+        for (List<JsonObject> list : lists)
+            list.replaceAll(o -> com.google.gson.JsonParser.parseString(o.toString().replace(from, to)).getAsJsonObject());
+    }
+
     public synchronized int nextId() {
         return ++nextId;
     }
