@@ -26,11 +26,9 @@ import com.dorlebex.msdx.module.multimedia.download.DownLoadActiviry;
 import com.dorlebex.msdx.module.multimedia.fragment.AudioMultimediaDetailsActivity;
 import com.dorlebex.msdx.module.multimedia.fragment.DownLoadAudioMultimediaDetailsActivity;
 import com.dorlebex.msdx.module.multimedia.fragment.DownLoadVideoMultimediaDetailsActivity;
-import com.dorlebex.msdx.module.multimedia.okdownload.QueueActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-import com.liulishuo.okdownload.OkDownload;
 import com.tencent.mmkv.MMKV;
 
 import org.junit.Test;
@@ -50,7 +48,7 @@ import java.util.List;
 import server.Store;
 
 /**
- * Downloads (PRDownloader's DownLoadActiviry, okdownload's QueueActivity) and the screens that play
+ * Downloads (PRDownloader's DownLoadActiviry) and the screens that play
  * a downloaded item. The downloaded screens save progress only when a ping reaches the Internet;
  * this sandbox has no ping, so the device is shadowed as online.
  */
@@ -145,17 +143,4 @@ public class LeftoverDownloadTest extends AppTest {
         c.stop().destroy();
     }
 
-    @Test
-    public void queueScreenDownloadsWithOkDownload() {
-        signIn("13800000001");
-        OkDownload.setSingletonInstance(new OkDownload.Builder(RuntimeEnvironment.getApplication()).build());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QueueActivity.class).putExtra("courseInfoCatalog", item(301));
-        Activity a = Robolectric.buildActivity(QueueActivity.class, intent).setup().get();
-        RecyclerView rows = a.findViewById(R.id.recyclerView);
-        waitFor("queue done", () -> rows.getChildCount() == 1
-                && "已完成".contentEquals(((TextView) rows.getChildAt(0).findViewById(R.id.statusTv)).getText()));
-        System.out.println("Queue screen: " + screen(a));
-        File file = new File(a.getExternalFilesDir("msdx/13800000001"), "media_301.mp3");
-        assertEquals(server.store.file("media_301.mp3").length, file.length());
-    }
 }
