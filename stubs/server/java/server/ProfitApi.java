@@ -116,7 +116,9 @@ public class ProfitApi {
             return payRequest(st, o, type);
         });
         s.handlers.put("orderList", r -> {
-            JsonObject page = st.page(newestFirst(st.rows("orders", "userId", uid(r.me()))), r.num("pageNo", r.num("pageNum", 1)), r.num("pageSize", 10));
+            List<JsonObject> paid = new ArrayList<>();
+            for (JsonObject o : st.rows("orders", "userId", uid(r.me()))) if (!o.get("payTime").getAsString().isEmpty()) paid.add(o);
+            JsonObject page = st.page(newestFirst(paid), r.num("pageNo", r.num("pageNum", 1)), r.num("pageSize", 10));
             return obj("subscriptions", page.get("list"));
         });
         s.handlers.put("invoices", r -> {
@@ -128,26 +130,49 @@ public class ProfitApi {
             int me = uid(r.me());
             for (String f : new String[]{"contacts", "taxpayerIdNumber", "titleComment"})
                 if (r.str(f, "").trim().isEmpty()) throw new ApiError(400, "请填写完整的开票信息");
+            // the chosen orders: the user's own paid ones not yet invoiced, whose amounts (cents) make up the amount (yuan)
+            List<JsonObject> chosen = new ArrayList<>();
+            JsonArray ids = r.params.has("orderIds") && r.params.get("orderIds").isJsonArray() ? r.params.getAsJsonArray("orderIds") : new JsonArray();
+            long cents = 0;
+            for (JsonElement id : ids) {
+                JsonObject o = CourseApi.find(st.rows("orders", "userId", me), "orderId", id.getAsInt());
+                if (o == null || o.get("payTime").getAsString().isEmpty()) throw new ApiError(400, "订单不存在");
+                if (i(o, "invoiceId") != 0) throw new ApiError(400, "订单已开票");
+                chosen.add(o);
+                cents += i(o, "orderAmountTotal");
+            }
+            if (chosen.isEmpty()) throw new ApiError(400, "请选择要开票的订单");
+            if (Math.round(Float.parseFloat(r.str("amount", "0")) * 100) != cents) throw new ApiError(400, "发票金额与订单金额不符");
             long now = System.currentTimeMillis();
-            JsonObject v = obj("id", st.nextId(), "userId", me, "mediaType", r.num("mediaType", 0), "titleType", r.num("titleType", 1),
+            JsonObject v = obj("id", st.nextId(), "userId", me, "orderIds", ids, "mediaType", r.num("mediaType", 0), "titleType", r.num("titleType", 1),
                     "amount", Float.parseFloat(r.str("amount", "0")), "status", 2, "openedTime", "", "createTime", fmt(now),
                     "updateTime", fmt(now), "time", now);
             for (String f : new String[]{"titleComment", "taxpayerIdNumber", "content", "remarks", "contacts", "telephone", "email"})
                 v.addProperty(f, r.str(f, ""));
             st.table("invoices").add(v);
+            for (JsonObject o : chosen) {
+                o.addProperty("invoiceId", i(v, "id"));
+                o.addProperty("invoiceOpenStatus", 1);
+            }
             return null;
         });
     }
 
-    /** The user's income by month (yyyy-MM): amount, and status 1 once withdrawn. */
+    /** The user's income by month (yyyy-MM): amount still to withdraw (the whole income once all is withdrawn), and status 1 then. */
     static Map<String, JsonObject> months(Store st, int userId) {
         Map<String, JsonObject> m = new TreeMap<>(java.util.Comparator.reverseOrder());
         for (JsonObject in : st.rows("incomes", "userId", userId)) {
             JsonObject row = m.computeIfAbsent(fmt(in.get("time").getAsLong()).substring(0, 7), k -> obj("yearMonth", k, "amount", 0f, "status", 0));
             row.addProperty("amount", Math.round((row.get("amount").getAsFloat() + in.get("incomeAmount").getAsFloat()) * 100) / 100f);
         }
-        for (JsonObject w : st.rows("withdrawals", "userId", userId))
-            if (m.containsKey(w.get("yearMonth").getAsString())) m.get(w.get("yearMonth").getAsString()).addProperty("status", 1);
+        for (JsonObject row : m.values()) {
+            float out = 0;
+            for (JsonObject w : st.rows("withdrawals", "userId", userId))
+                if (w.get("yearMonth").getAsString().equals(row.get("yearMonth").getAsString())) out += w.get("incomeAmount").getAsFloat();
+            float left = Math.round((row.get("amount").getAsFloat() - out) * 100) / 100f;
+            if (left > 0) row.addProperty("amount", left);
+            else row.addProperty("status", 1);
+        }
         return m;
     }
 
@@ -189,14 +214,22 @@ public class ProfitApi {
         s.handlers.put("myPickUpRecord", r -> st.page(records(st.rows("withdrawals", "userId", uid(r.me()))), r.num("pageNum", 1), r.num("pageSize", 20)));
         s.handlers.put("withdraw", r -> {
             int me = uid(r.me());
-            String card = r.str("bankCard", ""), month = r.str("date");
+            String card = r.str("bankCard", ""), month = r.str("date"), typed = r.str("amount");
             if (st.rows("bankCards", "userId", me).stream().noneMatch(c -> c.get("bankCardNo").getAsString().equals(card)))
                 throw new ApiError(400, "请绑定银行卡！");
+            float amount;
+            try {
+                amount = typed == null ? 0 : Math.round(Float.parseFloat(typed) * 100) / 100f;
+            } catch (NumberFormatException e) {
+                throw new ApiError(400, "请输入正确的提现金额");
+            }
+            if (typed != null && (amount <= 0 || month == null)) throw new ApiError(400, "请输入正确的提现金额");
             int n = 0;
             for (JsonObject m : months(st, me).values()) {
                 if (i(m, "status") != 0 || m.get("amount").getAsFloat() <= 0 || month != null && !month.equals(m.get("yearMonth").getAsString())) continue;
-                st.table("withdrawals").add(obj("id", st.nextId(), "userId", me, "yearMonth", m.get("yearMonth"), "incomeAmount", m.get("amount"),
-                        "bankCard", card, "time", System.currentTimeMillis()));
+                if (typed != null && amount > m.get("amount").getAsFloat()) throw new ApiError(400, "提现金额超过可提现金额");
+                st.table("withdrawals").add(obj("id", st.nextId(), "userId", me, "yearMonth", m.get("yearMonth"),
+                        "incomeAmount", typed != null ? amount : m.get("amount").getAsFloat(), "bankCard", card, "time", System.currentTimeMillis()));
                 n++;
             }
             if (n == 0) throw new ApiError(400, "没有可提现的收益");

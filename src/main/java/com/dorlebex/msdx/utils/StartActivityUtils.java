@@ -242,12 +242,14 @@ public class StartActivityUtils {
      * 填写开票
      * @param from
      * @param money 默认金额
+     * @param orderIds 选中的订单
      */
-    public static void gotoInvoicing(Activity from, float money){
+    public static void gotoInvoicing(Activity from, float money, long[] orderIds){
         Intent intent = new Intent(from, InvoicingActivity.class);
         // The amount is a float extra and is only the pre-filled default. Float keeps about seven
         // significant digits, so an amount like 12345.67 is near the limit of exact cents.
         intent.putExtra(InvoicingActivity.PARAM_MONEY, money);
+        intent.putExtra(InvoicingActivity.PARAM_ORDER_IDS, orderIds);
         from.startActivity(intent);
     }
 

@@ -149,10 +149,10 @@ class AddCardActivity: AppBaseActivity() {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        // On step 2 the back key returns to step 1, but the base handler still runs afterwards, so
-        // the default back action also happens.
+        // On step 2 the back key returns to step 1 and is used up there.
         if (keyCode == KeyEvent.KEYCODE_BACK && setp == 2) {
             showPage1()
+            return true
         }
         return super.onKeyDown(keyCode, event)
     }

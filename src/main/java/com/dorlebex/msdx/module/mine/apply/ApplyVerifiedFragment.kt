@@ -172,9 +172,7 @@ class ApplyVerifiedFragment : AppBaseFragment() {
                 // later reads that file by its path.
                 val destinationUri: Uri? = Uri.fromFile(ImageUtil.getImageFile())
                 if (mCaptureUri != null) {
-                    ToastUtils.showShort("image-1")
                     context?.let {
-                        ToastUtils.showShort("image-2")
                         // Both the camera and gallery paths crop to 856:540 and cap the result at
                         // 856x540 pixels. Every card image therefore comes out in that ratio.
                         UCrop.of(mCaptureUri!!, destinationUri!!)

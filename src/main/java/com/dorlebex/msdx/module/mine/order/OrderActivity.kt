@@ -97,8 +97,8 @@ class OrderActivity : AppBaseActivity() {
                 return@setOnClickListener
             } else {
                 // Passes the total from the last setMoneyTotal call, which every selection path
-                // runs before this button can be used.
-                StartActivityUtils.gotoInvoicing(this@OrderActivity, money)
+                // runs before this button can be used, and the chosen orders.
+                StartActivityUtils.gotoInvoicing(this@OrderActivity, money, selectOrders.map { it.orderId }.toLongArray())
             }
         }
     }
@@ -120,9 +120,7 @@ class OrderActivity : AppBaseActivity() {
         money = 0f
         val orders = adapter.getSelectList()
         for (order in orders) {
-            // Sums orderAmountTotal as stored, without the division by 100 that MyOrderAdapter
-            // applies.
-            money += order.orderAmountTotal
+            money += order.orderAmountTotal / 100f
         }
         tvMoney.text = String.format(getString(R.string.money_format, money))
         tvNum.text = String.format(getString(R.string.order_number_format, orders.size))

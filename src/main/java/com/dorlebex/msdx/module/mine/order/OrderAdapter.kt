@@ -35,19 +35,19 @@ class OrderAdapter(activity: Activity, layoutId: Int) :
         val tvOrderAmount = holder.getView<TextView>(R.id.tv_order_amount)
         val tvOrderTime = holder.getView<TextView>(R.id.tv_order_time)
 
+        // The listener of the row's previous item goes first, so setting the box fires none.
+        cb.setOnCheckedChangeListener(null)
         cb.isChecked = item.isSelect
         tvOrderNo.text = String.format(activity.getString(R.string.order_no_format), item.orderId.toString())
         tvOrderText.text = item.courseMainName
-        // Uses the raw orderAmountTotal with no division, unlike MyOrderAdapter.
         tvOrderAmount.text = String.format(
             activity.resources.getString(R.string.order_amount_format),
-            item.orderAmountTotal
+            item.orderAmountTotal / 100f
         )
 
         tvOrderTime.text = item.payTime
-        // Set after isChecked is assigned, so binding a row does not fire the previous row's
-        // listener.
         cb.setOnCheckedChangeListener { buttonView, isChecked ->
+            item.isSelect = isChecked
             if (listener != null) {
                 listener?.onCheckChanged()
             }

@@ -191,9 +191,7 @@ class PayActivity : AppBaseActivity() {
         req.packageValue = wxPayResult.packageValue
         req.nonceStr = wxPayResult.nonceStr
         req.timeStamp = wxPayResult.timeStamp
-        // The sign field is filled from signType, so the request carries whatever string the
-        // server put in that field.
-        req.sign = wxPayResult.signType
+        req.sign = wxPayResult.paySign
         Log.d("WXPayEntryActivity",wxPayResult.toString())
         wxApi.sendReq(req)
     }

@@ -39,9 +39,9 @@ public class ReceiptAdapter extends BaseRecycleAdapter<ItemReceipt> {
         time.setText(String.format(FORMAT_TIME, itemReceipt.getUpdateTime()));
         amount.setText(String.format(FORMAT_AMOUNT, itemReceipt.getAmount()));
 
-        // Only status 1 shows the final label; any other value, 0 or an unknown code included,
-        // shows the applying label.
+        // Only status 4 (issued) shows the final label; any other value, 0 or an unknown code
+        // included, shows the applying label.
         int status = itemReceipt.getStatus();
-        state.setText(status == 1 ? FORMAT_STATE_FINAL : FORMAT_STATE_APPLYING);
+        state.setText(status == 4 ? FORMAT_STATE_FINAL : FORMAT_STATE_APPLYING);
     }
 }

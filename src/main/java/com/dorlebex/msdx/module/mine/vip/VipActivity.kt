@@ -148,10 +148,9 @@ class VipActivity : AppBaseActivity() {
             override fun onSuccess(data: VipInfo) {
                 data.apply {
                     val categoryPricesList = data.categoryPrices
-                    // With no prices the method returns early, so the list, the selection and the
-                    // subscription card all keep their previous state.
+                    // With no prices the list empties and nothing stays selected for the pay button.
                     if (categoryPricesList == null || categoryPricesList.size == 0) {
-                        return
+                        selectId = 0
                     } else {
                         // the last entry matching the requested course wins, otherwise the first one
                         var b = categoryPricesList.lastOrNull {

@@ -72,10 +72,12 @@ class WithdrawActivity : AppBaseActivity() {
         }
 
         params["bankCard"] = itemCard.bankCardNo
+        params["amount"] = findViewById<EditText>(R.id.et_withdraw_amount).text.toString()
 
         MineRepo().withdraw(TAG, params, object : ResultCallback<NoDataBean>(NoDataBean::class.java) {
             override fun onSuccess(data: NoDataBean) {
-                // No follow-up action after a successful withdrawal request
+                ToastUtils.showShort("提现申请已提交")
+                finish()
             }
 
         })

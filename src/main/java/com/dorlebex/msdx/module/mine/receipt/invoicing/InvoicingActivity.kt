@@ -113,11 +113,12 @@ class InvoicingActivity : AppBaseActivity() {
             // a business title.
             map["titleType"] = if (cbPersonal.isChecked) 0 else 1 //0--个人 1--单位
             map["userId"] = UserManager.getInstance().user.id
+            map["orderIds"] = intent.getLongArrayExtra(PARAM_ORDER_IDS) ?: LongArray(0)
             MineRepo()
                 .invoicing(TAG, map, object : ResultCallback<NoDataBean>(NoDataBean::class.java) {
-                    // On success nothing happens, so the screen stays open after a successful
-                    // submit.
                     override fun onSuccess(data: NoDataBean) {
+                        ToastUtils.showShort("提交成功")
+                        finish()
                     }
                 })
         }
@@ -144,5 +145,6 @@ class InvoicingActivity : AppBaseActivity() {
 
     companion object {
         const val PARAM_MONEY = "money"
+        const val PARAM_ORDER_IDS = "orderIds"
     }
 }
