@@ -114,7 +114,7 @@ public class HomeTabTest extends HomeTest {
         assertEquals(2, toVip.getIntExtra(VipActivity.COURSE_ID, -1));
 
         Banner<?, ?> banner = main.findViewById(R.id.banner);
-        assertEquals(View.VISIBLE, banner.getVisibility());
+        waitFor("banner", () -> banner.getVisibility() == View.VISIBLE);
         row((RecyclerView) banner.getViewPager2().getChildAt(0), banner.getViewPager2().getCurrentItem()).performClick();
         Intent toFree = started(main);
         assertEquals(FreeActivity.class.getName(), toFree.getComponent().getClassName());
