@@ -48,11 +48,15 @@ public abstract class AppTest {
     }
 
     /**
-     * Signs out (UserManager keeps its user in a static) and gives a fresh default EventBus, so
+     * Signs out (UserManager keeps its user in a static), cancels requests still under way and gives a fresh default EventBus, so
      * screens of other tests that were never destroyed do not hear this test's events.
      */
     private static void resetAppState() throws Exception {
         UserManager.getInstance().clear();
+        // requests of an earlier test's screens must not answer into this one
+        java.lang.reflect.Field calls = com.lzy.okgo.OkGo.class.getDeclaredField("calls");
+        calls.setAccessible(true);
+        for (Object call : (java.util.Set<?>) calls.get(com.lzy.okgo.OkGo.getInstance())) ((okhttp3.Call) call).cancel();
         java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
