@@ -215,8 +215,21 @@ public class BackendServer {
             send(ex, 404, "text/plain", new byte[0]);
             return;
         }
-        send(ex, 200, Files.probeContentType(Paths.get(name)) == null ? "application/octet-stream"
-                : Files.probeContentType(Paths.get(name)), data);
+        String type = Files.probeContentType(Paths.get(name)) == null ? "application/octet-stream"
+                : Files.probeContentType(Paths.get(name));
+        // a file server answers "Range: bytes=a-" and "bytes=a-b" with that part (resumable downloads)
+        String range = ex.getRequestHeaders().getFirst("Range");
+        if (range != null && range.matches("bytes=\\d+-\\d*")) {
+            String[] ends = range.substring("bytes=".length()).split("-", -1);
+            int from = Integer.parseInt(ends[0]);
+            int to = ends[1].isEmpty() ? data.length - 1 : Math.min(Integer.parseInt(ends[1]), data.length - 1);
+            if (from <= to) {
+                ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
+                send(ex, 206, type, java.util.Arrays.copyOfRange(data, from, to + 1));
+                return;
+            }
+        }
+        send(ex, 200, type, data);
     }
 
     static byte[] readAll(InputStream in) throws IOException {

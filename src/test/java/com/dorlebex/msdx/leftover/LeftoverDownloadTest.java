@@ -26,9 +26,11 @@ import com.dorlebex.msdx.module.multimedia.download.DownLoadActiviry;
 import com.dorlebex.msdx.module.multimedia.fragment.AudioMultimediaDetailsActivity;
 import com.dorlebex.msdx.module.multimedia.fragment.DownLoadAudioMultimediaDetailsActivity;
 import com.dorlebex.msdx.module.multimedia.fragment.DownLoadVideoMultimediaDetailsActivity;
+import com.dorlebex.msdx.module.multimedia.okdownload.QueueActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
+import com.liulishuo.okdownload.OkDownload;
 import com.tencent.mmkv.MMKV;
 
 import org.junit.Test;
@@ -39,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -48,7 +51,7 @@ import java.util.List;
 import server.Store;
 
 /**
- * Downloads (PRDownloader's DownLoadActiviry) and the screens that play
+ * Downloads (PRDownloader's DownLoadActiviry, okdownload's QueueActivity) and the screens that play
  * a downloaded item. The downloaded screens save progress only when a ping reaches the Internet;
  * this sandbox has no ping, so the device is shadowed as online.
  */
@@ -143,4 +146,19 @@ public class LeftoverDownloadTest extends AppTest {
         c.stop().destroy();
     }
 
+    @Test
+    public void queueScreenDownloadsWithOkDownload() {
+        signIn("13800000001");
+        OkDownload.setSingletonInstance(new OkDownload.Builder(RuntimeEnvironment.getApplication()).build());
+        // okdownload checks the free space before it writes a file of known length; the device has 4 MB
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getExternalFilesDir("msdx/13800000001"), 1000, 1000, 1000);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QueueActivity.class).putExtra("courseInfoCatalog", item(301));
+        Activity a = Robolectric.buildActivity(QueueActivity.class, intent).setup().get();
+        RecyclerView rows = a.findViewById(R.id.recyclerView);
+        waitFor("queue done", () -> rows.getChildCount() == 1
+                && "已完成".contentEquals(((TextView) rows.getChildAt(0).findViewById(R.id.statusTv)).getText()));
+        System.out.println("Queue screen: " + screen(a));
+        File file = new File(a.getExternalFilesDir("msdx/13800000001"), "media_301.mp3");
+        assertEquals(server.store.file("media_301.mp3").length, file.length());
+    }
 }
