@@ -53,13 +53,17 @@ public abstract class AppTest {
      */
     private static void resetAppState() throws Exception {
         UserManager.getInstance().clear();
-        // requests of an earlier test's screens must not answer into this one
-        java.lang.reflect.Field calls = com.lzy.okgo.OkGo.class.getDeclaredField("calls");
-        calls.setAccessible(true);
-        for (Object call : (java.util.Set<?>) calls.get(com.lzy.okgo.OkGo.getInstance())) ((okhttp3.Call) call).cancel();
+        cancelRequests();
         java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+    }
+
+    /** Requests still under way answer nothing: not into a later test, nor into a screen being closed. */
+    protected static void cancelRequests() throws Exception {
+        java.lang.reflect.Field calls = com.lzy.okgo.OkGo.class.getDeclaredField("calls");
+        calls.setAccessible(true);
+        for (Object call : (java.util.Set<?>) calls.get(com.lzy.okgo.OkGo.getInstance())) ((okhttp3.Call) call).cancel();
     }
 
     /** Idles the main looper until the condition holds; fails after 30 s. */

@@ -14,28 +14,10 @@ import com.dorlebex.msdx.entity.UserBean;
 import com.dorlebex.msdx.manager.UserManager;
 import com.google.gson.Gson;
 
-import java.lang.reflect.Field;
-
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.shadows.ShadowToast;
 
-/**
- * Base of this package's tests: each ends signed out (UserManager keeps its user in a static), and
- * each starts and ends with a fresh default EventBus, so screens of other tests that were never
- * destroyed do not hear this test's events.
- */
+/** Base of this package's tests: helpers to sign in and to type. */
 public abstract class AccountTest extends AppTest {
-
-    @Before
-    @After
-    public void signOutAndResetEvents() throws Exception {
-        UserManager.getInstance().clear();
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
 
     /** Signs the stand-in's user in and stores them as the app does after a login. */
     void signIn(int id) {

@@ -70,7 +70,8 @@ public abstract class MultimediaTest extends AppTest {
     }
 
     @After
-    public void closeScreensAndService() {
+    public void closeScreensAndService() throws Exception {
+        cancelRequests();
         for (ActivityController<?> c : screens) if (!c.get().isDestroyed()) c.destroy();
         if (serviceCreated) service.destroy();
     }
