@@ -9,9 +9,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
+import com.blankj.utilcode.util.EncryptUtils;
+import com.dorlebex.msdx.entity.UserBean;
+import com.dorlebex.msdx.helper.network.callback.datacallback.ResultCallback;
 import com.dorlebex.msdx.helper.urlmanager.UrlManager;
+import com.dorlebex.msdx.module.account.AccountRepo;
 import com.dorlebex.msdx.manager.UserManager;
 
 import org.greenrobot.eventbus.EventBus;
@@ -64,6 +69,25 @@ public abstract class AppTest {
         java.lang.reflect.Field calls = com.lzy.okgo.OkGo.class.getDeclaredField("calls");
         calls.setAccessible(true);
         for (Object call : (java.util.Set<?>) calls.get(com.lzy.okgo.OkGo.getInstance())) ((okhttp3.Call) call).cancel();
+    }
+
+    /** Signs in by password (123456) through the app's AccountRepo and stores the user, as LoginPresenter does. */
+    protected static UserBean signIn(String phone) {
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("loginName", phone);
+        map.put("telephone", phone);
+        map.put("loginPassword", EncryptUtils.encryptMD5ToString("123456"));
+        map.put("loginType", "2");
+        UserBean[] user = new UserBean[1];
+        new AccountRepo().login("", map, new ResultCallback<UserBean>(UserBean.class) {
+            @Override
+            public void onSuccess(UserBean bean) {
+                UserManager.getInstance().saveUser(bean);
+                user[0] = bean;
+            }
+        });
+        waitFor("login", () -> user[0] != null);
+        return user[0];
     }
 
     /** Idles the main looper until the condition holds; fails after 30 s. */

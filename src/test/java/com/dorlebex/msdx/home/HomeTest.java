@@ -13,16 +13,13 @@ import android.widget.RadioGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.EncryptUtils;
 import com.dorlebex.msdx.AppTest;
 import com.dorlebex.msdx.R;
 import com.dorlebex.msdx.StartTest;
-import com.dorlebex.msdx.entity.UserBean;
 import com.dorlebex.msdx.helper.network.NetRequestHelper;
 import com.dorlebex.msdx.helper.urlmanager.UrlManager;
 import com.dorlebex.msdx.helper.network.callback.datacallback.ResultCallback;
 import com.dorlebex.msdx.manager.UserManager;
-import com.dorlebex.msdx.module.account.AccountRepo;
 import com.dorlebex.msdx.module.account.SplashActivity;
 import com.dorlebex.msdx.module.main.MainActivity;
 import com.google.gson.JsonElement;
@@ -53,25 +50,6 @@ public abstract class HomeTest extends AppTest {
         // an installed app has a version name (the manifest here has none); MainActivity's update check reads it
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.0";
-    }
-
-    /** Signs in by password through the app's AccountRepo and stores the user, as LoginPresenter does. */
-    protected UserBean signIn(String phone) {
-        HashMap<String, Object> map = new HashMap<>();
-        map.put("loginName", phone);
-        map.put("telephone", phone);
-        map.put("loginPassword", EncryptUtils.encryptMD5ToString("123456"));
-        map.put("loginType", "2");
-        UserBean[] user = new UserBean[1];
-        new AccountRepo().login("", map, new ResultCallback<UserBean>(UserBean.class) {
-            @Override
-            public void onSuccess(UserBean bean) {
-                UserManager.getInstance().saveUser(bean);
-                user[0] = bean;
-            }
-        });
-        waitFor("login", () -> user[0] != null);
-        return user[0];
     }
 
     /** Calls the stand-in's key as the signed-in user, through the app's request helper; returns its data. */

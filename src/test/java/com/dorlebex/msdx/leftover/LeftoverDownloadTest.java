@@ -3,7 +3,6 @@ package com.dorlebex.msdx.leftover;
 import static com.dorlebex.msdx.leftover.LeftoverScreensTest.idle;
 import static com.dorlebex.msdx.leftover.LeftoverScreensTest.openAudio;
 import static com.dorlebex.msdx.leftover.LeftoverScreensTest.screen;
-import static com.dorlebex.msdx.leftover.LeftoverScreensTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

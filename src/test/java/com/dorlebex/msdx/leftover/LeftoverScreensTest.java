@@ -22,11 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorlebex.msdx.AppTest;
 import com.dorlebex.msdx.R;
-import com.dorlebex.msdx.entity.UserBean;
-import com.dorlebex.msdx.helper.network.NetRequestHelper;
-import com.dorlebex.msdx.helper.network.callback.datacallback.ResultCallback;
-import com.dorlebex.msdx.helper.urlmanager.UrlManager;
-import com.dorlebex.msdx.manager.UserManager;
 import com.dorlebex.msdx.module.mine.problem.ProblemActivity;
 import com.dorlebex.msdx.module.mine.service.ServiceActivity;
 import com.dorlebex.msdx.module.multimedia.fragment.AudioMultimediaDetailsActivity;
@@ -48,7 +43,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import server.BackendServer;
@@ -72,23 +66,6 @@ public class LeftoverScreensTest extends AppTest {
         View root = a.findViewById(android.R.id.content).getRootView();
         root.layout(0, 0, 1080, 1920);
         return texts(root, new ArrayList<>());
-    }
-
-    /** Signs in as the login screen ends: the login answer saved through UserManager. */
-    static void signIn(String phone) {
-        HashMap<String, Object> login = new HashMap<>();
-        login.put("loginName", phone);
-        login.put("loginPassword", "E10ADC3949BA59ABBE56E057F20F883E");
-        login.put("loginType", "2");
-        UserBean[] user = new UserBean[1];
-        NetRequestHelper.doCommonRequest("t", UrlManager.getUrlBean("login"), login, new ResultCallback<UserBean>(UserBean.class) {
-            @Override
-            public void onSuccess(UserBean data) {
-                user[0] = data;
-            }
-        });
-        waitFor("login", () -> user[0] != null);
-        UserManager.getInstance().saveUser(user[0]);
     }
 
     /** The latest toast's text; ToastUtils puts it into its own view rather than Toast.setText. */

@@ -27,6 +27,7 @@ import com.dorlebex.msdx.module.mine.receipt.ReceiptActivity;
 import com.dorlebex.msdx.module.mine.setting.SettingActivity;
 import com.dorlebex.msdx.module.mine.vip.VipActivity;
 import com.dorlebex.msdx.module.mine.works.MyWorksActivity;
+import com.dorlebex.msdx.task.Task;
 import com.dorlebex.msdx.web.WebViewActivity;
 
 import org.junit.Test;
@@ -39,7 +40,8 @@ public class MineTabTest extends MineTest {
     public void mineTabShowsTheUserAndOpensEachEntry() {
         // a name that looks like a phone number is masked
         serverUser(STUDENT).addProperty("nickname", STUDENT);
-        signIn(STUDENT);
+        // LoginPresenter refreshes the signed-in user's counters through Task
+        Task.getUserSpace(signIn(STUDENT).getId());
         waitFor("counters", () -> UserManager.getInstance().getUser().getFollowNum() == 1);
         MainActivity main = mineTab();
         View mine = mine(main);

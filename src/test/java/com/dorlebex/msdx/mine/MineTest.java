@@ -15,46 +15,19 @@ import androidx.fragment.app.Fragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.EncryptUtils;
 import com.dorlebex.msdx.AppTest;
 import com.dorlebex.msdx.R;
-import com.dorlebex.msdx.entity.UserBean;
-import com.dorlebex.msdx.helper.network.callback.datacallback.ResultCallback;
-import com.dorlebex.msdx.manager.UserManager;
-import com.dorlebex.msdx.module.account.AccountRepo;
 import com.dorlebex.msdx.module.main.MainActivity;
 import com.dorlebex.msdx.module.mine.MineFragment;
-import com.dorlebex.msdx.task.Task;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 
 /** Base of the mine-tab tests: signs in through the stand-in and follows the screens the app starts. */
 public abstract class MineTest extends AppTest {
     static final String TEACHER = "13800000000", STUDENT = "13800000001";
-
-    /** Signs in by password as LoginPresenter does: login, store the user, refresh its counters. */
-    protected UserBean signIn(String phone) {
-        HashMap<String, Object> map = new HashMap<>();
-        map.put("loginName", phone);
-        map.put("telephone", phone);
-        map.put("loginPassword", EncryptUtils.encryptMD5ToString("123456"));
-        map.put("loginType", "2");
-        UserBean[] user = new UserBean[1];
-        new AccountRepo().login("", map, new ResultCallback<UserBean>(UserBean.class) {
-            @Override
-            public void onSuccess(UserBean bean) {
-                UserManager.getInstance().saveUser(bean);
-                Task.getUserSpace(bean.getId());
-                user[0] = bean;
-            }
-        });
-        waitFor("login", () -> user[0] != null);
-        return user[0];
-    }
 
     protected JsonObject serverUser(String phone) {
         return server.store.userByPhone(phone);

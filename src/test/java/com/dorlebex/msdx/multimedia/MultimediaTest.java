@@ -19,15 +19,10 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.blankj.utilcode.util.EncryptUtils;
 import com.dorlebex.msdx.AppTest;
 import com.dorlebex.msdx.R;
 import com.dorlebex.msdx.entity.CourseCatalogs;
-import com.dorlebex.msdx.entity.UserBean;
-import com.dorlebex.msdx.helper.network.callback.datacallback.ResultCallback;
 import com.dorlebex.msdx.manager.PlayListManager;
-import com.dorlebex.msdx.manager.UserManager;
-import com.dorlebex.msdx.module.account.AccountRepo;
 import com.dorlebex.msdx.module.account.SplashActivity;
 import com.dorlebex.msdx.module.main.MainActivity;
 import com.dorlebex.msdx.module.multimedia.MultimediaDetailsActivity;
@@ -44,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -74,25 +68,6 @@ public abstract class MultimediaTest extends AppTest {
         cancelRequests();
         for (ActivityController<?> c : screens) if (!c.get().isDestroyed()) c.destroy();
         if (serviceCreated) service.destroy();
-    }
-
-    /** Signs in by password through the app's AccountRepo and keeps the user, as LoginPresenter does. */
-    UserBean signIn(String phone) {
-        HashMap<String, Object> map = new HashMap<>();
-        map.put("loginName", phone);
-        map.put("telephone", phone);
-        map.put("loginPassword", EncryptUtils.encryptMD5ToString("123456"));
-        map.put("loginType", "2");
-        UserBean[] user = new UserBean[1];
-        new AccountRepo().login("", map, new ResultCallback<UserBean>(UserBean.class) {
-            @Override
-            public void onSuccess(UserBean bean) {
-                UserManager.getInstance().saveUser(bean);
-                user[0] = bean;
-            }
-        });
-        waitFor("login", () -> user[0] != null);
-        return user[0];
     }
 
     /** The stand-in's VIP flag for the user: every tag may be watched. */

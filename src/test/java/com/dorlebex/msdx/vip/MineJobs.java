@@ -14,11 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorlebex.msdx.AppTest;
 import com.dorlebex.msdx.R;
-import com.dorlebex.msdx.entity.UserBean;
-import com.dorlebex.msdx.helper.network.NetRequestHelper;
-import com.dorlebex.msdx.helper.network.callback.datacallback.ResultCallback;
-import com.dorlebex.msdx.helper.urlmanager.UrlManager;
-import com.dorlebex.msdx.manager.UserManager;
 import com.dorlebex.msdx.module.main.MainActivity;
 
 import org.robolectric.Robolectric;
@@ -26,29 +21,11 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /** What the VIP, order, application and profit tests share: a signed-in mine tab, the screens it opens, what they show. */
 public abstract class MineJobs extends AppTest {
     public static final String TEACHER = "13800000000", STUDENT = "13800000001";
-
-    /** Signs in through the stand-in's login key and keeps the user as LoginPresenter does. */
-    public static void signIn(String phone) {
-        HashMap<String, Object> login = new HashMap<>();
-        login.put("loginName", phone);
-        login.put("loginPassword", "E10ADC3949BA59ABBE56E057F20F883E");
-        login.put("loginType", "2");
-        UserBean[] user = new UserBean[1];
-        NetRequestHelper.doCommonRequest("t", UrlManager.getUrlBean("login"), login, new ResultCallback<UserBean>(UserBean.class) {
-            @Override
-            public void onSuccess(UserBean data) {
-                user[0] = data;
-            }
-        });
-        waitFor("login", () -> user[0] != null);
-        UserManager.getInstance().saveUser(user[0]);
-    }
 
     /** The main screen of a signed-in user, on its mine tab. */
     public static MainActivity mineTab(String phone) {
