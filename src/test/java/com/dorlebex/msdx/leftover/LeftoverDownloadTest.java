@@ -29,7 +29,6 @@ import com.dorlebex.msdx.module.multimedia.okdownload.QueueActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-import com.liulishuo.okdownload.OkDownload;
 import com.tencent.mmkv.MMKV;
 
 import org.junit.Test;
@@ -148,7 +147,8 @@ public class LeftoverDownloadTest extends AppTest {
     @Test
     public void queueScreenDownloadsWithOkDownload() {
         signIn("13800000001");
-        OkDownload.setSingletonInstance(new OkDownload.Builder(RuntimeEnvironment.getApplication()).build());
+        // a device starts the manifest's providers with the app; okdownload's gives it the context
+        RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("com.dorlebex.msdx.com.liulishuo.okdownload").close();
         // okdownload checks the free space before it writes a file of known length; the device has 4 MB
         ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getExternalFilesDir("msdx/13800000001"), 1000, 1000, 1000);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QueueActivity.class).putExtra("courseInfoCatalog", item(301));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,11 +28,14 @@ import com.dorlebex.msdx.module.mine.receipt.ReceiptActivity;
 import com.dorlebex.msdx.module.mine.setting.SettingActivity;
 import com.dorlebex.msdx.module.mine.vip.VipActivity;
 import com.dorlebex.msdx.module.mine.works.MyWorksActivity;
+import com.dorlebex.msdx.module.multimedia.MultimediaDetailsActivity;
 import com.dorlebex.msdx.task.Task;
 import com.dorlebex.msdx.web.WebViewActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.time.LocalDate;
 
 /** The mine tab, the personal pages, the creative centre and my works. */
 public class MineTabTest extends MineTest {
@@ -117,11 +121,24 @@ public class MineTabTest extends MineTest {
         CreativeCenterActivity creative = open(main, mine(main), R.id.tv_mine_creative);
         waitFor("creative centre", () -> text(creative, R.id.tv_nick_name).equals("李老师"));
         assertEquals("1", text(creative, R.id.tv_fans_value));
+        // yesterday's plays of the teacher's works in the stand-in's seed: 9 + 4
+        waitFor("play figures", () -> text(creative, R.id.tv_play_count_value).equals("13"));
+        assertTrue(text(creative, R.id.tv_play_duration_value).matches("\\d+"));
+        assertEquals(LocalDate.now().minusDays(1).toString(), text(creative, R.id.tv_update_time));
         MyWorksActivity works = open(creative, R.id.tv_my_work);
         RecyclerView list = works.findViewById(R.id.rv_works);
         waitFor("works", () -> count(list) > 0);
-        System.out.println("Creative centre: works " + text(creative, R.id.tv_works_value) + "; my works lists "
-                + count(list) + " items");
+        System.out.println("Creative centre: works " + text(creative, R.id.tv_works_value) + ", plays yesterday "
+                + text(creative, R.id.tv_play_count_value) + "; my works lists " + count(list) + " items");
         assertTrue(server.store.catalogs.stream().filter(c -> c.get("userId").getAsInt() == 1).count() == count(list));
+        // the 音频 tab narrows the fetched list to the audio works
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) works.findViewById(R.id.tabs)).getChildAt(0);
+        tabs.getChildAt(2).performClick();
+        assertEquals(server.store.catalogs.stream().filter(c -> c.get("userId").getAsInt() == 1 && c.get("type").getAsInt() == 2).count(), count(list));
+        // a work row opens its details in audio mode
+        row(list, 0).performClick();
+        Intent details = started(works);
+        assertEquals(MultimediaDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(false, details.getBooleanExtra(MultimediaDetailsActivity.PARAM_IS_VIDEO, true));
     }
 }

@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * RecyclerView adapter over one row layout: subclasses bind a row in convert; a row tap goes to
- * the item click listener with the row's root view.
+ * the item click listener with the row's root view, unless convert puts its own listener on the root.
  */
 public abstract class BaseRecycleAdapter<T> extends RecyclerView.Adapter<RecycleViewHolder> implements ParentAdapter<T> {
 
@@ -38,12 +38,12 @@ public abstract class BaseRecycleAdapter<T> extends RecyclerView.Adapter<Recycle
 
     @Override
     public void onBindViewHolder(@NonNull RecycleViewHolder holder, int position) {
-        convert(position, holder, mList.get(position));
         holder.itemView.setOnClickListener(v -> {
             if (mOnItemClickListener != null) {
                 mOnItemClickListener.onItemClick(v, holder.getAdapterPosition());
             }
         });
+        convert(position, holder, mList.get(position));
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.dorlebex.msdx.helper.network.callback.datacallback.ResultCallback
 import com.dorlebex.msdx.manager.GlideManager
 import com.dorlebex.msdx.manager.UserManager
 import com.dorlebex.msdx.module.mine.MineRepo
+import com.dorlebex.msdx.module.mine.works.AllPlayCount
 import com.dorlebex.msdx.utils.StartActivityUtils
 import com.dorlebex.msdx.widget.CommonTitleBar
 
@@ -102,6 +103,14 @@ class CreativeCenterActivity : AppBaseActivity() {
                 tvNewCommonent.text = data.commentNum.toString()
                 // Forward count is a fixed "0"; UserSpace as used here supplies no value for it.
                 tvNewForward.text = "0"
+            }
+        })
+        // Play count and play time are yesterday's, dated by tv_update_time.
+        MineRepo().myWorksYesterDayPlayCount(TAG, HashMap(), object : ResultCallback<AllPlayCount>(AllPlayCount::class.java) {
+            override fun onSuccess(data: AllPlayCount) {
+                tvPlayCountValue.text = data.playNum.toString()
+                tvPlayDurationValue.text = data.playTime.toString()
+                tvUpdateTime.text = getOldDate(-1)
             }
         })
     }

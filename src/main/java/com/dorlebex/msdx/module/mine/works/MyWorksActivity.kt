@@ -26,6 +26,7 @@ class MyWorksActivity : AppBaseActivity() {
     private lateinit var adapter: WorksAdapter
 
     private val titleList = ArrayList<CustomTabEntity>()
+    private var works: List<OtherItemWorks> = ArrayList()
 
     override fun getLayoutResId(): Int {
         return R.layout.activity_my_works
@@ -68,8 +69,7 @@ class MyWorksActivity : AppBaseActivity() {
 
         mTabs.run {
             setTabData(titleList)
-            // Both tab callbacks do nothing, so changing tabs neither filters nor reloads the
-            // list.
+            // A tab shows the fetched works of its kind; reselecting does nothing.
             setOnTabSelectListener(object :
                 OnTabSelectListener {
                 override fun onTabReselect(position: Int) {
@@ -77,7 +77,7 @@ class MyWorksActivity : AppBaseActivity() {
                 }
 
                 override fun onTabSelect(position: Int) {
-
+                    showWorks(position)
                 }
 
             })
@@ -104,22 +104,27 @@ class MyWorksActivity : AppBaseActivity() {
             object :
                 ResultCallback<OtherWorksInfo>(OtherWorksInfo::class.java) {
                 override fun onSuccess(data: OtherWorksInfo) {
-                    // Clearing before adding means each successful load replaces the list instead
-                    // of appending to the previous results.
-                    adapter.clear()
-                    adapter.addList(data.cataLogs)
-
-                    // The empty view follows the adapter's count after the reload, so it shows
-                    // only when the response had no catalogue entries.
-                    if (adapter.itemCount>0){
-                        llEmpty.visibility = View.GONE
-                    }else{
-                        llEmpty.visibility = View.VISIBLE
-                    }
+                    works = data.cataLogs
+                    showWorks(mTabs.currentTab)
                 }
             },
 
         )
+    }
+
+    /** Shows the fetched works of the tab's kind: 全部 all, 视频 video, 音频 audio (type 2). */
+    fun showWorks(tab: Int) {
+        // Clearing before adding means each load or tab replaces the list instead of appending to
+        // the previous results.
+        adapter.clear()
+        adapter.addList(works.filter { tab == 0 || (it.type == 2) == (tab == 2) })
+
+        // The empty view follows the adapter's count, so it shows only when the tab has no works.
+        if (adapter.itemCount>0){
+            llEmpty.visibility = View.GONE
+        }else{
+            llEmpty.visibility = View.VISIBLE
+        }
     }
 
 }
