@@ -130,6 +130,7 @@ public class Api {
             st.signOut(u);
             st.users.remove(u);
             st.myTags.remove(u.get("id").getAsInt());
+            st.table("follows").removeIf(f -> f.get("userId").getAsInt() == u.get("id").getAsInt() || f.get("followedUserId").getAsInt() == u.get("id").getAsInt());
             return null;
         });
         s.handlers.put("seacherUserInfo", r -> {

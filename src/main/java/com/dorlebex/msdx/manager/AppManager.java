@@ -125,6 +125,19 @@ public class AppManager {
         return versionName;
     }
 
+    /**
+     * Compares two version names part by part, so 1.3.0 is newer than 1.2.10 and 1.0.0 newer than
+     * 0.9.12; a missing part counts as 0. A part that is not a number throws NumberFormatException.
+     */
+    public static int compareVersion(String version, String other) {
+        String[] a = version.split("\\."), b = other.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int diff = Integer.compare(i < a.length ? Integer.parseInt(a[i]) : 0, i < b.length ? Integer.parseInt(b[i]) : 0);
+            if (diff != 0) return diff;
+        }
+        return 0;
+    }
+
     private TelephonyManager getTelephonyManager(Context context) {
         // Cached after the first call, with the first caller's context.
         if (null == telephonyManager) {

@@ -62,6 +62,7 @@ public class ShareDialog extends Dialog {
         super(context, R.style.AnimSlideDialog);
         this.context = context;
         this.courseInfoCatalogId = String.valueOf(courseInfoCatalogId);
+        this.shareListener = shareListener;
     }
 
     public ShareDialog(Context context, String courseInfoCatalogId, UMShareListener shareListener) {
@@ -174,10 +175,9 @@ public class ShareDialog extends Dialog {
                             umImage.setThumb(new UMImage(context, s));
                             umImage.compressStyle = UMImage.CompressStyle.SCALE;//大小压缩，默认为大小压缩，适合普通很大的图
                             umImage.compressStyle = UMImage.CompressStyle.QUALITY;//质量压缩，适合长图的分享
-                            // No callback is set here, so the result of an image share is not
-                            // reported to shareListener.
                             new ShareAction((Activity) context)
                                     .setPlatform(sharePlate[position])
+                                    .setCallback(shareListener)
                                     .withText(context.getString(R.string.app_name))
                                     .withMedia(umImage)
                                     .share();

@@ -137,9 +137,12 @@ public class MainTest extends AccountTest {
         JsonObject version = server.store.seed.getAsJsonObject("version");
         Intent intent = StartTest.startAsGuest().getIntent();
         assertNull(versionCheck(intent)); // the stand-in offers the app's own version
+        // versions compare part by part: 0.9.12 is older than the app's 1.0.0
+        version.addProperty("versionNumber", "0.9.12");
+        version.addProperty("isCurrentVersion", 0);
+        assertNull(versionCheck(intent));
 
         version.addProperty("versionNumber", "1.2.0");
-        version.addProperty("isCurrentVersion", 0);
         Dialog update = versionCheck(intent);
         assertFalse(withText(update, "发现新版本V1.2.0").isEmpty());
         ((Button) withText(update, "暂不更新").get(0)).performClick();

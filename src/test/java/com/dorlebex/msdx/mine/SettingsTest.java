@@ -1,6 +1,7 @@
 package com.dorlebex.msdx.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 
 /** Settings, about, account settings (delete account) and the old-password check. */
@@ -54,12 +56,21 @@ public class SettingsTest extends MineTest {
     }
 
     @Test
-    public void settingsUpdateClearCacheAboutAndLogout() {
+    public void settingsUpdateClearCacheAboutAndLogout() throws Exception {
         JsonObject version = server.store.seed.getAsJsonObject("version");
-        version.addProperty("versionNumber", "9.9.9");
+        version.addProperty("versionNumber", "0.9.12");
         version.addProperty("isCurrentVersion", 0);
         String token = signIn(STUDENT).getAccessToken();
         MainActivity main = mineTab();
+        // an older server version is no update: once the check has answered, the row says so
+        SettingActivity current = open(main, mine(main), R.id.tv_setting);
+        waitFor("no update", () -> {
+            current.findViewById(R.id.rl_version).performClick();
+            return "当前已经是最新版本！".equals(toast());
+        });
+        assertEquals(View.GONE, current.findViewById(R.id.v_version_dot).getVisibility());
+
+        version.addProperty("versionNumber", "9.9.9");
         SettingActivity setting = open(main, mine(main), R.id.tv_setting);
         waitFor("update dot", () -> setting.findViewById(R.id.v_version_dot).getVisibility() == View.VISIBLE);
         setting.findViewById(R.id.rl_version).performClick();
@@ -68,7 +79,10 @@ public class SettingsTest extends MineTest {
         assertNotNull(ProfileTest.withText(update.getWindow().getDecorView(), setting.getString(R.string.common_upd_app) + "9.9.9"));
         update.dismiss();
 
+        File cached = new File(setting.getCacheDir(), "cached.png");
+        assertTrue(cached.createNewFile());
         setting.findViewById(R.id.rl_clear_cache).performClick();
+        assertFalse(cached.exists());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("清理成功", ShadowToast.getTextOfLatestToast());
 

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,11 +35,15 @@ import com.dorlebex.msdx.module.multimedia.fragment.label.CourseCatalogFragment;
 import com.dorlebex.msdx.module.multimedia.fragment.label.NoteFragment;
 import com.dorlebex.msdx.service.PlayerService;
 import com.google.gson.JsonObject;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -210,6 +216,30 @@ public class DetailsTest extends MultimediaTest {
         // the WeChat SDK finds no WeChat on this device, so the share image is never asked for
         row(targets, 0).findViewById(R.id.itemView).performClick();
         assertEquals("请先安装微信APP", toast());
+        assertFalse(share.isShowing());
+    }
+
+    /** A device with WeChat: its package, signed with the certificate that the WeChat SDK checks (read from the SDK's class). */
+    static void installWeChat() throws IOException {
+        byte[] sdk = WXAPIFactory.class.getResourceAsStream("WXApiImplComm.class").readAllBytes();
+        String text = new String(sdk, StandardCharsets.ISO_8859_1);
+        int at = text.indexOf("308202eb"), length = (sdk[at - 2] & 0xff) << 8 | sdk[at - 1] & 0xff;
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.signatures = new Signature[]{new Signature(text.substring(at, at + length))};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+    }
+
+    @Test
+    public void shareFetchesTheShareImageAndItsResultReachesTheScreen() throws IOException {
+        installWeChat();
+        signIn(STUDENT);
+        MultimediaDetailsActivity a = details(101, true);
+        a.findViewById(R.id.ll_share).performClick();
+        Dialog share = ShadowDialog.getLatestDialog();
+        row(share.findViewById(R.id.rvList), 0).findViewById(R.id.itemView).performClick();
+        // the stand-in share reports its result (WeChat cannot really be reached here) to the screen's listener
+        waitFor("share result", () -> "分享失败".equals(toast()));
         assertFalse(share.isShowing());
     }
 

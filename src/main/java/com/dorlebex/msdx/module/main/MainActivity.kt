@@ -136,19 +136,14 @@ class MainActivity : AppBaseActivity() {
                 override fun onSuccess(data: VersionBean) {
                     val serverVersion = data.versionNumber
                     val currentVersion = AppManager.getAppVersionName(this@MainActivity)
-                    val replace = serverVersion.replace(".", "")
-                    val replace1 = currentVersion.replace(".", "")
-                    // Version names are compared by stripping the dots and reading the rest as one
-                    // integer, so "1.2.10" becomes 1210 and "1.3.0" becomes 130. A name that is
-                    // not all digits after stripping makes parseInt throw, which the outer catch
-                    // swallows, and then no dialog and no VIP check run.
-                    val i = Integer.parseInt(replace)
-                    val i1 = Integer.parseInt(replace1)
-                    Log.d("版本判斷：", "server:$i ; client:$i1")
+                    // Version names are compared part by part, so 1.3.0 is newer than 1.2.10. A
+                    // part that is not a number makes parseInt throw, and then no dialog and no
+                    // VIP check run.
+                    Log.d("版本判斷：", "server:$serverVersion ; client:$currentVersion")
                     // When the client is the same as or newer than the server, this returns before
                     // isShowVipDialog, so the VIP path runs only from the no-update branch or from
                     // onError.
-                    if (i1 >= i) return
+                    if (AppManager.compareVersion(currentVersion, serverVersion) >= 0) return
                     if (data.isInApproval == 1) return//正在审核
                     if (data.updateTypeCode != 1) {
                         val lastPromptTime = MMKV.defaultMMKV()

@@ -12,6 +12,7 @@ import android.widget.TextView
 import android.widget.Toast
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.CleanUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.dorlebex.msdx.MsdxApplication
 import com.dorlebex.msdx.R
@@ -73,7 +74,8 @@ class SettingActivity : AppBaseActivity() {
         } else if (id != null && id == R.id.rl_clear_cache) {
             val handler =
                 Handler(Looper.getMainLooper())
-            // The success toast is only delayed by one second; this branch deletes nothing.
+            // Clears the app's internal cache; the success toast follows one second later.
+            CleanUtils.cleanInternalCache()
             val runnable = Runnable { Toast.makeText(this@SettingActivity, "清理成功", Toast.LENGTH_SHORT).show() }
             handler.postDelayed(runnable, 1000)
         } else if (id != null && id == R.id.rl_about) {
@@ -173,18 +175,13 @@ class SettingActivity : AppBaseActivity() {
 
                         val serverVersion = data.versionNumber
                         val appVersionName = AppManager.getAppVersionName(this@SettingActivity)
-                        // Versions are compared by removing dots and parsing the digits as one
-                        // integer, e.g. "1.2.10" becomes 1210 and "1.3.0" becomes 130, so 1.2.10
-                        // counts as newer. A part that is not a number throws
-                        // NumberFormatException inside the callback.
-                        val spV = serverVersion.replace(".", "")
-                        val clientV = appVersionName.replace(".", "")
-                        val serverV: Int = Integer.parseInt(spV)
-                        val clientV1: Int = Integer.parseInt(clientV)
-                        Log.d("版本判斷：", "server:$serverV ; client:$clientV1")
+                        // Versions are compared part by part, so 1.3.0 is newer than 1.2.10. A
+                        // part that is not a number throws NumberFormatException inside the
+                        // callback.
+                        Log.d("版本判斷：", "server:$serverVersion ; client:$appVersionName")
                         // A client at or above the server version is never offered an update,
                         // whatever the other flags say.
-                        if (clientV1 >= serverV) {
+                        if (AppManager.compareVersion(appVersionName, serverVersion) >= 0) {
                             isNew = true
                             vDot.visibility = View.GONE
                             return

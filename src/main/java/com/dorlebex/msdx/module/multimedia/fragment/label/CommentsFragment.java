@@ -36,9 +36,6 @@ public class CommentsFragment extends AppBaseFragment {
     private final ArrayList<CourseComments> mCataComments = new ArrayList<>();
     private SmartRefreshLayout mRefreshLayout;
     private CommentsAdapter mCommentsAdapter;
-    /**
-     * Kept but never put into the request params, so the query carries only paging.
-     */
     private final String id;
     private int pageNum = 1;
     private final int pageSize = 10;
