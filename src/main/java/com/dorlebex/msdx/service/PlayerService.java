@@ -248,7 +248,13 @@ public class PlayerService extends Service implements IService {
                 // the state-3 listener once the duration is known.
                 positionValue = intent.getFloatExtra(PARAM_PLAY_POSTION, 0.00f);
                 isNeedUpdate = true;
+                // A screen plays this item, so next and previous go through it again.
+                isPlayBackground = false;
                 init();
+                break;
+            case TYPE_BACKGROUND:
+                // The details screen closed while playing: the service plays on by itself.
+                isPlayBackground = true;
                 break;
             case TYPE_CHANGE_LOOPER:
                 boolean isLooper = intent.getBooleanExtra(PARAM_PLAY_LOOPER, false);

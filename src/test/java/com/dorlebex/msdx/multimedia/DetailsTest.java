@@ -255,11 +255,17 @@ public class DetailsTest extends MultimediaTest {
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_vip).isShown());
         assertTrue(deliver().isEmpty());
         assertNull(progressRow(2, 101));
+        // a lesson picked in the catalog keeps the gate
+        ShadowDialog.getLatestDialog().dismiss();
+        a.findViewById(R.id.rb_menu).performClick();
+        row(list(page(a, CourseCatalogFragment.class), 3), 1).performClick();
+        waitFor("VIP guide again", () -> ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(deliver().stream().noneMatch(code -> code == 108 || code == 101));
 
         ShadowDialog.getLatestDialog().dismiss();
         makeVip(STUDENT);
         a.findViewById(R.id.iv_play).performClick();
-        play("playing", () -> "第1讲 函数基础".equals(notificationText()));
+        play("playing", () -> "第2讲 函数练习".equals(notificationText()));
         assertEquals(108, commands.get(0).getIntExtra("param_state_type", -1));
     }
 

@@ -163,6 +163,22 @@ public class PlaybackTest extends MultimediaTest {
     }
 
     @Test
+    public void nextPlaysOnAfterTheDetailsScreenIsClosed() {
+        signIn(STUDENT);
+        MainActivity main = startSignedIn();
+        MultimediaDetailsActivity a = details(102, false);
+        courseLoop(a);
+        a.findViewById(R.id.iv_play).performClick();
+        tick(102);
+        close(a);
+        deliver();
+        // the service loads and plays the next item itself; the mini player follows
+        tapNotification(R.id.iv_notification_next);
+        tick(101);
+        assertEquals("第1讲 函数基础", ((TextView) main.findViewById(R.id.tv_notification_title)).getText().toString());
+    }
+
+    @Test
     public void aFinishedItemSavesItsEndAndTheHomeTabRefreshes() {
         signIn(STUDENT);
         MainActivity main = startSignedIn();

@@ -885,6 +885,16 @@ public class MultimediaDetailsActivity extends AppBaseMVPActivity<MultimediaDeta
         }
     }
 
+    private void backgroundService() {
+        Intent intent = new Intent(this, PlayerService.class);
+        intent.putExtra("param_state_type", 112);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            startForegroundService(intent);
+        } else {
+            startService(intent);
+        }
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PlayInfo info) {
         // The service reports every item it plays. Only events for the item shown on this screen
@@ -1072,7 +1082,7 @@ public class MultimediaDetailsActivity extends AppBaseMVPActivity<MultimediaDeta
                             int playPosition = Calculation.divToInt(Calculation.multiply(courseInfoCatalog.getDuration(), courseInfoCatalog.getProgress()), 100.0f);
                             // A saved position equal to the full length restarts the item from 0.
                             sbProgress.setProgress(playPosition > 0 && playPosition != sbProgress.getMax() ? playPosition : 0);
-                            changeCourseItem();
+                            play();
                         }
                     });
                 }
@@ -1165,13 +1175,15 @@ public class MultimediaDetailsActivity extends AppBaseMVPActivity<MultimediaDeta
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().post(new MessageEvent<>(16));
-        // The service is told to save only while it is actively playing (state 0).
+        // The service is told to save, and to play on by itself without this screen, only while
+        // it is actively playing (state 0).
         if (playState == 0) {
             if (mSurface != null) {
                 mSurface.release();
                 mSurface = null;
             }
             saveService();
+            backgroundService();
         }
         if (isConnection) unbindService(mediaServiceConnection);
     }
