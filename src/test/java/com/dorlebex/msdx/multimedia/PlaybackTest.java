@@ -156,26 +156,16 @@ public class PlaybackTest extends MultimediaTest {
         assertEquals("第3讲 函数总结", notificationText());
         tapNotification(R.id.iv_notification_next);
         tick(102);
+        // with the screen closed, the service loads and plays the next item itself; the mini player follows
+        close(a);
+        deliver();
+        tapNotification(R.id.iv_notification_next);
+        tick(101);
+        assertEquals("第1讲 函数基础", ((TextView) main.findViewById(R.id.tv_notification_title)).getText().toString());
         tapNotification(R.id.iv_notification_cancel);
         deliver();
         assertEquals(View.GONE, main.findViewById(R.id.cv_play).getVisibility());
         assertEquals(null, notificationText());
-    }
-
-    @Test
-    public void nextPlaysOnAfterTheDetailsScreenIsClosed() {
-        signIn(STUDENT);
-        MainActivity main = startSignedIn();
-        MultimediaDetailsActivity a = details(102, false);
-        courseLoop(a);
-        a.findViewById(R.id.iv_play).performClick();
-        tick(102);
-        close(a);
-        deliver();
-        // the service loads and plays the next item itself; the mini player follows
-        tapNotification(R.id.iv_notification_next);
-        tick(101);
-        assertEquals("第1讲 函数基础", ((TextView) main.findViewById(R.id.tv_notification_title)).getText().toString());
     }
 
     @Test
