@@ -573,6 +573,7 @@ public class PlayerService extends Service implements IService {
                     public void onCallback(CourseDescBean bean) {
                         super.onCallback(bean);
                         item = (CourseInfoCatalog) bean.getCourseInfoCatalogs().get(bean.getCourseInfoCatalogCurrentIndex());
+                        if (isShowNotification) showNotification();
                         init();
                         // start() is delayed one second to give the newly loaded item time to
                         // prepare.
@@ -597,6 +598,7 @@ public class PlayerService extends Service implements IService {
                     public void onCallback(CourseDescBean bean) {
                         super.onCallback(bean);
                         item = (CourseInfoCatalog) bean.getCourseInfoCatalogs().get(bean.getCourseInfoCatalogCurrentIndex());
+                        if (isShowNotification) showNotification();
                         init();
                         handler.postDelayed(() -> start(), 1000);
                         MMKV.defaultMMKV().encode(KvConstant.COURSE_INFO_CATALOG_ID, dataBean.getId());

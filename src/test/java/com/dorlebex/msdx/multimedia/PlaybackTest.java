@@ -156,12 +156,16 @@ public class PlaybackTest extends MultimediaTest {
         assertEquals("第3讲 函数总结", notificationText());
         tapNotification(R.id.iv_notification_next);
         tick(102);
-        // with the screen closed, the service loads and plays the next item itself; the mini player follows
+        // with the screen closed, the service loads and plays the next item itself; the mini player and the notification follow
         close(a);
         deliver();
         tapNotification(R.id.iv_notification_next);
         tick(101);
         assertEquals("第1讲 函数基础", ((TextView) main.findViewById(R.id.tv_notification_title)).getText().toString());
+        assertEquals("第1讲 函数基础", notificationText());
+        tapNotification(R.id.iv_notification_before);
+        tick(102);
+        assertEquals("第2讲 函数练习", notificationText());
         tapNotification(R.id.iv_notification_cancel);
         deliver();
         assertEquals(View.GONE, main.findViewById(R.id.cv_play).getVisibility());
