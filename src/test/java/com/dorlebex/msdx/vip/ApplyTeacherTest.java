@@ -42,10 +42,12 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The creator application: its status gate, a person's and an organisation's steps, the stand-in's review. */
@@ -144,7 +146,7 @@ public class ApplyTeacherTest extends MineJobs {
         ApplyVerifiedFragment id = step(a, ApplyVerifiedFragment.class);
         pick(a, R.id.image1, () -> id.getCardFront() != null);
         pick(a, R.id.image2, () -> id.getCardBack() != null);
-        pick(a, R.id.iv_other, () -> server.store.files.size() == 3);
+        pick(a, R.id.iv_other, () -> !((List<?>) ReflectionHelpers.getField(id, "otherImages")).isEmpty());
         toStep(a, R.id.tv_next, R.id.iv_portrait);
         ApplyInformationFragment info = step(a, ApplyInformationFragment.class);
         pick(a, R.id.iv_portrait, () -> !info.getInfo().getHeader().isEmpty());
