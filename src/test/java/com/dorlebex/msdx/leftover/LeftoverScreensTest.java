@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +24,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorlebex.msdx.AppTest;
 import com.dorlebex.msdx.R;
+import com.dorlebex.msdx.constant.KvConstant;
+import com.dorlebex.msdx.event.MessageEvent;
 import com.dorlebex.msdx.module.mine.problem.ProblemActivity;
 import com.dorlebex.msdx.module.mine.service.ServiceActivity;
 import com.dorlebex.msdx.module.multimedia.fragment.AudioMultimediaDetailsActivity;
@@ -30,7 +34,11 @@ import com.dorlebex.msdx.module.multimedia.fragment.label.AudioCommentsFragment;
 import com.dorlebex.msdx.module.multimedia.fragment.label.CommentsFragment;
 import com.dorlebex.msdx.module.multimedia.fragment.label.IntroductionFragment;
 import com.dorlebex.msdx.module.multimedia.fragment.label.adapter.CommentsAdapter;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.tencent.mmkv.MMKV;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,10 +48,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import server.BackendServer;
 import server.Store;
@@ -85,10 +96,21 @@ public class LeftoverScreensTest extends AppTest {
     }
 
     /** The stand-in's media files are 2 s tones; MediaPlayer under Robolectric needs to be told. */
-    void media(int catalogId) {
+    DataSource media(int catalogId) {
         String url = server.store.catalog(catalogId).get("fileUrl").getAsString()
                 .replace("http://127.0.0.1:" + BackendServer.PORT + "/", server.base());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        return DataSource.toDataSource(url);
+    }
+
+    /** Progress ticks of the audio screen waiting in the main looper's queue. */
+    static int ticks(AudioMultimediaDetailsActivity a) {
+        Handler h = ReflectionHelpers.getField(a, "mHandler");
+        int n = 0;
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null;
+             m = ReflectionHelpers.getField(m, "next"))
+            if (m.getTarget() == h) n++;
+        return n;
     }
 
     JsonObject progress(int catalogId) {
@@ -140,6 +162,47 @@ public class LeftoverScreensTest extends AppTest {
     }
 
     @Test
+    public void videoScreenStartsWithStoredDownloads() {
+        signIn("13800000001");
+        // every download removed: the stored list is empty, and start plays through the server report
+        MMKV.defaultMMKV().encode(KvConstant.DOWNLOAD_STORAGE, "[]");
+        ActivityController<VideoMultimediaDetailsActivity> c = open(VideoMultimediaDetailsActivity.class, "102");
+        waitFor("tabs", () -> fragment(c.get(), CommentsFragment.class) != null);
+        c.get().mDetailPlayer.getStartButton().performClick();
+        waitFor("playing", () -> c.get().mDetailPlayer.getCurrentState() == 2);
+        assertEquals(15, server.store.catalog(102).get("playNum").getAsInt());
+        c.pause().stop().destroy();
+
+        // 102 downloaded before 101; the description answers late
+        MMKV.defaultMMKV().encode(KvConstant.DOWNLOAD_STORAGE,
+                "[" + server.store.catalog(102) + "," + server.store.catalog(101) + "]");
+        CountDownLatch answer = new CountDownLatch(1);
+        BackendServer.Handler desc = server.handlers.get("catalogDescription");
+        // the stand-in answers under its store's lock: waiting on it lets the other requests through
+        server.handlers.put("catalogDescription", r -> {
+            long end = System.currentTimeMillis() + 30_000;
+            try {
+                while (answer.getCount() > 0 && System.currentTimeMillis() < end) server.store.wait(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return desc.handle(r);
+        });
+        VideoMultimediaDetailsActivity a = open(VideoMultimediaDetailsActivity.class, "102").get();
+        a.mDetailPlayer.getFullscreenButton().performClick();
+        a.findViewById(R.id.ll_download).performClick();
+        waitFor("already cached", () -> "已缓存".equals(toast()));
+        answer.countDown();
+        waitFor("tabs", () -> fragment(a, CommentsFragment.class) != null);
+        // the downloaded video starts at once, without a report, and stays playing
+        int plays = server.store.catalog(102).get("playNum").getAsInt();
+        a.mDetailPlayer.getStartButton().performClick();
+        idle(1);
+        assertEquals(2, a.mDetailPlayer.getCurrentState());
+        assertEquals(plays, server.store.catalog(102).get("playNum").getAsInt());
+    }
+
+    @Test
     public void videoScreenFollowsLikesCommentsAndListsComments() {
         signIn("13800000001");
         VideoMultimediaDetailsActivity a = open(VideoMultimediaDetailsActivity.class, "101").get();
@@ -173,6 +236,9 @@ public class LeftoverScreensTest extends AppTest {
         System.out.println("Audio screen: " + shown);
         assertTrue(shown.containsAll(List.of("第2讲 排版练习", "简介", "目录", "评论", "附件")));
         assertTrue(((TextView) a.findViewById(R.id.tv_label)).getText().toString().startsWith("职业技能 | 办公软件 | "));
+        // skipping before the first play does nothing
+        a.findViewById(R.id.iv_15_).performClick();
+        a.findViewById(R.id.iv__15).performClick();
 
         a.findViewById(R.id.iv_play).performClick();
         waitFor("playing", () -> a.getMMediaPlayer() != null);
@@ -182,6 +248,42 @@ public class LeftoverScreensTest extends AppTest {
         c.pause();
         waitFor("progress saved", () -> progress(302).get("seconds").getAsInt() == 1);
         c.stop().destroy();
+        // paused when closed, the player is released all the same
+        assertNull(a.getMMediaPlayer());
+    }
+
+    @Test
+    public void audioScreenPlaysTheNextAndPreviousItems() {
+        signIn("13800000001");
+        media(301);
+        DataSource second = media(302);
+        AudioMultimediaDetailsActivity a = openAudio("301").get();
+        TextView title = a.findViewById(R.id.tv_title);
+        a.findViewById(R.id.iv_play).performClick();
+        waitFor("playing", () -> a.getMMediaPlayer() != null);
+
+        a.findViewById(R.id.iv_xia).performClick();
+        waitFor("next playing", () -> a.getMMediaPlayer() != null && second.equals(shadowOf(a.getMMediaPlayer()).getDataSource()));
+        assertTrue(a.getMMediaPlayer().isPlaying());
+        assertEquals("第2讲 排版练习", title.getText().toString());
+        assertTrue(progress(302) != null);
+        a.findViewById(R.id.iv_shang).performClick();
+        waitFor("previous playing", () -> a.getMMediaPlayer() != null && a.getMMediaPlayer().isPlaying());
+        assertEquals("第1讲 排版基础", title.getText().toString());
+
+        // picked again in the catalog tab (the event its row posts): one progress tick goes on
+        EventBus.getDefault().post(new MessageEvent<>(3, "301"));
+        idle(1);
+        assertEquals(1, ticks(a));
+
+        // a next item whose source fails to load leaves no player, and the screen goes on
+        ShadowMediaPlayer.addException(second, new IOException("unreachable"));
+        int plays = server.store.catalog(302).get("playNum").getAsInt();
+        a.findViewById(R.id.iv_xia).performClick();
+        waitFor("next tried", () -> server.store.catalog(302).get("playNum").getAsInt() == plays + 1);
+        idle(1);
+        assertNull(a.getMMediaPlayer());
+        assertFalse(a.findViewById(R.id.seekBar).isEnabled());
     }
 
     @Test
@@ -243,6 +345,24 @@ public class LeftoverScreensTest extends AppTest {
         a.findViewById(R.id.ll_download).performClick();
         waitFor("vip guide again", guide::isShowing);
         assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void audioScreenOfACourseWithoutTagsShowsTheVipGuide() {
+        signIn("13800000001");
+        for (int id : new int[]{101, 102, 103, 201, 202})
+            server.store.table("progress").add(Store.obj("userId", 2, "catalogId", id, "progress", 0, "seconds", 0));
+        BackendServer.Handler desc = server.handlers.get("catalogDescription");
+        server.handlers.put("catalogDescription", r -> {
+            JsonObject d = (JsonObject) desc.handle(r);
+            d.add("courseTags", new JsonArray());
+            return d;
+        });
+        AudioMultimediaDetailsActivity a = openAudio("301").get();
+        assertEquals("", ((TextView) a.findViewById(R.id.tv_label)).getText().toString());
+        a.findViewById(R.id.iv_play).performClick();
+        waitFor("vip guide", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertNull(a.getMMediaPlayer());
     }
 
     @Test

@@ -160,10 +160,9 @@ class AudioMultimediaDetailsActivity : AppBaseActivity(),
                     }
 
                     courseTags = data.courseTags
-                    // Each tag is appended with " | ", and removing the last 2 characters leaves a
-                    // trailing space: tags A and B give "A | B ". When there are no tags, the
-                    // length is 0 and substring(0, -2) throws.
-                    tvLabel.text = builder.substring(0, builder.length - 2)
+                    // Each tag is appended with " | ", and the last separator is dropped: tags A and
+                    // B give "A | B", no tags give "".
+                    tvLabel.text = builder.removeSuffix(" | ")
 
                     tvPlayCount.text = data.playNum.toString() + "次播放" + "    "
 
@@ -315,14 +314,13 @@ class AudioMultimediaDetailsActivity : AppBaseActivity(),
     override fun onDestroy() {
         super.onDestroy()
         mHandler.removeCallbacksAndMessages(null)
-        // The player is released only if it is still playing. A paused or completed player is kept
-        // and stays referenced.
+        // A playing player is stopped first; playing, paused or completed, the player is released.
         if (mMediaPlayer != null) {
             if (mMediaPlayer!!.isPlaying) {
                 mMediaPlayer!!.stop()
-                mMediaPlayer!!.release()
-                mMediaPlayer = null
             }
+            mMediaPlayer!!.release()
+            mMediaPlayer = null
         }
 
         EventBus.getDefault().post(
@@ -353,7 +351,7 @@ class AudioMultimediaDetailsActivity : AppBaseActivity(),
 
         // Type 0 moves to the previous item and type 1 to the next. Any other value, such as the 2
         // passed from the play button, skips navigation and returns true. Only the id and the
-        // index change here; playback does not switch to the new item.
+        // index change here; changeItem then switches the item and its track.
         when (type) {
             0 -> {
                 if (courseInfoCatalogCurrentIndex <= 0) {
@@ -383,10 +381,28 @@ class AudioMultimediaDetailsActivity : AppBaseActivity(),
         return true
     }
 
+    /**
+     * Makes the item isWatched moved to the current one: the track played so far stops, and the
+     * new one loads as the first does, through the play button and its check.
+     */
+    private fun changeItem() {
+        courseInfoCatalog = courseInfoCatalogs[courseInfoCatalogCurrentIndex]
+        tvTitle.text = courseInfoCatalog.name
+        mHandler.removeCallbacksAndMessages(null)
+        mMediaPlayer?.release()
+        mMediaPlayer = null
+        seekBar.setEnabled(false)
+        ivPlay.setImageResource(R.drawable.icon_bofang)
+        ivPlay.performClick()
+    }
+
     internal fun changeMusic(position: Int) {
+        // The tick chain of the track played so far stops; updateProgress below starts one for this
+        // track.
+        mHandler.removeCallbacksAndMessages(null)
         if (null == mMediaPlayer) {
-            // The player is created lazily and reused. Every later track change goes through
-            // reset, so the completion listener is attached only once.
+            // The player is created lazily and reused. Every later track change on it goes through
+            // reset, so the completion listener is attached once per player.
             mMediaPlayer = MediaPlayer()
             //设置MediaPlayer播放结束监听
             mMediaPlayer!!.setOnCompletionListener(this)
@@ -403,6 +419,10 @@ class AudioMultimediaDetailsActivity : AppBaseActivity(),
 
         } catch (e: IOException) {
             e.printStackTrace()
+            // A source that fails to load leaves no player, so the next tap on play loads it again.
+            mediaPlayer.release()
+            mMediaPlayer = null
+            return
         }
 
         // courseInfoCatalog.progress is taken as a percentage here: with a duration of 200000 ms
@@ -448,21 +468,21 @@ class AudioMultimediaDetailsActivity : AppBaseActivity(),
         }
 
         iv_15_.setOnClickListener {
-            // Skip forward or back by 15000 ms. The listener does not clamp to 0..duration, and it
-            // throws before the first play because the player is still null.
-            mMediaPlayer!!.seekTo(mMediaPlayer!!.currentPosition + 15 * 1000)
+            // Skip forward or back by 15000 ms. The listener does not clamp to 0..duration; before
+            // the first play there is no player and the tap does nothing.
+            mMediaPlayer?.let { it.seekTo(it.currentPosition + 15 * 1000) }
         }
 
         iv__15.setOnClickListener {
-            mMediaPlayer!!.seekTo(mMediaPlayer!!.currentPosition - 15 * 1000)
+            mMediaPlayer?.let { it.seekTo(it.currentPosition - 15 * 1000) }
         }
 
         ivXia.setOnClickListener {
-            isWatched(1)
+            if (isWatched(1)) changeItem()
         }
 
         ivShang.setOnClickListener {
-            isWatched(0)
+            if (isWatched(0)) changeItem()
         }
 
         ivPlay.setOnClickListener {
@@ -485,10 +505,10 @@ class AudioMultimediaDetailsActivity : AppBaseActivity(),
                                 if (mMediaPlayer == null) {
 
                                     changeMusic(courseInfoCatalogCurrentIndex)
-                                    seekBar.setEnabled(true)
+                                    seekBar.setEnabled(mMediaPlayer != null)
 
 
-                                    if (mMediaPlayer!!.isPlaying) {
+                                    if (mMediaPlayer?.isPlaying == true) {
                                         ivPlay.setImageResource(R.drawable.zanting)
                                     } else
                                         ivPlay.setImageResource(R.drawable.icon_bofang)
@@ -506,11 +526,12 @@ class AudioMultimediaDetailsActivity : AppBaseActivity(),
                             }
                         } else {
                             if (guideVipDialog == null) {
+                                // A missing tag is passed as -1, the dialog's invalid id.
                                 guideVipDialog =
                                     GuideVipDialog(
                                         this@AudioMultimediaDetailsActivity,
-                                        courseTags?.get(0)?.id!!,
-                                        courseTags?.get(1)?.id!!
+                                        courseTags?.getOrNull(0)?.id ?: -1,
+                                        courseTags?.getOrNull(1)?.id ?: -1
                                     )
                             }
                             guideVipDialog?.show()
@@ -575,13 +596,13 @@ class AudioMultimediaDetailsActivity : AppBaseActivity(),
                                 guideVipDialog =
                                     GuideVipDialog(
                                         this@AudioMultimediaDetailsActivity,
-                                        courseTags?.get(0)?.id!!,
-                                        courseTags?.get(1)?.id!!
+                                        courseTags?.getOrNull(0)?.id ?: -1,
+                                        courseTags?.getOrNull(1)?.id ?: -1
                                     )
                             }
                             guideVipDialog?.show(
-                                courseTags?.get(0)?.id!!,
-                                courseTags?.get(1)?.id!!
+                                courseTags?.getOrNull(0)?.id ?: -1,
+                                courseTags?.getOrNull(1)?.id ?: -1
                             )
                         }
                     }
@@ -731,7 +752,7 @@ class AudioMultimediaDetailsActivity : AppBaseActivity(),
                                     }
                                 }
 
-                                tvLabel.text = builder.substring(0, builder.length - 2)
+                                tvLabel.text = builder.removeSuffix(" | ")
                                 tvPlayCount.text = data.playNum.toString() + "次播放" + "    "
                                 tvTitle.text = courseInfoCatalog.name
                                 GlideManager.loadImage(

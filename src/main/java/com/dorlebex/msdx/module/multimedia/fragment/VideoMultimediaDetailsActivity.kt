@@ -220,9 +220,10 @@ class VideoMultimediaDetailsActivity : AppBaseActivity() {
 
                     }
                 })
-        // orientationUtils is assigned only in the description callback, so this handler relies on
-        // that response having arrived.
+        // orientationUtils is assigned only in the description callback, so before that response
+        // the tap does nothing.
         mDetailPlayer.fullscreenButton.setOnClickListener {
+            if (!::orientationUtils.isInitialized) return@setOnClickListener
             //直接横屏
             orientationUtils.resolveByClick()
             //第一个true是否需要隐藏actionbar，第二个true是否需要隐藏statusbar
@@ -271,8 +272,8 @@ class VideoMultimediaDetailsActivity : AppBaseActivity() {
         // end=0 to the server and starts only on success, after copying the server's complete,
         // save and learn flags into the player. A failure shows the message and does not play.
         startButton.setOnClickListener {
-            // With no stored list, every fresh start goes through the server report.
-            if (storageList == null) {
+            // With no or an empty stored list, every fresh start goes through the server report.
+            if (storageList == null || storageList!!.isEmpty()) {
                 when (mDetailPlayer.currentState) {
                     StandardGSYVideoPlayer.CURRENT_STATE_NORMAL -> {
                         val map = HashMap<String, Any>()
@@ -297,7 +298,6 @@ class VideoMultimediaDetailsActivity : AppBaseActivity() {
                 }
             } else {
 
-                // An empty stored list runs no iterations, so the tap does nothing.
                 for (i in 0 until storageList!!.size) {
                     if (courseInfoCatalogId == storageList!![i].id.toString()) {
                         when (mDetailPlayer.currentState) {
@@ -306,6 +306,8 @@ class VideoMultimediaDetailsActivity : AppBaseActivity() {
                             StandardGSYVideoPlayer.CURRENT_STATE_PAUSE -> mDetailPlayer.onVideoResume()
                             StandardGSYVideoPlayer.CURRENT_STATE_PLAYING -> mDetailPlayer.onVideoPause()
                         }
+                        // The first match handles the tap; later entries must not act on it again.
+                        break
                     } else {
                         // The server path runs only when the last entry does not match. For
                         // example, with 3 entries and no match it runs once, at i = 2.
@@ -365,7 +367,7 @@ class VideoMultimediaDetailsActivity : AppBaseActivity() {
                                 if (storageList != null) {
                                     for (i in 0 until storageList!!.size) {
                                         // Shows "已缓存" once for each stored entry with the same id.
-                                        if (courseInfoCatalog.id == storageList!![i].id) {
+                                        if (courseInfoCatalogId == storageList!![i].id.toString()) {
                                             showToast("已缓存")
                                         }
                                     }
