@@ -103,6 +103,24 @@ public class LeftoverScreensTest extends AppTest {
         return DataSource.toDataSource(url);
     }
 
+    /** The stand-in's description answers once the latch is counted down. */
+    CountDownLatch holdDescription() {
+        CountDownLatch answer = new CountDownLatch(1);
+        BackendServer.Handler desc = server.handlers.get("catalogDescription");
+        // the stand-in answers under its store's lock: waiting on it lets the other requests through
+        server.handlers.put("catalogDescription", r -> {
+            long end = System.currentTimeMillis() + 30_000;
+            try {
+                while (answer.getCount() > 0 && System.currentTimeMillis() < end) server.store.wait(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            server.handlers.put("catalogDescription", desc);
+            return desc.handle(r);
+        });
+        return answer;
+    }
+
     /** Progress ticks of the audio screen waiting in the main looper's queue. */
     static int ticks(AudioMultimediaDetailsActivity a) {
         Handler h = ReflectionHelpers.getField(a, "mHandler");
@@ -176,18 +194,7 @@ public class LeftoverScreensTest extends AppTest {
         // 102 downloaded before 101; the description answers late
         MMKV.defaultMMKV().encode(KvConstant.DOWNLOAD_STORAGE,
                 "[" + server.store.catalog(102) + "," + server.store.catalog(101) + "]");
-        CountDownLatch answer = new CountDownLatch(1);
-        BackendServer.Handler desc = server.handlers.get("catalogDescription");
-        // the stand-in answers under its store's lock: waiting on it lets the other requests through
-        server.handlers.put("catalogDescription", r -> {
-            long end = System.currentTimeMillis() + 30_000;
-            try {
-                while (answer.getCount() > 0 && System.currentTimeMillis() < end) server.store.wait(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            return desc.handle(r);
-        });
+        CountDownLatch answer = holdDescription();
         VideoMultimediaDetailsActivity a = open(VideoMultimediaDetailsActivity.class, "102").get();
         a.mDetailPlayer.getFullscreenButton().performClick();
         a.findViewById(R.id.ll_download).performClick();
@@ -257,8 +264,17 @@ public class LeftoverScreensTest extends AppTest {
         signIn("13800000001");
         media(301);
         DataSource second = media(302);
-        AudioMultimediaDetailsActivity a = openAudio("301").get();
+        // next and play before the description arrives do nothing
+        CountDownLatch answer = holdDescription();
+        AudioMultimediaDetailsActivity a = open(AudioMultimediaDetailsActivity.class, "301").get();
+        a.findViewById(R.id.iv_xia).performClick();
+        a.findViewById(R.id.iv_play).performClick();
+        waitFor("play answered", () -> progress(301) != null);
+        idle(1);
+        answer.countDown();
         TextView title = a.findViewById(R.id.tv_title);
+        waitFor("audio detail", () -> title.getText().length() > 0);
+        assertEquals("第1讲 排版基础", title.getText().toString());
         a.findViewById(R.id.iv_play).performClick();
         waitFor("playing", () -> a.getMMediaPlayer() != null);
 

@@ -341,6 +341,8 @@ class AudioMultimediaDetailsActivity : AppBaseActivity(),
     }
 
     fun isWatched(type: Int): Boolean {
+        // Before the description arrives there is no list to move in or play from.
+        if (!::courseInfoCatalogs.isInitialized) return false
         // If the current item is found in warchedList, every direction returns false, including
         // type 2, which the play button depends on.
         warchedList.forEach {
