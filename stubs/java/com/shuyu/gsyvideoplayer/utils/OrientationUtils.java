@@ -28,6 +28,10 @@ public class OrientationUtils {
         return enable;
     }
 
+    /** The real one stops following the device sensor; the stand-in follows none. */
+    public void releaseListener() {
+    }
+
     /** Portrait goes to landscape, landscape back to portrait. */
     public void resolveByClick() {
         if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {

@@ -9,11 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.NetworkUtils;
 import com.dorlebex.msdx.AppTest;
 import com.dorlebex.msdx.R;
 import com.dorlebex.msdx.constant.KvConstant;
@@ -26,8 +26,10 @@ import com.dorlebex.msdx.module.multimedia.fragment.AudioMultimediaDetailsActivi
 import com.dorlebex.msdx.module.multimedia.fragment.DownLoadAudioMultimediaDetailsActivity;
 import com.dorlebex.msdx.module.multimedia.fragment.DownLoadVideoMultimediaDetailsActivity;
 import com.dorlebex.msdx.module.multimedia.okdownload.QueueActivity;
+import com.dorlebex.msdx.module.multimedia.okdownload.QueueController;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.tencent.mmkv.MMKV;
 
@@ -35,14 +37,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 
@@ -50,19 +51,9 @@ import server.Store;
 
 /**
  * Downloads (PRDownloader's DownLoadActiviry, okdownload's QueueActivity) and the screens that play
- * a downloaded item. The downloaded screens save progress only when a ping reaches the Internet;
- * this sandbox has no ping, so the device is shadowed as online.
+ * a downloaded item. The downloaded screens save progress only while the network is connected.
  */
-@Config(instrumentedPackages = "com.blankj.utilcode.util", shadows = LeftoverDownloadTest.Online.class)
 public class LeftoverDownloadTest extends AppTest {
-
-    @Implements(NetworkUtils.class)
-    public static class Online {
-        @Implementation
-        protected static boolean isAvailableByPing() {
-            return true;
-        }
-    }
 
     JsonObject progress(int catalogId) {
         for (JsonObject p : server.store.rows("progress", "userId", 2))
@@ -85,14 +76,28 @@ public class LeftoverDownloadTest extends AppTest {
         return new Gson().toJson(desc[0].getCourseInfoCatalogs().get(desc[0].getCourseInfoCatalogCurrentIndex()));
     }
 
-    /** Runs DownLoadActiviry on the intent until the item is stored; returns the stored item. */
+    static List<CourseInfoCatalog> list(String key) {
+        return new Gson().fromJson(MMKV.defaultMMKV().decodeString(key), new TypeToken<List<CourseInfoCatalog>>() {}.getType());
+    }
+
+    /**
+     * Runs DownLoadActiviry on the intent until the item is stored; the screen coming back and its row
+     * bound again download it no more. Returns the stored item.
+     */
     static CourseInfoCatalog download(Intent intent) {
-        Activity a = Robolectric.buildActivity(DownLoadActiviry.class, intent).setup().get();
+        ActivityController<DownLoadActiviry> c = Robolectric.buildActivity(DownLoadActiviry.class, intent).setup();
+        Activity a = c.get();
         waitFor("download", () -> MMKV.defaultMMKV().decodeString(KvConstant.DOWNLOAD_STORAGE) != null);
         RecyclerView rows = a.findViewById(R.id.recyclerView);
         assertEquals("已完成", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_status)).getText().toString());
-        List<CourseInfoCatalog> stored = new Gson().fromJson(MMKV.defaultMMKV().decodeString(KvConstant.DOWNLOAD_STORAGE),
-                new TypeToken<List<CourseInfoCatalog>>() {}.getType());
+        c.pause().resume();
+        rows.getAdapter().notifyDataSetChanged();
+        idle(1);
+        waitFor("downloads end", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("PRDownloader-")));
+        idle(2);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        List<CourseInfoCatalog> stored = list(KvConstant.DOWNLOAD_STORAGE);
+        assertEquals(1, stored.size());
         assertTrue(new File(stored.get(0).getAbsolutePath()).length() > 0);
         return stored.get(0);
     }
@@ -118,19 +123,33 @@ public class LeftoverDownloadTest extends AppTest {
         ActivityController<DownLoadAudioMultimediaDetailsActivity> c = Robolectric.buildActivity(DownLoadAudioMultimediaDetailsActivity.class, intent).setup();
         DownLoadAudioMultimediaDetailsActivity a = c.get();
         assertTrue(screen(a).contains("第2讲 排版练习"));
+        a.findViewById(R.id.iv_15_).performClick();
+        a.findViewById(R.id.iv__15).performClick();
         a.findViewById(R.id.iv_play).performClick();
         assertTrue(a.getMMediaPlayer().isPlaying());
         idle(1);
         c.pause();
         waitFor("progress saved", () -> progress(302) != null && progress(302).get("seconds").getAsInt() == 1);
-        c.stop().destroy();
+        assertEquals(1000f, list(KvConstant.DOWNLOAD_STORAGE).get(0).getProgress(), 100f);
+        // played to the end, a tap plays it again with the seek bar on
+        c.resume();
+        a.findViewById(R.id.iv_play).performClick();
+        idle(2);
+        assertTrue(!a.getMMediaPlayer().isPlaying() && !a.findViewById(R.id.seekBar).isEnabled());
+        a.findViewById(R.id.iv_play).performClick();
+        assertTrue(a.getMMediaPlayer().isPlaying() && a.findViewById(R.id.seekBar).isEnabled());
+        MediaPlayer player = a.getMMediaPlayer();
+        c.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test
     public void downloadedVideoPlaysAndSavesProgress() {
         signIn("13800000001");
+        MMKV.defaultMMKV().encode(KvConstant.DOWNLOAD_QUEUE, "[" + item(301) + "]");
         Intent toDownload = new Intent(RuntimeEnvironment.getApplication(), DownLoadActiviry.class).putExtra("courseInfoCatalog", item(101));
         CourseInfoCatalog stored = download(toDownload);
+        assertEquals(301, list(KvConstant.DOWNLOAD_QUEUE).get(0).getId());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownLoadVideoMultimediaDetailsActivity.class)
                 .putExtra("info", new Gson().toJson(stored));
         ActivityController<DownLoadVideoMultimediaDetailsActivity> c = Robolectric.buildActivity(DownLoadVideoMultimediaDetailsActivity.class, intent).setup();
@@ -141,16 +160,27 @@ public class LeftoverDownloadTest extends AppTest {
         idle(2);
         c.pause();
         waitFor("progress saved", () -> progress(101) != null && progress(101).get("seconds").getAsInt() == 2);
+        assertEquals(2000f, list(KvConstant.DOWNLOAD_STORAGE).get(0).getProgress(), 100f);
+        // the download list gone from storage, the next pause still saves to the server
+        c.resume();
+        idle(1);
+        MMKV.defaultMMKV().removeValueForKey(KvConstant.DOWNLOAD_STORAGE);
+        c.pause();
+        waitFor("progress saved again", () -> progress(101).get("seconds").getAsInt() == 3);
         c.stop().destroy();
     }
 
     @Test
-    public void queueScreenDownloadsWithOkDownload() {
+    public void queueScreenDownloadsWithOkDownload() throws Exception {
         signIn("13800000001");
         // a device starts the manifest's providers with the app; okdownload's gives it the context
         RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("com.dorlebex.msdx.com.liulishuo.okdownload").close();
         // okdownload checks the free space before it writes a file of known length; the device has 4 MB
         ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getExternalFilesDir("msdx/13800000001"), 1000, 1000, 1000);
+        // the folder also holds files PRDownloader saved there
+        File other = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("msdx/13800000001"), "第1讲 函数基础");
+        Files.write(other.toPath(), new byte[1]);
+        Files.write(new File(other.getParent(), "第2讲 排版练习").toPath(), new byte[1]);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QueueActivity.class).putExtra("courseInfoCatalog", item(301));
         Activity a = Robolectric.buildActivity(QueueActivity.class, intent).setup().get();
         RecyclerView rows = a.findViewById(R.id.recyclerView);
@@ -159,5 +189,22 @@ public class LeftoverDownloadTest extends AppTest {
         System.out.println("Queue screen: " + screen(a));
         File file = new File(a.getExternalFilesDir("msdx/13800000001"), "media_301.mp3");
         assertEquals(server.store.file("media_301.mp3").length, file.length());
+        // deleting the download at row 0 deletes its file, not another in the folder
+        Field controller = QueueActivity.class.getDeclaredField("controller");
+        controller.setAccessible(true);
+        ((QueueController) controller.get(a)).deleteFiles(0);
+        assertTrue(!file.exists() && other.exists() && new File(other.getParent(), "第2讲 排版练习").exists());
+    }
+
+    @Test
+    public void aFailedDownloadShowsItAndLeavesTheQueue() {
+        signIn("13800000001");
+        JsonObject missing = JsonParser.parseString(item(101)).getAsJsonObject();
+        missing.addProperty("fileUrl", server.base() + "files/missing");
+        Activity a = Robolectric.buildActivity(DownLoadActiviry.class, new Intent(RuntimeEnvironment.getApplication(), DownLoadActiviry.class)
+                .putExtra("courseInfoCatalog", missing.toString())).setup().get();
+        RecyclerView rows = a.findViewById(R.id.recyclerView);
+        waitFor("download failed", () -> "下载失败".contentEquals(((TextView) rows.getChildAt(0).findViewById(R.id.tv_status)).getText()));
+        assertEquals(0, list(KvConstant.DOWNLOAD_QUEUE).size());
     }
 }

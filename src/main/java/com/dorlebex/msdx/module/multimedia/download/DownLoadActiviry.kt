@@ -12,8 +12,8 @@ import com.dorlebex.msdx.entity.CourseInfoCatalog
 import com.tencent.mmkv.MMKV
 
 /**
- * Adds the catalog item passed in the intent to the front of the download list and persists that
- * list under DOWNLOAD_QUEUE.
+ * Adds the catalog item passed in the intent to the front of the download list and of the queue
+ * stored under DOWNLOAD_QUEUE.
  */
 class DownLoadActiviry : AppBaseActivity() {
     lateinit var recyclerView: RecyclerView
@@ -46,10 +46,13 @@ class DownLoadActiviry : AppBaseActivity() {
                     }
                 }
             }
+            // Already on this screen (its download finished and left the stored queue): not again.
+            if (list.any { it.id == courseInfoCatalog.id }) return
             list.add(0, courseInfoCatalog)
-            // Saves only this screen's in-memory list, so the stored queue is replaced with its
-            // contents rather than merged with earlier entries.
-            MMKV.defaultMMKV().encode(KvConstant.DOWNLOAD_QUEUE, Gson().toJson(list))
+            // The item goes to the front of the stored queue, which keeps the entries stored earlier.
+            val queue = arrayList ?: ArrayList()
+            queue.add(0, courseInfoCatalog)
+            MMKV.defaultMMKV().encode(KvConstant.DOWNLOAD_QUEUE, Gson().toJson(queue))
             adapter?.notifyDataSetChanged()
         }
     }

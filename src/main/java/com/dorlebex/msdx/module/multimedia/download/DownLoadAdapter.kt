@@ -22,12 +22,15 @@ import org.greenrobot.eventbus.EventBus
 import kotlin.math.floor
 
 /**
- * Each bound row starts a PRDownloader download of its item's fileUrl into the app's external
+ * An item's first bound row starts a PRDownloader download of its fileUrl into the app's external
  * files dir under msdx/<telephone>, saved with the item's name.
  */
 class DownLoadAdapter(val aty: Activity, val mCourseCatalogs: ArrayList<CourseInfoCatalog>) :
     RecyclerView.Adapter<ViewHolder>() {
     lateinit var list: ArrayList<CourseInfoCatalog>
+    // Ids of the items whose download has started, and the row now showing each item by id.
+    private val started = HashSet<Int>()
+    private val holders = HashMap<Int, ViewHolder>()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = View.inflate(parent.context, R.layout.item_down, null)
@@ -48,8 +51,10 @@ class DownLoadAdapter(val aty: Activity, val mCourseCatalogs: ArrayList<CourseIn
         val courseInfoCatalog = mCourseCatalogs[position]
         GlideManager.loadImage(aty, courseInfoCatalog.coverUrl, holder.ivBg)
         holder.tvTitle.text = courseInfoCatalog.name
-        // Downloads start from binding, so a row bound again starts another download request for
-        // the same file.
+        holders.values.remove(holder)
+        holders[courseInfoCatalog.id] = holder
+        // A row bound again keeps its item's download; the listeners update the row showing it now.
+        if (!started.add(courseInfoCatalog.id)) return
         PRDownloader.download(
             courseInfoCatalog.fileUrl,
             aty.getExternalFilesDir("msdx/${UserManager.getInstance().user.telephone}")
@@ -63,10 +68,10 @@ class DownLoadAdapter(val aty: Activity, val mCourseCatalogs: ArrayList<CourseIn
 
             }.setOnCancelListener {
             }.setOnProgressListener { progress ->
-                holder.tvStatus.text =
+                holders[courseInfoCatalog.id]?.tvStatus?.text =
                     "${floor(((progress.currentBytes.toDouble() / progress.totalBytes) * 100)).toInt()}%"
                 // Percentage is floored, e.g. 512 of 2048 bytes gives 25.
-                holder.progressBar.percentage =
+                holders[courseInfoCatalog.id]?.progressBar?.percentage =
                     floor(((progress.currentBytes.toDouble() / progress.totalBytes) * 100)).toFloat()
             }
             .start(object : OnDownloadListener {
@@ -109,7 +114,7 @@ class DownLoadAdapter(val aty: Activity, val mCourseCatalogs: ArrayList<CourseIn
                             .toString() + "/" + courseInfoCatalog.name
                     list.add(0, courseInfoCatalog)
                     MMKV.defaultMMKV().encode(KvConstant.DOWNLOAD_STORAGE, Gson().toJson(list))
-                    holder.tvStatus.text = aty.resources.getString(R.string.state_end)
+                    holders[courseInfoCatalog.id]?.tvStatus?.text = aty.resources.getString(R.string.state_end)
                     // After one second on the main thread a MessageEvent with code 6 is posted on
                     // the default EventBus.
                     val handler = Handler(Looper.getMainLooper())
@@ -124,6 +129,14 @@ class DownLoadAdapter(val aty: Activity, val mCourseCatalogs: ArrayList<CourseIn
                 }
 
                 override fun onError(error: com.downloader.Error?) {
+                    // The failed item leaves the stored queue, so the download screen takes it again.
+                    val queue: ArrayList<CourseInfoCatalog> = Gson().fromJson(
+                        MMKV.defaultMMKV().decodeString(KvConstant.DOWNLOAD_QUEUE),
+                        object : TypeToken<List<CourseInfoCatalog>>() {}.type
+                    )
+                    queue.removeAll { it.id == courseInfoCatalog.id }
+                    MMKV.defaultMMKV().encode(KvConstant.DOWNLOAD_QUEUE, Gson().toJson(queue))
+                    holders[courseInfoCatalog.id]?.tvStatus?.text = aty.resources.getString(R.string.state_error)
                 }
             })
     }

@@ -126,21 +126,20 @@ class DownLoadAudioMultimediaDetailsActivity : AppBaseActivity(), OnCompletionLi
         if (mMediaPlayer == null) {
             return
         }
-        // Reads the stored download list and sets this item's progress in the parsed copy only.
-        // The list is never encoded back, so the change does not persist.
+        // Sets this item's progress in the stored download list and writes the list back.
         var videoPlayRecord = MMKV.defaultMMKV().decodeString(KvConstant.DOWNLOAD_STORAGE)
-        // Gson yields null for a missing key, and iterating it would then throw.
-        var arrayList: ArrayList<CourseInfoCatalog> = Gson().fromJson(videoPlayRecord,
+        // Gson yields null for a missing key; there is then no list to update.
+        var arrayList: ArrayList<CourseInfoCatalog>? = Gson().fromJson(videoPlayRecord,
             object : TypeToken<List<CourseInfoCatalog>>() {}.type)
-        for (courseInfoCatalog in arrayList) {
+        for (courseInfoCatalog in arrayList.orEmpty()) {
             if (courseInfoCatalog.id == c.id) {
                 courseInfoCatalog.progress = mMediaPlayer!!.currentPosition.toFloat()
+                MMKV.defaultMMKV().encode(KvConstant.DOWNLOAD_STORAGE, Gson().toJson(arrayList))
                 break
             }
         }
-        // isAvailableByPing blocks while it pings, and here it runs on the main thread during
-        // onPause.
-        if (NetworkUtils.isAvailableByPing()) {
+        // isConnected reads the network state without blocking the main thread.
+        if (NetworkUtils.isConnected()) {
             if (mMediaPlayer != null) {
                 var map = HashMap<String, Any>()
                 map.put("catalogId", c.id)
@@ -182,12 +181,12 @@ class DownLoadAudioMultimediaDetailsActivity : AppBaseActivity(), OnCompletionLi
         // released player.
         mHandler.removeCallbacksAndMessages(null)
         if (mMediaPlayer != null) {
-            // Release happens only while playing; a paused or completed player is left unreleased.
+            // A playing player is stopped first; a paused or completed one is released as it is.
             if (mMediaPlayer!!.isPlaying) {
                 mMediaPlayer!!.stop()
-                mMediaPlayer!!.release()
-                mMediaPlayer = null
             }
+            mMediaPlayer!!.release()
+            mMediaPlayer = null
         }
         // Posted on every exit, whether or not playback started.
         EventBus.getDefault().post(MessageEvent<Any>(16))
@@ -298,12 +297,12 @@ class DownLoadAudioMultimediaDetailsActivity : AppBaseActivity(), OnCompletionLi
         // Jump forward 15 s. seekTo is not clamped here, so near the end the target goes past the
         // duration.
         iv_15_.setOnClickListener { v ->
-            mMediaPlayer!!.seekTo(mMediaPlayer!!.currentPosition + (1000 * 15))
+            mMediaPlayer?.let { it.seekTo(it.currentPosition + (1000 * 15)) }
 
         }
         // Jump back 15 s. In the first 15 s the target is negative.
         iv__15.setOnClickListener { v ->
-            mMediaPlayer!!.seekTo(mMediaPlayer!!.currentPosition - (1000 * 15))
+            mMediaPlayer?.let { it.seekTo(it.currentPosition - (1000 * 15)) }
 
         }
 
@@ -325,6 +324,7 @@ class DownLoadAudioMultimediaDetailsActivity : AppBaseActivity(), OnCompletionLi
                     ivPlay.setImageResource(R.drawable.icon_bofang)
                 } else {
                     mMediaPlayer!!.start()
+                    seekBar.isEnabled = true
                     ivPlay.setImageResource(R.drawable.zanting)
                 }
             }

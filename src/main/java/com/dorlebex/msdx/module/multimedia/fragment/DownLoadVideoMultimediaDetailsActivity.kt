@@ -227,17 +227,18 @@ class DownLoadVideoMultimediaDetailsActivity : AppBaseActivity() {
                 object : TypeToken<List<CourseInfoCatalog>>() {}.type
 
             )
-        // The list is parsed afresh from MMKV here, and only the first entry whose id matches this
-        // item gets the current position.
-        for (info in infoCatalogs) {
+        // The list is parsed afresh from MMKV here (null when the key is absent), and only the
+        // first entry whose id matches this item gets the current position, written back to MMKV.
+        for (info in infoCatalogs.orEmpty()) {
             if (info.id == data.id) {
                 info.progress = mDetailPlayer.getCurrentPositionWhenPlaying().toFloat()
+                MMKV.defaultMMKV().encode(KvConstant.DOWNLOAD_STORAGE, Gson().toJson(infoCatalogs))
                 break
             }
         }
-        // The server report is only attempted when a ping succeeds. With no connection the
-        // progress is kept only in the locally parsed list.
-        if (NetworkUtils.isAvailableByPing()) {
+        // The server report is only attempted when the network is connected (read without
+        // blocking). With no connection the progress is kept only in the stored list.
+        if (NetworkUtils.isConnected()) {
             var params = HashMap<String, Any>()
             params["catalogId"] = data.id
             // The position is in milliseconds and is floored to whole seconds, so 83,450 ms is
@@ -266,6 +267,7 @@ class DownLoadVideoMultimediaDetailsActivity : AppBaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         GSYVideoManager.releaseAllVideos()
+        orientationUtils.releaseListener()
         // Event 16 is posted after the players are released, whenever this screen is destroyed.
         EventBus.getDefault().post(MessageEvent<Any>(16))
     }

@@ -59,11 +59,12 @@ class QueueController {
 
     fun deleteFiles(pos:Int) {
         queueDir?.let {
-            val files = it.list()
-            if (files != null) {
-                val isDeleted = File(it, files[pos]).delete()
+            // The file of the task at pos; its name is known once the download has begun.
+            val name = taskList[pos].filename
+            if (name != null) {
+                val isDeleted = File(it, name).delete()
                 if (!isDeleted) {
-                    Log.w(TAG, "delete ${files[pos]} failed!")
+                    Log.w(TAG, "delete $name failed!")
                 }
             }
         }
