@@ -118,6 +118,7 @@ public class PlayerService extends Service implements IService {
     private int state;
     private long savePosition;
     private SimpleCache simpleCache;
+    private Player.Listener listener;
 
     @Override
     public void onCreate() {
@@ -125,7 +126,8 @@ public class PlayerService extends Service implements IService {
         manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         Context context = MsdxApplication.getInstance().getApplicationContext();
 
-        File cacheDir = context.getCacheDir();
+        // A folder of its own: SimpleCache deletes every file in its folder that it does not know.
+        File cacheDir = new File(context.getCacheDir(), "media");
         StandaloneDatabaseProvider standaloneDatabaseProvider = new StandaloneDatabaseProvider(context);
 
         // 1024 * 1024 * 1024L is 1,073,741,824 bytes; the L suffix makes the product a long, since
@@ -359,10 +361,10 @@ public class PlayerService extends Service implements IService {
         isLooperCourse = KvManager.getInstance().decodeBool(KvConstant.LOOPER_COURSE);
 
         player.setMediaItem(MediaItem.fromUri(isPlayVideo ? item.getVideoUrl() : item.getAudioUrl()));
-        // A new listener is added on every init() and none is removed, so each reload adds one
-        // more callback on the same player; the isEnd check below is what keeps the end-of-media
-        // handling from running more than once per item.
-        player.addListener(new Player.Listener() {
+        // The listener of the last init() is replaced, so the player has one callback; the isEnd
+        // check below keeps the end-of-media handling from running more than once per item.
+        if (listener != null) player.removeListener(listener);
+        player.addListener(listener = new Player.Listener() {
             @Override
             public void onPlaybackStateChanged(int state) {
                 // 4 is Player.STATE_ENDED. The end is ignored while paused, and isEnd makes it
@@ -522,9 +524,9 @@ public class PlayerService extends Service implements IService {
 
     @Override
     public void pause() {
-        // The state is left unchanged when nothing is playing, so a second pause posts no repeated
-        // event.
-        if (player == null || !player.isPlaying()) return;
+        // The state is left unchanged when playback is not wanted, so a second pause posts no
+        // repeated event; an item still preparing or buffering is paused too.
+        if (player == null || !player.getPlayWhenReady()) return;
         player.pause();
         isPause = true;
         PlayInfo info = new PlayInfo();

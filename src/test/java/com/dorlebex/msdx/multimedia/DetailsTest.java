@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,7 @@ import com.dorlebex.msdx.module.multimedia.fragment.label.AudioIntroductionFragm
 import com.dorlebex.msdx.module.multimedia.fragment.label.CourseCatalogFragment;
 import com.dorlebex.msdx.module.multimedia.fragment.label.NoteFragment;
 import com.dorlebex.msdx.service.PlayerService;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -47,7 +49,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
+import server.BackendServer;
 import server.Store;
 
 /** The details screen: detail and tabs, collect and share, the VIP gate of play; the comment list. */
@@ -133,8 +137,19 @@ public class DetailsTest extends MultimediaTest {
     }
 
     @Test
-    public void videoAndAudioModes() {
+    public void videoAndAudioModes() throws Exception {
         signIn(STUDENT);
+        // before the detail has come, a turn to landscape and back and a tap on video leave the screen as it is
+        CountDownLatch detail = hold("catalogDescription");
+        MultimediaDetailsActivity early = show(MultimediaDetailsActivity.class, new Intent(app, MultimediaDetailsActivity.class)
+                .putExtra(MultimediaDetailsActivity.PARAM_ID, 101));
+        turn(early, Configuration.ORIENTATION_LANDSCAPE);
+        turn(early, Configuration.ORIENTATION_PORTRAIT);
+        early.findViewById(R.id.rb_video).performClick();
+        close(early);
+        cancelRequests();
+        detail.countDown();
+
         MultimediaDetailsActivity a = details(101, true);
         assertTrue(((RadioButton) a.findViewById(R.id.rb_video)).isChecked());
         a.findViewById(R.id.rb_audio).performClick();
@@ -261,6 +276,23 @@ public class DetailsTest extends MultimediaTest {
         row(list(page(a, CourseCatalogFragment.class), 3), 1).performClick();
         waitFor("VIP guide again", () -> ShadowDialog.getLatestDialog().isShowing());
         assertTrue(deliver().stream().noneMatch(code -> code == 108 || code == 101));
+        // a course of a single tag (a server may send fewer than two) gets the guide too, on play and on the note tab
+        ShadowDialog.getLatestDialog().dismiss();
+        BackendServer.Handler desc = server.handlers.get("catalogDescription");
+        server.handlers.put("catalogDescription", r -> {
+            JsonObject d = (JsonObject) desc.handle(r);
+            JsonArray tags = d.getAsJsonArray("courseTags");
+            while (tags.size() > 1) tags.remove(1);
+            return d;
+        });
+        MultimediaDetailsActivity b = details(101, true);
+        b.findViewById(R.id.iv_play).performClick();
+        waitFor("VIP guide of one tag", () -> ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        b.findViewById(R.id.rb_note).performClick();
+        page(b, NoteFragment.class).getView().findViewById(R.id.tv_create).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        close(b);
 
         ShadowDialog.getLatestDialog().dismiss();
         makeVip(STUDENT);

@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +41,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
+
+import server.BackendServer;
 
 /**
  * The course details screen and PlayerService as the system joins them: the screen's start-service
@@ -89,6 +93,28 @@ public abstract class MultimediaTest extends AppTest {
     /** Closes the screen. */
     void close(Activity a) {
         for (ActivityController<?> c : screens) if (c.get() == a) c.pause().stop().destroy();
+    }
+
+    /** Turns the screen to the orientation, as the device does (the screen handles the change itself). */
+    void turn(Activity a, int orientation) {
+        Configuration c = new Configuration(a.getResources().getConfiguration());
+        c.orientation = orientation;
+        for (ActivityController<?> s : screens) if (s.get() == a) s.configurationChange(c);
+    }
+
+    /** Holds the stand-in's answers of the key until the latch is counted down: a slow network. */
+    CountDownLatch hold(String key) {
+        CountDownLatch latch = new CountDownLatch(1);
+        BackendServer.Handler answer = server.handlers.get(key);
+        server.handlers.put(key, r -> {
+            try {
+                latch.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return answer.handle(r);
+        });
+        return latch;
     }
 
     /** The last command of the code handed to the service. */

@@ -36,9 +36,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /** Playback through PlayerService and media3, the play list sheet, downloads. */
 public class PlaybackTest extends MultimediaTest {
@@ -89,8 +94,18 @@ public class PlaybackTest extends MultimediaTest {
         MultimediaDetailsActivity a = details(102, false);
         courseLoop(a);
         ImageView button = a.findViewById(R.id.iv_play);
-        button.performClick();
         SeekBar bar = a.findViewById(R.id.progress);
+        // a pause while the item still loads holds it
+        button.performClick();
+        play("started", () -> icon(button) == R.drawable.zanting);
+        button.performClick();
+        assertEquals(List.of(102), deliver());
+        assertEquals(R.drawable.icon_bofang, icon(button));
+        pass(1500);
+        assertEquals(R.drawable.icon_bofang, icon(button));
+        assertEquals(0, bar.getProgress());
+
+        button.performClick();
         play("progress on the screen", () -> bar.getProgress() > 0);
         assertEquals(R.drawable.zanting, icon(button));
         View mini = main.findViewById(R.id.cv_play);
@@ -126,11 +141,27 @@ public class PlaybackTest extends MultimediaTest {
         assertTrue(texts(DetailsTest.page(again, AudioIntroductionFragment.class).getView(), new ArrayList<>()).contains("第2讲 函数练习"));
     }
 
-    /** The system may stop PlayerService and start it again in the same process. */
+    /** The system may stop PlayerService and start it again in the same process; the app's other cached files stay. */
     @Test
-    public void playerServiceStartsAgainAfterTheSystemStoppedIt() {
+    public void playerServiceStartsAgainAfterTheSystemStoppedIt() throws IOException {
+        File images = new File(app.getCacheDir(), "image_manager_disk_cache"), shared = new File(app.getCacheDir(), "share.png");
+        images.mkdirs();
+        Files.write(new File(images, "journal").toPath(), "libcore.io.DiskLruCache".getBytes());
+        Files.write(shared.toPath(), new byte[]{1, 2, 3});
         Robolectric.buildService(PlayerService.class).create().destroy();
         Robolectric.buildService(PlayerService.class).create().destroy();
+        assertTrue(new File(images, "journal").isFile());
+        assertTrue(shared.isFile());
+    }
+
+    /** The ids of the items the service reports ready. */
+    public static class Readies {
+        final List<Integer> ids = new ArrayList<>();
+
+        @Subscribe
+        public void on(PlayInfo info) {
+            if (info.getState() == 7) ids.add(info.getPlayId());
+        }
     }
 
     @Test
@@ -139,11 +170,15 @@ public class PlaybackTest extends MultimediaTest {
         MainActivity main = startSignedIn();
         MultimediaDetailsActivity a = details(102, false);
         courseLoop(a);
+        Readies readies = new Readies();
+        EventBus.getDefault().register(readies);
         a.findViewById(R.id.iv_play).performClick();
         tick(102);
         // the play list of the tag 表格 runs 203 202 201 103 102 101
         a.findViewById(R.id.iv_after_item).performClick();
         tick(101);
+        // the second item is reported ready once, not by the first one's listener too
+        assertEquals(1, Collections.frequency(readies.ids, 101));
         assertEquals("第1讲 函数基础", notificationText());
         a.findViewById(R.id.iv_after_item).performClick();
         assertEquals(a.getString(R.string.multimedia_last), toast());

@@ -150,9 +150,9 @@ public class MultimediaDetailsActivity extends AppBaseMVPActivity<MultimediaDeta
     private int courseInfoCatalogId = 0;
 
     /**
-     * Holds the last state reported by PlayInfo events. The play button reads 1 and 2 as "start
-     * playback", and any other value as "pause". onDestroy treats 0 as actively playing. It starts
-     * at 1 so the first tap starts playback.
+     * Holds the last state reported by PlayInfo events, but for the ready report 7. The play
+     * button reads 1 and 2 as "start playback", and any other value as "pause". onDestroy treats 0
+     * as actively playing. It starts at 1 so the first tap starts playback.
      */
     private int playState = 1;
     private int courseInfoCatalogCurrentIndex;
@@ -238,9 +238,9 @@ public class MultimediaDetailsActivity extends AppBaseMVPActivity<MultimediaDeta
             rgTab.setVisibility(View.GONE);
             viewPager.setVisibility(View.GONE);
             rlBottom.setVisibility(View.GONE);
-            // courseInfoCatalog is set only after the detail request returns. Rotating before then
-            // would dereference null.
-            detail_player.setHorizonal(true, courseInfoCatalog.getName());
+            // courseInfoCatalog is set only after the detail request returns; before then the
+            // title stays empty.
+            detail_player.setHorizonal(true, courseInfoCatalog == null ? null : courseInfoCatalog.getName());
         } else {
             if (windowInsetsController != null) {
                 windowInsetsController.show(WindowInsetsCompat.Type.systemBars());
@@ -251,7 +251,7 @@ public class MultimediaDetailsActivity extends AppBaseMVPActivity<MultimediaDeta
             rgTab.setVisibility(View.VISIBLE);
             viewPager.setVisibility(View.VISIBLE);
             rlBottom.setVisibility(View.VISIBLE);
-            detail_player.setHorizonal(false, courseInfoCatalog.getName());
+            detail_player.setHorizonal(false, courseInfoCatalog == null ? null : courseInfoCatalog.getName());
         }
     }
 
@@ -424,7 +424,7 @@ public class MultimediaDetailsActivity extends AppBaseMVPActivity<MultimediaDeta
                 if (isChanged) {
                     isSeekMove = true;
 
-                    String format = "course:" + (courseInfoCatalog.getProgress() + "/" + (courseInfoCatalog.getDuration()))
+                    String format = "course:" + (courseInfoCatalog == null ? "-" : courseInfoCatalog.getProgress() + "/" + (courseInfoCatalog.getDuration()))
                             + "\r\nprogress:" + (sbProgress.getProgress() + "/" + (sbProgress.getMax()));
 
                     LogUtils.d("......" + format);
@@ -510,9 +510,9 @@ public class MultimediaDetailsActivity extends AppBaseMVPActivity<MultimediaDeta
         rbVideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Video mode is allowed only for items of type 1. For other items the tap leaves
-                // the radio state unchanged.
-                if (MultimediaDetailsActivity.this.courseInfoCatalog.getType() != 1) {
+                // Video mode is allowed only for items of type 1. For other items, and before the
+                // detail has come, the tap leaves the radio state unchanged.
+                if (MultimediaDetailsActivity.this.courseInfoCatalog == null || MultimediaDetailsActivity.this.courseInfoCatalog.getType() != 1) {
                     return;
                 }
                 MultimediaDetailsActivity.this.isDefaultVideo = true;
@@ -599,9 +599,9 @@ public class MultimediaDetailsActivity extends AppBaseMVPActivity<MultimediaDeta
 
         if (isPlayVideo) {
             if (mSurface != null && mSurface.isValid()) {
-                // This runs after changeCourseItem, which only binds when in video mode.
-                // playerService can still be null here if the bind has not completed.
-                playerService.setSurface(mSurface);
+                // This runs after changeCourseItem, which only binds when in video mode. Until the
+                // bind has completed, onServiceConnected hands the surface over.
+                if (playerService != null) playerService.setSurface(mSurface);
             } else onRestart();
         } else {
             if (mSurface != null && mSurface.isValid()) {
@@ -668,7 +668,8 @@ public class MultimediaDetailsActivity extends AppBaseMVPActivity<MultimediaDeta
         if (!TextUtils.isEmpty(storage)) {
             storageList = new Gson().fromJson(storage, new TypeToken<List<CourseInfoCatalog>>() {
             }.getType());
-            if (storageList != null && !storageList.isEmpty()) {
+            // Before the detail has come (a tap on audio), there is no item to match.
+            if (storageList != null && !storageList.isEmpty() && courseInfoCatalog != null) {
                 for (CourseInfoCatalog catalog : storageList) {
                     if (courseInfoCatalog.getId() == catalog.getId()) {
                         tvDownload.setText("已下载");
@@ -804,12 +805,12 @@ public class MultimediaDetailsActivity extends AppBaseMVPActivity<MultimediaDeta
             @Override
             public void onCallback(CourseCatalogs catalog, boolean bInit) {
                 super.onCallback(catalog, bInit);
-                // Without permission, the VIP dialog needs at least two course tags, and playback
+                // Without permission, the VIP dialog gets the first two course tags, and playback
                 // in progress is paused. With permission, playback starts.
                 if (!bInit) {
                     if (guideVipDialog == null) {
                         guideVipDialog = new GuideVipDialog(MultimediaDetailsActivity.this,
-                                courseTags.get(0).getId(), courseTags.get(1).getId());
+                                tagId(0), tagId(1));
                     }
                     // Showing a dialog on a finishing activity throws, so the dialog is shown only
                     // while the activity is alive.
@@ -903,7 +904,9 @@ public class MultimediaDetailsActivity extends AppBaseMVPActivity<MultimediaDeta
             return;
         }
         tvSpeed.setClickable(true);
-        playState = info.getState();
+        // 7 only reports the item ready (also while paused, as after a pause during loading), so it
+        // leaves the play state, and with it what the play button does, as it was.
+        if (info.getState() != 7) playState = info.getState();
         switch (info.getState()) {
             case 0:
                 long position = info.getPosition();
@@ -1190,9 +1193,17 @@ public class MultimediaDetailsActivity extends AppBaseMVPActivity<MultimediaDeta
 
     private void showVipDialog() {
         if (guideVipDialog == null) {
-            guideVipDialog = new GuideVipDialog(MultimediaDetailsActivity.this, courseTags.get(0).getId(), courseTags.get(1).getId());
+            guideVipDialog = new GuideVipDialog(MultimediaDetailsActivity.this, tagId(0), tagId(1));
         }
-        guideVipDialog.show(courseTags.get(0).getId(), courseTags.get(1).getId());
+        guideVipDialog.show(tagId(0), tagId(1));
+    }
+
+    /**
+     * The id of the course tag at the index, or -1, which GuideVipDialog takes as unknown, when the
+     * course has fewer tags.
+     */
+    private int tagId(int index) {
+        return courseTags != null && courseTags.size() > index ? courseTags.get(index).getId() : -1;
     }
 
     private void collection() {

@@ -231,6 +231,11 @@ public class VideoView extends RelativeLayout implements View.OnClickListener {
                 // Writes the blurred pixels back over the copy, which then becomes the background
                 // image.
                 blurredAllocation.copyTo(coverBitmap);
+                // The native script, allocations and context are let go once the pixels are copied.
+                blurInstinct.destroy();
+                overlayAlloc.destroy();
+                blurredAllocation.destroy();
+                rs.destroy();
                 //赋值
                 ivCoverBg.setImageBitmap(coverBitmap);
                 showControls();

@@ -34,13 +34,20 @@ public class AudioCommentsFragment extends AppBaseFragment {
     private final ArrayList<CourseComments> mCataComments = new ArrayList<>();
     private final int pageSize = 10;
     private int pageNum = 1;
-    private final String id;
+    private String id;
     private SmartRefreshLayout mRefreshLayout;
     private CommentsAdapter mCommentsAdapter;
 
-    public AudioCommentsFragment(String id) {
+    /**
+     * For the system, which recreates the fragment with its arguments after a restore.
+     */
+    public AudioCommentsFragment() {
+    }
 
-        this.id = id;
+    public AudioCommentsFragment(String id) {
+        Bundle bundle = new Bundle();
+        bundle.putString("id", id);
+        setArguments(bundle);
     }
 
     @Override
@@ -64,8 +71,8 @@ public class AudioCommentsFragment extends AppBaseFragment {
             upData();
         });
         mRefreshLayout.setOnLoadMoreListener(refreshLayout -> {
-            // The page is advanced before the request and is not rolled back in onError, so a
-            // failed load-more skips that page on the next try.
+            // The page is advanced before the request; onError takes it back, so a failed
+            // load-more asks for the same page on the next try.
             pageNum++;
             upData();
         });
@@ -82,6 +89,7 @@ public class AudioCommentsFragment extends AppBaseFragment {
         mCataComment.setAdapter(mCommentsAdapter);
         // The first page loads here rather than in initData(), because the refresh layout and
         // adapter must exist first.
+        id = getArguments().getString("id");
         upData();
     }
 
@@ -132,6 +140,7 @@ public class AudioCommentsFragment extends AppBaseFragment {
 
             @Override
             public void onError(int errCode, String msg) {
+                if (pageNum > 1) pageNum--;
                 mRefreshLayout.finishRefresh(1000);
                 mRefreshLayout.finishLoadMore(1000);
                 ToastUtils.showShort(msg);
@@ -144,6 +153,7 @@ public class AudioCommentsFragment extends AppBaseFragment {
         //requestCode 为 2 时从第一页重新加载评论
         if (mEvent.requestCode == 2) {
             mCataComments.clear();
+            mCommentsAdapter.notifyDataSetChanged();
             pageNum = 1;
             upData();
         }

@@ -36,12 +36,20 @@ public class CommentsFragment extends AppBaseFragment {
     private final ArrayList<CourseComments> mCataComments = new ArrayList<>();
     private SmartRefreshLayout mRefreshLayout;
     private CommentsAdapter mCommentsAdapter;
-    private final String id;
+    private String id;
     private int pageNum = 1;
     private final int pageSize = 10;
 
+    /**
+     * For the system, which recreates the fragment with its arguments after a restore.
+     */
+    public CommentsFragment() {
+    }
+
     public CommentsFragment(String id) {
-        this.id = id;
+        Bundle bundle = new Bundle();
+        bundle.putString("id", id);
+        setArguments(bundle);
     }
 
     @Override
@@ -76,8 +84,7 @@ public class CommentsFragment extends AppBaseFragment {
         mRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                // The page number is bumped before the request and stays bumped even if the
-                // request fails.
+                // The page number is bumped before the request; a failed request takes it back.
                 pageNum = pageNum + 1;
                 upData();
             }
@@ -93,6 +100,7 @@ public class CommentsFragment extends AppBaseFragment {
         mCommentsAdapter = new CommentsAdapter(getActivity(), mCataComments);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerView.setAdapter(mCommentsAdapter);
+        id = getArguments().getString("id");
         upData();
 
     }
@@ -143,6 +151,7 @@ public class CommentsFragment extends AppBaseFragment {
 
             @Override
             public void onError(int code, String message) {
+                if (pageNum > 1) pageNum--;
                 mRefreshLayout.finishRefresh(1000);
                 mRefreshLayout.finishLoadMore(1000);
                 ToastUtils.showShort(message);
@@ -156,6 +165,7 @@ public class CommentsFragment extends AppBaseFragment {
         // the reply comes back.
         if (o.requestCode == 2) {
             mCataComments.clear();
+            mCommentsAdapter.notifyDataSetChanged();
             pageNum = 1;
             upData();
         }

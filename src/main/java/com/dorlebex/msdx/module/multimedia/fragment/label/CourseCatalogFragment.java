@@ -28,13 +28,20 @@ import org.greenrobot.eventbus.EventBus;
 public class CourseCatalogFragment extends AppBaseFragment {
     private final ArrayList<CataLog> mCataLogs = new ArrayList<>();
     private CourseCatalogAdapter mCourseCatalogAdapter;
-    private final int id;
-    private final int index;
+    private int id;
+    private int index;
 
+    /**
+     * For the system, which recreates the fragment with its arguments after a restore.
+     */
+    public CourseCatalogFragment() {
+    }
 
     public CourseCatalogFragment(int id, int index) {
-        this.id = id;
-        this.index=index;
+        Bundle bundle = new Bundle();
+        bundle.putInt("id", id);
+        bundle.putInt("index", index);
+        setArguments(bundle);
     }
 
     @Override
@@ -65,6 +72,8 @@ public class CourseCatalogFragment extends AppBaseFragment {
             }
         });
         mRecyclerView.setAdapter(mCourseCatalogAdapter);
+        id = getArguments().getInt("id");
+        index = getArguments().getInt("index");
         // Loads once the adapter is attached. Later calls to update() can switch to another course
         // or selection.
         update(id,index);

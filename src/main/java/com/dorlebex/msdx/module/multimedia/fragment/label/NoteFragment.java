@@ -123,8 +123,8 @@ public class NoteFragment extends AppBaseFragment {
                     // The dialog is built once with the first tag ids; later clicks reuse it and
                     // pass the current ids to show.
                     if (guideVipDialog == null)
-                        guideVipDialog = new GuideVipDialog(getActivity(), tags.get(0).getId(), tags.get(1).getId());
-                    guideVipDialog.show(tags.get(0).getId(), tags.get(1).getId());
+                        guideVipDialog = new GuideVipDialog(getActivity(), tagId(0), tagId(1));
+                    guideVipDialog.show(tagId(0), tagId(1));
                 }
                 break;
             case R.id.tv_edit:
@@ -145,6 +145,14 @@ public class NoteFragment extends AppBaseFragment {
             default:
                 break;
         }
+    }
+
+    /**
+     * The id of the tag at the index, or -1, which GuideVipDialog takes as unknown, before the tags
+     * have come or when there are fewer.
+     */
+    private int tagId(int index) {
+        return tags != null && tags.size() > index ? tags.get(index).getId() : -1;
     }
 
     /**
