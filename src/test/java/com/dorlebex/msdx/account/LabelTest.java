@@ -69,6 +69,17 @@ public class LabelTest extends AccountTest {
         return grid;
     }
 
+    /** Drags the strip's chip at from onto to, as the ItemTouchHelper does. */
+    static void drag(RecyclerView strip, int from, int to) throws Exception {
+        for (int i = 0; i < strip.getItemDecorationCount(); i++)
+            if (strip.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                java.lang.reflect.Field f = ItemTouchHelper.class.getDeclaredField("mCallback");
+                f.setAccessible(true);
+                ((ItemTouchHelper.Callback) f.get(strip.getItemDecorationAt(i)))
+                        .onMove(strip, strip.findViewHolderForAdapterPosition(from), strip.findViewHolderForAdapterPosition(to));
+            }
+    }
+
     @Test
     public void chosenLabelsAreSavedAndBecomeTheHomeChannels() {
         signIn(2);
@@ -77,6 +88,14 @@ public class LabelTest extends AccountTest {
         layout(choose, 1920);
         for (String t : new String[]{"英语", "办公软件", "跑步"}) row(grid, t).performClick();
         assertEquals("3/10", ((TextView) choose.findViewById(R.id.tv_choose)).getText().toString());
+        // on a very short screen, rows scrolled in on recycled holders show their own tick
+        layout(choose, 600);
+        for (int step = 0; step < 100; step++, grid.scrollBy(0, 20))
+            for (int i = 0; i < grid.getChildCount(); i++)
+                if (grid.getChildAt(i) instanceof CheckBox) {
+                    CheckBox cb = (CheckBox) grid.getChildAt(i);
+                    assertEquals(cb.getText().toString(), List.of("英语", "办公软件", "跑步").contains(cb.getText().toString()), cb.isChecked());
+                }
         choose.findViewById(R.id.btn_next).performClick();
         Intent toMain = nextOf(choose);
         assertEquals(List.of("英语", "办公软件", "跑步"), savedTags());
@@ -130,14 +149,7 @@ public class LabelTest extends AccountTest {
         layout(edit, 600);
         assertEquals(List.of("英语", "编程入门", "科学", "日语"), texts(strip));
         // drag 日语 to the front
-        ItemTouchHelper.Callback drag = null;
-        for (int i = 0; i < strip.getItemDecorationCount(); i++)
-            if (strip.getItemDecorationAt(i) instanceof ItemTouchHelper) {
-                java.lang.reflect.Field f = ItemTouchHelper.class.getDeclaredField("mCallback");
-                f.setAccessible(true);
-                drag = (ItemTouchHelper.Callback) f.get(strip.getItemDecorationAt(i));
-            }
-        drag.onMove(strip, strip.findViewHolderForAdapterPosition(3), strip.findViewHolderForAdapterPosition(0));
+        drag(strip, 3, 0);
         layout(edit, 600);
         assertEquals(List.of("日语", "英语", "编程入门", "科学"), texts(strip));
         // remove 编程入门 with its chip's icon: the grid unticks it too
@@ -153,5 +165,27 @@ public class LabelTest extends AccountTest {
         assertEquals(List.of("日语", "英语", "科学"), savedTags());
         layout(main, 1920);
         assertEquals(List.of("全部", "日语", "英语", "科学"), texts(main.findViewById(R.id.recyclerView_label)));
+
+        // 12 labels, picked while scrolling a very short screen: rows bound to recycled holders stop at ten too
+        JsonArray more = new JsonArray();
+        for (int i = 0; i < 2; i++) more.add(Store.obj("id", 900 + i, "parentId", 899, "parentName", "更多", "content", "标签" + i, "childNodes", new JsonArray()));
+        server.store.categories.add(Store.obj("id", 899, "parentId", 0, "parentName", "", "content", "更多", "childNodes", more));
+        edit = Robolectric.buildActivity(EditLabelActivity.class).setup().get();
+        grid = grid(edit);
+        layout(edit, 600);
+        for (int step = 0; step < 100; step++, grid.scrollBy(0, 20))
+            for (int i = 0; i < grid.getChildCount(); i++)
+                if (grid.getChildAt(i) instanceof CheckBox && !((CheckBox) grid.getChildAt(i)).isChecked()) grid.getChildAt(i).performClick();
+        assertEquals("10/10", ((TextView) edit.findViewById(R.id.tv_choose)).getText().toString());
+
+        // saved labels whose categories did not come: a drag still reorders the strip
+        server.handlers.put("category", r -> { throw new server.BackendServer.ApiError(500, "down"); });
+        edit = Robolectric.buildActivity(EditLabelActivity.class).setup().get();
+        RecyclerView strip2 = edit.findViewById(R.id.recyclerView_already_choose);
+        waitFor("saved labels", () -> strip2.getAdapter().getItemCount() == 3);
+        layout(edit, 600);
+        drag(strip2, 1, 0);
+        layout(edit, 600);
+        assertEquals(List.of("英语", "日语", "科学"), texts(strip2));
     }
 }

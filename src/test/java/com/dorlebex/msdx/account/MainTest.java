@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -86,10 +88,13 @@ public class MainTest extends AccountTest {
         View play = main.findViewById(R.id.iv_notification_play_state);
         play.performClick();
         assertEquals(101, sent(main));
+        play.performClick(); // a second tap within the 500 ms: still one seek
+        assertEquals(101, sent(main));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         Intent seek = shadowOf(main).getNextStartedService();
         assertEquals(107, seek.getIntExtra("param_state_type", -1));
         assertEquals(0.25f, seek.getFloatExtra("param_play_postion", -1), 0.001f);
+        assertNull(shadowOf(main).getNextStartedService());
 
         PlayInfo info = new PlayInfo();
         info.setState(3);
@@ -161,6 +166,14 @@ public class MainTest extends AccountTest {
     @Test
     public void backKeyWantsASecondPress() {
         MainActivity main = StartTest.startAsGuest();
+        // other keys reach the focused field
+        EditText field = new EditText(main);
+        ((ViewGroup) main.findViewById(R.id.frameLayout)).addView(field);
+        LabelTest.layout(main, 1920);
+        field.requestFocus();
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A));
+        assertEquals("a", field.getText().toString());
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         main.dispatchKeyEvent(back);
         assertEquals("再按一次退出程序", toast());

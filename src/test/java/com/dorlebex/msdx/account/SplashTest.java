@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
+import server.BackendServer;
 import server.Store;
 
 /** The start: consent, first-start ids, config, and where the splash sends a guest or a stored user. */
@@ -63,6 +64,10 @@ public class SplashTest extends AccountTest {
         assertTrue(kv.decodeLong(KvConstant.APP_VERSION, -1) != -1);
         waitFor("config", () -> kv.decodeString(KvConstant.CONFIG) != null);
         assertTrue(kv.decodeString(KvConstant.CONFIG).contains("faqUrl"));
+
+        // a later start whose category request fails still opens the main screen, with no tags
+        server.handlers.put("category", r -> { throw new BackendServer.ApiError(500, "down"); });
+        assertEquals(0, labels(next()).size());
     }
 
     @Test
@@ -90,6 +95,11 @@ public class SplashTest extends AccountTest {
         List<MyCategoryBean> tags = labels(next());
         assertEquals(1, tags.size());
         assertEquals("日语", tags.get(0).getTagName());
+
+        // no labels and an empty tree: the main screen with no tags
+        server.store.myTags.remove(2);
+        server.handlers.put("category", r -> new JsonArray());
+        assertEquals(0, labels(next()).size());
     }
 
     @Test

@@ -22,9 +22,13 @@ import com.dorlebex.msdx.module.multimedia.MultimediaDetailsActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.tencent.mmkv.MMKV;
 
+import com.google.gson.JsonArray;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import server.Store;
 
 /** Free courses with their filters, search with paging and the filter picker, the category tab and its results. */
 public class FreeSearchCategoryTest extends HomeTest {
@@ -64,6 +68,16 @@ public class FreeSearchCategoryTest extends HomeTest {
         row(grid, 0).findViewById(R.id.rl_parent).performClick();
         Intent course = started(free);
         assertEquals(101, course.getIntExtra(MultimediaDetailsActivity.PARAM_ID, 0));
+
+        // all 33 free rows: a load-more that fails is asked for again
+        FreeActivity all = Robolectric.buildActivity(FreeActivity.class).setup().get();
+        RecyclerView rows = all.findViewById(R.id.recyclerView);
+        waitFor("page 1", () -> count(rows) == 20);
+        guard();
+        failedLoadMore(all.findViewById(R.id.refreshLayout));
+        ((SmartRefreshLayout) all.findViewById(R.id.refreshLayout)).autoLoadMore();
+        pass(1000);
+        waitFor("page 2", () -> count(rows) == 33);
     }
 
     @Test
@@ -76,6 +90,7 @@ public class FreeSearchCategoryTest extends HomeTest {
         waitFor("page 1", () -> count(list) == 50);
         SmartRefreshLayout refresh = search.findViewById(R.id.refreshLayout);
         pass(1000);
+        failedLoadMore(refresh); // the next load-more asks for page 2 again
         refresh.autoLoadMore();
         pass(1000);
         waitFor("page 2", () -> count(list) == 100);
@@ -125,5 +140,31 @@ public class FreeSearchCategoryTest extends HomeTest {
         Intent course = started(result);
         assertEquals(302, course.getIntExtra(MultimediaDetailsActivity.PARAM_ID, 0));
         assertEquals(false, course.getBooleanExtra(MultimediaDetailsActivity.PARAM_IS_VIDEO, true));
+
+        // 办公软件's 12 items, 10 a page: a load-more that fails is asked for again
+        result = Robolectric.buildActivity(CategoryResultActivity.class, new Intent().putExtra("categoryId", "2")).setup().get();
+        RecyclerView twelve = result.findViewById(R.id.recyclerView);
+        waitFor("page 1", () -> count(twelve) == 10);
+        pass(1000);
+        failedLoadMore(result.findViewById(R.id.refreshLayout));
+        ((SmartRefreshLayout) result.findViewById(R.id.refreshLayout)).autoLoadMore();
+        pass(1000);
+        waitFor("page 2", () -> count(twelve) == 12);
+
+        // a tree whose first top category has no child list: the start and the category tab still work
+        server.handlers.put("category", r -> {
+            JsonArray tree = new JsonArray();
+            tree.add(Store.obj("id", 899, "parentId", 0, "parentName", "", "content", "更多", "scope", 1));
+            tree.addAll(server.store.categories);
+            return tree;
+        });
+        MainActivity again = startSignedIn();
+        tab(again, 1);
+        RecyclerView tops = again.findViewById(R.id.lv), levelTwo = again.findViewById(R.id.level_two);
+        waitFor("top categories", () -> count(tops) == 6);
+        pass(200);
+        assertEquals(0, count(levelTwo));
+        row(tops, 1).performClick();
+        assertEquals(2, count(levelTwo));
     }
 }

@@ -33,6 +33,12 @@ import com.tencent.mmkv.MMKV;
 import com.youth.banner.Banner;
 
 import org.greenrobot.eventbus.EventBus;
+import org.robolectric.android.controller.ActivityController;
+
+import androidx.fragment.app.Fragment;
+
+import com.dorlebex.msdx.module.homepage.HomePageFragment;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -179,12 +185,32 @@ public class HomeTabTest extends HomeTest {
         assertEquals(View.GONE, main.findViewById(R.id.ll_parentfilter).getVisibility());
 
         loadMore(40);
+        String pageTwo = title(20);
         EventBus.getDefault().post(new MessageEvent<>(9));
         waitFor("page 1 again", () -> count(grid) == 20);
+        // a load-more that fails: the next one asks for page 2 again
+        failedLoadMore(main.findViewById(R.id.refreshLayout));
         loadMore(40);
+        assertEquals(pageTwo, title(20));
         Set<String> titles = new HashSet<>();
         for (int i = 0; i < 40; i++) titles.add(title(i));
         assertEquals(40, titles.size());
+    }
+
+    @Test
+    public void recreatedHomeTabKeepsItsChannels() {
+        signIn(STUDENT);
+        MainActivity first = startSignedIn();
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class, first.getIntent()).setup();
+        again.recreate();
+        idle();
+        int homes = 0;
+        for (Fragment f : again.get().getSupportFragmentManager().getFragments())
+            if (f instanceof HomePageFragment) {
+                homes++;
+                assertEquals(11, count(f.getView().findViewById(R.id.recyclerView_label)));
+            }
+        assertTrue(homes > 0);
     }
 
     @Test

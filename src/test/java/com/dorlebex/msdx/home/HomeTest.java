@@ -24,6 +24,9 @@ import com.dorlebex.msdx.module.account.SplashActivity;
 import com.dorlebex.msdx.module.main.MainActivity;
 import com.google.gson.JsonElement;
 
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -35,6 +38,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import server.BackendServer;
 
 /** Base of the home, category and learn tests: sign-in, the main screen, rows of lists. */
 public abstract class HomeTest extends AppTest {
@@ -104,6 +109,16 @@ public abstract class HomeTest extends AppTest {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** A load-more whose course request fails, run until the footer closes. */
+    protected void failedLoadMore(SmartRefreshLayout refresh) {
+        BackendServer.Handler courses = server.handlers.get("homeCourses");
+        server.handlers.put("homeCourses", r -> { throw new BackendServer.ApiError(500, "down"); });
+        refresh.autoLoadMore();
+        pass(1000);
+        waitFor("failed load-more", () -> { pass(100); return refresh.getState() == RefreshState.None; });
+        server.handlers.put("homeCourses", courses);
     }
 
     /** Lays the list out and returns its row at the position. */

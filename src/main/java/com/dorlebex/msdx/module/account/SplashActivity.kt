@@ -89,11 +89,12 @@ class SplashActivity : AppBaseActivity() {
                                     ChildNode::class.java
                                 ) {
                                     override fun onSuccess(list: ArrayList<ChildNode>) {
+                                        // no categories either: the main screen with no tags, not a splash that stays
+                                        val tList = ArrayList<MyCategoryBean>()
                                         if (list.size > 0) {
-                                            val tList = ArrayList<MyCategoryBean>()
                                             var i = 0
                                             for (j in list.indices) {
-                                                for (k in list[j].childNodes.indices) {
+                                                for (k in list[j].childNodes.orEmpty().indices) {
                                                     tList.add(
                                                         MyCategoryBean(
                                                             i,
@@ -110,9 +111,9 @@ class SplashActivity : AppBaseActivity() {
                                                     i++
                                                 }
                                             }
-                                            StartActivityUtils.gotoMain(this@SplashActivity, 1, Gson().toJson(tList))
-                                            finish()
                                         }
+                                        StartActivityUtils.gotoMain(this@SplashActivity, 1, Gson().toJson(tList))
+                                        finish()
                                     }
 
                                     override fun onError(code: Int, msg: String) {
@@ -231,7 +232,7 @@ class SplashActivity : AppBaseActivity() {
                     val tList = ArrayList<MyCategoryBean>()
                     var i = 0
                     outer@ for (j in tags.indices) {
-                        for (k in tags[j].childNodes.indices) {
+                        for (k in tags[j].childNodes.orEmpty().indices) {
                             tList.add(
                                 MyCategoryBean(
                                     i,
@@ -248,6 +249,12 @@ class SplashActivity : AppBaseActivity() {
                         }
                     }
                     StartActivityUtils.gotoMain(this@SplashActivity, 1, Gson().toJson(tList))
+                    finish()
+                }
+
+                override fun onError(code: Int, msg: String) {
+                    // no categories (no network): the main screen with no tags, as with an empty tree
+                    StartActivityUtils.gotoMain(this@SplashActivity, 1, "[]")
                     finish()
                 }
             })

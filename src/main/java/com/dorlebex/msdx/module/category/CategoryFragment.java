@@ -129,12 +129,14 @@ public class CategoryFragment extends AppBaseFragment {
                     levelOneCategory.addAll(item);
 
 
-                    levelTwoCategory.addAll(levelOneCategory.get(0).getChildNodes());
-                    HashMap<Integer, Boolean> map = new HashMap<>();
-                    for (int j = 0; j < levelOneCategory.get(0).getChildNodes().size(); j++) {
-                        map.put(j, false);
+                    if (!ListUtils.isEmpty(levelOneCategory.get(0).getChildNodes())) {
+                        levelTwoCategory.addAll(levelOneCategory.get(0).getChildNodes());
+                        HashMap<Integer, Boolean> map = new HashMap<>();
+                        for (int j = 0; j < levelOneCategory.get(0).getChildNodes().size(); j++) {
+                            map.put(j, false);
+                        }
+                        mCategoryLevelTwoAdapter.updMap(map);
                     }
-                    mCategoryLevelTwoAdapter.updMap(map);
 
 
                     for (int k = 0; k < item.size(); k++) {

@@ -93,8 +93,8 @@ class CategoryResultActivity : AppBaseActivity() {
 
             override fun onError(code: Int, msg: String) {
                 // Both finish calls run because the request may come from either a refresh or a
-                // load more; on error pageNum is not rolled back, so the next load more skips the
-                // failed page.
+                // load more; a failed load more steps pageNum back, so the next one asks again.
+                if (pageNum > 1) pageNum--
                 mRefreshLayout.finishRefresh(1000)
                 mRefreshLayout.finishLoadMore(1000)
                 dismissProgress()

@@ -129,8 +129,8 @@ public class FreeActivity extends AppBaseActivity implements View.OnClickListene
         mTvWatchProgress.setOnClickListener(this);
         mTvFilter.setOnClickListener(this);
 
-        // Refresh restarts at page 1. Load-more advances the page before fetching, so a failed
-        // load-more still leaves pageNum advanced.
+        // Refresh restarts at page 1. Load-more advances the page before fetching; a failed
+        // load-more steps it back in homeCoursesFail.
         mRefreshLayout.setOnRefreshListener(refreshLayout -> {
             pageNum = 1;
             initData();
@@ -282,6 +282,8 @@ public class FreeActivity extends AppBaseActivity implements View.OnClickListene
     @Override
     public void homeCoursesFail(String msg) {
         dismissProgress();
+        // a failed load-more asks for the same page next time
+        if (pageNum > 1) pageNum--;
         mRefreshLayout.finishRefresh(1000);
         mRefreshLayout.finishLoadMore(1000);
     }
@@ -542,6 +544,7 @@ public class FreeActivity extends AppBaseActivity implements View.OnClickListene
             // children fill level three. The first child starts out selected, and that first
             // child's children fill level four.
             for (int i = 0; i < mCategory.size(); i++) {
+                if (ListUtils.isEmpty(mCategory.get(i).getChildNodes())) continue;
                 for (int j = 0; j < mCategory.get(i).getChildNodes().size(); j++) {
                     if (mCategory.get(i).getChildNodes().get(j).getId() == Integer.parseInt(oneLevelId) && mCategory.get(i).getChildNodes().get(j).getChildNodes() != null) {
                         levelThreeCategory.clear();
@@ -554,7 +557,9 @@ public class FreeActivity extends AppBaseActivity implements View.OnClickListene
                             }
                             mCategoryLevelThreeAdapter.updMap(map);
                             mCategoryLevelThreeAdapter.notifyDataSetChanged();
-                            levelFourCategory.addAll(mCategory.get(i).getChildNodes().get(j).getChildNodes().get(0).getChildNodes());
+                            if (!ListUtils.isEmpty(mCategory.get(i).getChildNodes().get(j).getChildNodes().get(0).getChildNodes())) {
+                                levelFourCategory.addAll(mCategory.get(i).getChildNodes().get(j).getChildNodes().get(0).getChildNodes());
+                            }
                             mCategoryLevelFourAdapter.upd();
                             mCategoryLevelFourAdapter.notifyDataSetChanged();
                         }

@@ -165,12 +165,14 @@ public class HomePageFilterActivity extends AppBaseActivity {
 
                     // The first level-one node starts out selected, so its children fill level two
                     // at once.
-                    levelTwoCategory.addAll(levelOneCategory.get(0).getChildNodes());
-                    HashMap<Integer, Boolean> map = new HashMap<>();
-                    for (int i = 0; i < levelOneCategory.get(0).getChildNodes().size(); i++) {
-                        map.put(i, false);
+                    if (!ListUtils.isEmpty(levelOneCategory.get(0).getChildNodes())) {
+                        levelTwoCategory.addAll(levelOneCategory.get(0).getChildNodes());
+                        HashMap<Integer, Boolean> map = new HashMap<>();
+                        for (int i = 0; i < levelOneCategory.get(0).getChildNodes().size(); i++) {
+                            map.put(i, false);
+                        }
+                        mCategoryLevelTwoAdapter.updMap(map);
                     }
-                    mCategoryLevelTwoAdapter.updMap(map);
                     mCategoryLevelTwoAdapter.notifyDataSetChanged();
                     // The tab position i becomes the first argument of each MyCategoryBean, so tab
                     // index and list index stay the same.

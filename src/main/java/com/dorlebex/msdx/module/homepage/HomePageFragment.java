@@ -124,6 +124,10 @@ public class HomePageFragment extends AppBaseMVPFragment<HomePageView, HomePageP
 
     public HomePageFragment(String labelListStr) {
         this.labelListStr = labelListStr;
+        // kept in the arguments, so a fragment the system recreates by the no-arg constructor has it too
+        Bundle args = new Bundle();
+        args.putString("labelListStr", labelListStr);
+        setArguments(args);
     }
 
     public HomePageFragment() {
@@ -137,6 +141,7 @@ public class HomePageFragment extends AppBaseMVPFragment<HomePageView, HomePageP
 
     @Override
     public void initData() {
+        if (getArguments() != null) labelListStr = getArguments().getString("labelListStr");
         if (labelListStr != null && !labelListStr.equals("")) {
             // A synthetic "全部" entry with tagId -1 always sits at index 0 ahead of the parsed
             // channels. A tag id of -1 maps to an empty tagIds string, meaning all.
@@ -438,9 +443,10 @@ public class HomePageFragment extends AppBaseMVPFragment<HomePageView, HomePageP
 
     @Override
     public void homeCoursesFail(String msg) {
-        // On failure only the progress and refresh indicators are closed; list and pageNum stay as
-        // they are.
+        // On failure the progress and refresh indicators are closed and the list stays; a failed
+        // load-more steps pageNum back, so the next one asks for the same page.
         dismissProgress();
+        if (pageNum > 1) pageNum--;
         mRefreshLayout.finishRefresh(1000);
         mRefreshLayout.finishLoadMore(1000);
     }
@@ -632,6 +638,7 @@ public class HomePageFragment extends AppBaseMVPFragment<HomePageView, HomePageP
             // this loop finds nothing and the level-three and level-four lists keep their previous
             // contents.
             for (int i = 0; i < mCategory.size(); i++) {
+                if (ListUtils.isEmpty(mCategory.get(i).getChildNodes())) continue;
                 for (int j = 0; j < mCategory.get(i).getChildNodes().size(); j++) {
                     // oneLevelId must parse as an int here. The popup opens from the filter bar,
                     // and that bar is hidden whenever oneLevelId is "". Any parse failure lands in
@@ -651,8 +658,10 @@ public class HomePageFragment extends AppBaseMVPFragment<HomePageView, HomePageP
                             }
                             mCategoryLevelThreeAdapter.updMap(levelTreeMap);
                             mCategoryLevelThreeAdapter.notifyDataSetChanged();
-                            // Assumes the first level-three node has a non-null child list.
-                            levelFourCategory.addAll(mCategory.get(i).getChildNodes().get(j).getChildNodes().get(0).getChildNodes());
+                            // A first level-three node without children leaves level four empty.
+                            if (!ListUtils.isEmpty(mCategory.get(i).getChildNodes().get(j).getChildNodes().get(0).getChildNodes())) {
+                                levelFourCategory.addAll(mCategory.get(i).getChildNodes().get(j).getChildNodes().get(0).getChildNodes());
+                            }
                             mCategoryLevelFourAdapter.upd();
                             mCategoryLevelFourAdapter.notifyDataSetChanged();
                         }
@@ -754,6 +763,7 @@ public class HomePageFragment extends AppBaseMVPFragment<HomePageView, HomePageP
                         // category node id. Second-level nodes of every first-level node are
                         // flattened in order.
                         for (int i = 0; i < data.size(); i++) {
+                            if (ListUtils.isEmpty(data.get(i).getChildNodes())) continue;
                             for (int j = 0; j < data.get(i).getChildNodes().size(); j++) {
                                 mMyChannelsList.add(new MyCategoryBean(id, data.get(i).getChildNodes().get(j).getParentId(), data.get(i).getChildNodes().get(j).getParentName(),
                                         data.get(i).getChildNodes().get(j).getId(), data.get(i).getChildNodes().get(j).getContent(), -1));

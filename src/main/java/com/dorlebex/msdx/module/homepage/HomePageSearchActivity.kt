@@ -137,9 +137,9 @@ class HomePageSearchActivity : AppBaseActivity() {
                     mAdapter!!.notifyDataSetChanged()
                 }
 
-                // On failure pageNum is not rolled back, so a failed load-more skips that page on
-                // the next attempt.
+                // On failure pageNum steps back, so the next load-more asks for the failed page again.
                 override fun onError(code: Int, msg: String) {
+                    if (pageNum > 1) pageNum--
                     mRefreshLayout.finishRefresh(1000)
                     mRefreshLayout.finishLoadMore(1000)
                     dismissProgress()

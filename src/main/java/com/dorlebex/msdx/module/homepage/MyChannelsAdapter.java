@@ -101,7 +101,7 @@ public class MyChannelsAdapter extends RecyclerView.Adapter<MyChannelsAdapter.Ho
 
     @Override
     public int getItemCount() {
-        return myChannelsList.size();
+        return myChannelsList == null ? 0 : myChannelsList.size();
     }
 
     public class Holder extends RecyclerView.ViewHolder {

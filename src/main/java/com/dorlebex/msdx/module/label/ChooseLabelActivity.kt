@@ -114,7 +114,7 @@ class ChooseLabelActivity : AppBaseActivity() {
                     // Flattens each group into one header followed by its child tags, matching the
                     // span lookup above.
                     items.add(LabelFirst(it.content))
-                    it.childNodes.forEach { item ->
+                    it.childNodes.orEmpty().forEach { item ->
                         items.add(LabelSecond(item))
                     }
                 }
@@ -179,7 +179,7 @@ class ChooseLabelActivity : AppBaseActivity() {
                     // The labeled break leaves both loops at once when the ninth tag is added;
                     // with fewer than 9 tags in total, all are used.
                     outer@ for (j in tags.indices){
-                        for (k in tags[j].childNodes.indices){
+                        for (k in tags[j].childNodes.orEmpty().indices){
                             val typeId = tags[j].childNodes[k].parentId
                             val typeName = tags[j].childNodes[k].parentName
                             val subId = tags[j].childNodes[k].id
@@ -204,7 +204,7 @@ class ChooseLabelActivity : AppBaseActivity() {
                 val list = ArrayList<MyCategoryBean>()
                 var i = 0
                 for (j in tags.indices){
-                    for (k in tags[j].childNodes.indices){
+                    for (k in tags[j].childNodes.orEmpty().indices){
                             val typeId = tags[j].childNodes[k].parentId
                             val typeName = tags[j].childNodes[k].parentName
                             val subId = tags[j].childNodes[k].id

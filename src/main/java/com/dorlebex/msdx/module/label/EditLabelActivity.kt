@@ -70,15 +70,15 @@ class EditLabelActivity : AppBaseActivity() {
         selectedSet = arrayListOf()
         //设置回调
         val mCallback = object : CallbackItemTouch {
-            // myTags and selectedSet are moved by the same indices; both hold the same labels in
-            // the same order.
+            // selectedSet follows myTags' order; it may lack saved tags the grid doesn't have, so
+            // it is not moved by the same indices.
             override fun itemTouchOnMove(oldPosition: Int, newPosition: Int) {
                 //移动数据位置
                 myTags.add(newPosition, myTags.removeAt(oldPosition))
                 //刷新位置移动
                 editLabelMyLabelAdapter.notifyItemMoved(oldPosition, newPosition)
                 //同步移动已选数据的位置
-                selectedSet.add(newPosition, selectedSet.removeAt(oldPosition))
+                selectedSet.sortBy { label -> myTags.indexOfFirst { it.tagId == label.childNodesBean.id } }
             }
         }
         //创建ItemTouchHelper
@@ -185,7 +185,7 @@ class EditLabelActivity : AppBaseActivity() {
                             items.add(labelFirst)
                             // Each header is followed directly by its own labels, in the order the
                             // server returned them.
-                            for (item1 in item.childNodes) {
+                            for (item1 in item.childNodes.orEmpty()) {
                                 items.add(LabelSecond(item1))
                             }
                         }

@@ -31,6 +31,8 @@ class EditLabelSecondBinder(
         holder.mLabelSecond = item
         holder.cb.text = item.childNodesBean.content
         holder.cb.isChecked = item.isSelected
+        // a recycled holder keeps the previous row's selected flag, which the cap check reads
+        holder.cb.isSelected = item.isSelected
         holder.cb.setOnClickListener {
             // Ten is the selection cap; once reached, a click can only uncheck, and an unchecked
             // box is forced back to unchecked.

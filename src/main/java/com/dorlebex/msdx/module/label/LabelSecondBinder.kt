@@ -23,9 +23,10 @@ class LabelSecondBinder(
     override fun onBindViewHolder(holder: ViewHolder, item: LabelSecond) {
         holder.mLabelSecond = item
         holder.cb.text = item.childNodesBean.content
-        // Restores the selected flag from the item because recycled holders keep the previous
-        // row's view state.
+        // Restores the selected flag and the tick from the item because recycled holders keep the
+        // previous row's view state.
         holder.cb.isSelected = item.isSelected
+        holder.cb.isChecked = item.isSelected
         holder.cb.setOnClickListener {
             // At most 10 labels can be selected
             if (selectedSet.size >= 10) {

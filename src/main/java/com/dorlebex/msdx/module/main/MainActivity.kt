@@ -292,6 +292,8 @@ class MainActivity : AppBaseActivity() {
                 // seek (107) is sent with position as a fraction of duration, e.g. 30 of 120 gives
                 // 0.25. playInfo is then cleared so the seek happens once.
                 if (playInfo!=null) Handler(Looper.getMainLooper()).postDelayed({
+                    // a second tap within the 500 ms queued a second seek; the first one took playInfo
+                    if (playInfo == null) return@postDelayed
                     val toIntent = Intent(this, PlayerService::class.java)
                     toIntent.putExtra("param_state_type", 107)
                     val position = Calculation.divToFloat(playInfo!!.position.toFloat(), playInfo!!.duration!!)
@@ -353,11 +355,10 @@ class MainActivity : AppBaseActivity() {
 
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
-        // Every first key-down returns false without reaching super, so other keys are consumed
-        // too, and back calls AppManager.exit instead of the default finish. Repeats and key-ups
-        // go through super.
-        return if (event.action == KeyEvent.ACTION_DOWN && event.repeatCount == 0) {
-            if (event.keyCode == KeyEvent.KEYCODE_BACK) AppManager.exit(this)
+        // The first key-down of back returns false without reaching super and calls AppManager.exit
+        // instead of the default finish. Other keys, repeats and key-ups go through super.
+        return if (event.action == KeyEvent.ACTION_DOWN && event.repeatCount == 0 && event.keyCode == KeyEvent.KEYCODE_BACK) {
+            AppManager.exit(this)
             false
         } else super.dispatchKeyEvent(event)
     }
