@@ -50,9 +50,12 @@ public class MsdxApplication extends MultiDexApplication {
      */
     public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
 
+        // The default handler before this one; on a device it ends the process.
+        private final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+
         /**
-         * Logs the message and hands the throwable to UMCrash as a custom log; it does not pass
-         * the exception on to any earlier default handler.
+         * Logs the message and hands the throwable to UMCrash as a custom log, then passes the
+         * exception on to the earlier default handler.
          */
         @Override
         public void uncaughtException(Thread t, Throwable e) {
@@ -65,6 +68,9 @@ public class MsdxApplication extends MultiDexApplication {
                 UMCrash.generateCustomLog(e, "CustomException");
             } catch (Exception e1) {
                 //do nothing
+            }
+            if (defaultHandler != null) {
+                defaultHandler.uncaughtException(t, e);
             }
         }
 
