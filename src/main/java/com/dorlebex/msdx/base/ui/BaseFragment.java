@@ -7,7 +7,9 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
+import com.blankj.utilcode.util.KeyboardUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.dorlebex.msdx.event.MessageEvent;
 import com.dorlebex.msdx.helper.loadview.LoadViewHelper;
@@ -178,15 +180,22 @@ public abstract class BaseFragment extends Fragment implements IFragment, IRegis
     }
 
     public void loadMultipleRootFragment(int containerId, int showPosition, BaseFragment... toFragments) {
-        loadMultipleRootFragment(containerId, showPosition, toFragments);
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        for (int i = 0; i < toFragments.length; i++) {
+            ft.add(containerId, toFragments[i], toFragments[i].getClass().getName());
+            if (i != showPosition) {
+                ft.hide(toFragments[i]);
+            }
+        }
+        ft.commit();
     }
 
     protected void hideSoftInput() {
-        hideSoftInput();
+        KeyboardUtils.hideSoftInput(getActivity());
     }
 
     protected void showSoftInput(final View view) {
-        showSoftInput(view);
+        KeyboardUtils.showSoftInput(view);
     }
 
     @Override
