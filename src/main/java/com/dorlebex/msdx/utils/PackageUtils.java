@@ -1,7 +1,6 @@
 package com.dorlebex.msdx.utils;
 
 import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -100,13 +99,13 @@ public class PackageUtils {
         if(activityManager == null){
             return false;
         }
-        // Only the single top task is checked. The app counts as foreground only when that task's
-        // top activity belongs to this package.
-        List<ActivityManager.RunningTaskInfo> appProcesses = activityManager.getRunningTasks(1);
+        // The app counts as foreground only when its own process has foreground importance.
+        List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
         if (appProcesses != null && !appProcesses.isEmpty()){
-            ComponentName topActivity = appProcesses.get(0).topActivity;
-            if(topActivity.getPackageName().equals(getPackageName())){
-                return true;
+            for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
+                if(appProcess.processName.equals(getPackageName()) && appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND){
+                    return true;
+                }
             }
         }
         return false;
