@@ -86,6 +86,7 @@ public class ShareDialog extends Dialog {
         this.type = type;
         this.playUrl = playUrl;
         this.coverUrl = coverUrl;
+        this.umImage = new UMImage(context, coverUrl);
     }
 
     @Override
