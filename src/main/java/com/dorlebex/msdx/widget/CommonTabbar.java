@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -67,19 +68,16 @@ public class CommonTabbar extends RelativeLayout {
         mRightText = typedArray.getString(4);
         mRightImageViewRes = typedArray.getResourceId(3, -1);
 
-        // getDimension returns pixels, but setTextSize treats its argument as sp, so a declared
-        // size is scaled twice; the defaults 18 and 14 are used as sp directly.
-        mTitleTextSize = typedArray.getDimension(8, 18);
-        mLeftTextSize = typedArray.getDimension(2, 14);
-        mRightTextSize = typedArray.getDimension(5, 14);
-        // With no color attribute the default 4095 (0x00000FFF) has a zero alpha byte, so the text
-        // draws fully transparent.
-        mTextColor = typedArray.getColor(6, 4095);
+        // getDimension returns pixels, so the sizes (defaults 18 and 14 sp) are set in pixels.
+        mTitleTextSize = typedArray.getDimension(8, ConvertUtils.sp2px(18));
+        mLeftTextSize = typedArray.getDimension(2, ConvertUtils.sp2px(14));
+        mRightTextSize = typedArray.getDimension(5, ConvertUtils.sp2px(14));
+        mTextColor = typedArray.getColor(6, Color.BLACK);
 
         typedArray.recycle();
 
         mTvCenterTitle = new TextView(context);
-        mTvCenterTitle.setTextSize(mTitleTextSize);
+        mTvCenterTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTitleTextSize);
         mTvCenterTitle.setText(mCenterTitle);
         mTvCenterTitle.setTextColor(mTextColor);
         mTitleParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -95,7 +93,7 @@ public class CommonTabbar extends RelativeLayout {
         if (!TextUtils.isEmpty(mLeftText) || mLeftImageViewRes != -1) {//有文字或者图标 为-1时，标志侗资源文件夹中没有，空
             if (!TextUtils.isEmpty(mLeftText)) {
                 leftTextView = new TextView(context);
-                leftTextView.setTextSize(mLeftTextSize);
+                leftTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mLeftTextSize);
                 leftTextView.setText(mLeftText);
                 leftTextView.setPadding(ConvertUtils.dp2px(13), 0, ConvertUtils.dp2px(10), 0);
                 leftTextView.setTextColor(mTextColor);
@@ -135,7 +133,7 @@ public class CommonTabbar extends RelativeLayout {
         if (!TextUtils.isEmpty(mRightText) || mRightImageViewRes != -1) {
             if (!TextUtils.isEmpty(mRightText)) {
                 rightTextView = new TextView(context);
-                rightTextView.setTextSize(mRightTextSize);
+                rightTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mRightTextSize);
                 rightTextView.setText(mRightText);
                 rightTextView.setPadding(0, 0, ConvertUtils.dp2px(13), 0);
                 rightTextView.setTextColor(mTextColor);
