@@ -1,21 +1,37 @@
 package com.dorlebex.msdx.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.Process;
+import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.dorlebex.msdx.AppTest;
 import com.dorlebex.msdx.MsdxApplication;
 import com.dorlebex.msdx.R;
+import com.dorlebex.msdx.StartTest;
+import com.dorlebex.msdx.base.ui.BaseFragment;
 import com.dorlebex.msdx.entity.ChildNode;
 import com.dorlebex.msdx.entity.UserBean;
 import com.dorlebex.msdx.helper.network.NetRequestHelper;
@@ -23,10 +39,16 @@ import com.dorlebex.msdx.helper.network.callback.datacallback.ResultCallback;
 import com.dorlebex.msdx.helper.network.callback.datacallback.ResultListCallback;
 import com.dorlebex.msdx.helper.urlmanager.UrlManager;
 import com.dorlebex.msdx.module.account.LoginActivity;
+import com.dorlebex.msdx.module.category.CategoryFragment;
+import com.dorlebex.msdx.module.homepage.HomePageFragment;
+import com.dorlebex.msdx.module.main.MainActivity;
+import com.dorlebex.msdx.utils.PackageUtils;
+import com.dorlebex.msdx.widget.CommonTabbar;
 import com.tencent.mmkv.MMKV;
 
 import org.junit.Test;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -43,6 +65,62 @@ public class CoreTest extends AppTest {
         assertEquals("post", UrlManager.getUrlBean("login").getMethod());
         MMKV.defaultMMKV().encode("core_test", "kept");
         assertEquals("kept", MMKV.defaultMMKV().decodeString("core_test"));
+
+        // an uncaught exception goes on to the default handler that was set before the app's (on a device, it ends the process)
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Throwable[] passed = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> passed[0] = e);
+        try {
+            RuntimeException crash = new RuntimeException("crash");
+            ((MsdxApplication) app).new MyCrashHandler().uncaughtException(Thread.currentThread(), crash);
+            assertSame(crash, passed[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    /** A fragment loads its root pages into a container, one shown; it opens the keyboard on a field and closes it. */
+    @Test
+    public void fragmentLoadsRootPagesAndMovesTheKeyboard() throws Exception {
+        MainActivity main = StartTest.startAsGuest();
+        HomePageFragment home = (HomePageFragment) main.getSupportFragmentManager().findFragmentByTag(HomePageFragment.class.getName());
+        FrameLayout box = new FrameLayout(main);
+        box.setId(View.generateViewId());
+        EditText input = new EditText(main);
+        ((ViewGroup) home.getView()).addView(box);
+        ((ViewGroup) home.getView()).addView(input);
+        CategoryFragment first = new CategoryFragment(), second = new CategoryFragment();
+        home.loadMultipleRootFragment(box.getId(), 1, first, second);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(first.isAdded() && first.isHidden());
+        assertTrue(second.isAdded() && !second.isHidden());
+        assertEquals(2, box.getChildCount());
+
+        Method show = BaseFragment.class.getDeclaredMethod("showSoftInput", View.class), hide = BaseFragment.class.getDeclaredMethod("hideSoftInput");
+        show.setAccessible(true);
+        hide.setAccessible(true);
+        show.invoke(home, input);
+        assertTrue(input.hasFocus());
+        InputMethodManager keyboard = main.getSystemService(InputMethodManager.class);
+        keyboard.showSoftInput(input, 0);
+        hide.invoke(home);
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
+    }
+
+    /** The foreground check: the app's task is still listed while its process is in the background. */
+    @Test
+    public void appInTheBackgroundIsNotOnForeground() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager manager = app.getSystemService(ActivityManager.class);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, MainActivity.class);
+        shadowOf(manager).setTasks(List.of(task));
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(manager).setProcesses(List.of(process));
+        assertFalse(PackageUtils.isAppOnForeground(app));
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        assertTrue(PackageUtils.isAppOnForeground(app));
     }
 
     @Test
@@ -141,5 +219,15 @@ public class CoreTest extends AppTest {
             n++;
         }
         assertTrue(n > 100);
+
+        // the title bar widget: a title size declared in sp is that size, and with no colour declared the title shows
+        RuntimeEnvironment.setQualifiers("xhdpi");
+        themed = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        CommonTabbar bar = new CommonTabbar(themed, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.tb_title, "标题").addAttribute(R.attr.tb_titleTextSize, "20sp").build());
+        TextView title = (TextView) bar.getChildAt(0);
+        assertEquals("标题", title.getText().toString());
+        assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, themed.getResources().getDisplayMetrics()), title.getTextSize(), 0.5f);
+        assertEquals(0xFF, Color.alpha(title.getCurrentTextColor()));
     }
 }
