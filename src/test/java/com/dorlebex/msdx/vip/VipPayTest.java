@@ -95,6 +95,14 @@ public class VipPayTest extends MineJobs {
         int dialogs = ShadowDialog.getShownDialogs().size();
         click(vip, R.id.tv_vip_deal);
         assertEquals("no plan to confirm", dialogs, ShadowDialog.getShownDialogs().size());
+
+        // no categories at all: the screen opens with an empty menu and nothing to pay
+        while (server.store.categories.size() > 0) server.store.categories.remove(0);
+        VipActivity none = Robolectric.buildActivity(VipActivity.class).setup().get();
+        settle(1500);
+        assertEquals(0, ((RecyclerView) none.findViewById(R.id.rv_menu)).getAdapter().getItemCount());
+        click(none, R.id.tv_vip_deal);
+        assertEquals("no plan to confirm", dialogs, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

@@ -204,8 +204,8 @@ class VipActivity : AppBaseActivity() {
                     // every index the menu adapter and getData use by one.
                     titleListData = data
                     // The backend list has no "all" entry, so one is cloned from the first node
-                    // and put at the front. This throws if the list comes back empty.
-                    val vipNode = data[0].copy()
+                    // and put at the front. An empty list leaves the menu and the prices empty.
+                    val vipNode = data.firstOrNull()?.copy() ?: return
                     vipNode.content = "全部"
                     vipNode.id = -1
                     data.add(0, vipNode)
