@@ -1,6 +1,8 @@
 package com.dorlebex.msdx.vip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +23,7 @@ import androidx.fragment.app.Fragment;
 
 import com.dorlebex.msdx.R;
 import com.dorlebex.msdx.helper.network.callback.datacallback.ResultCallback;
+import com.dorlebex.msdx.manager.OssManager;
 import com.dorlebex.msdx.module.mine.MineRepo;
 import com.dorlebex.msdx.module.main.MainActivity;
 import com.dorlebex.msdx.module.mine.apply.ApplyTeacherActivity;
@@ -43,6 +46,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
+
+import server.BackendServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,13 +89,18 @@ public class ApplyTeacherTest extends MineJobs {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    /** Picks a picture from the gallery for the view, lets it be cropped, and waits until its upload is known. */
+    /** Picks a picture from the gallery for the view (chosen where there is a camera), lets it be cropped once the tap's OSS credentials have come, and waits until its upload is known. */
     static void pick(Activity host, int view, BooleanSupplier uploaded) throws Exception {
+        Object credentials = ReflectionHelpers.getField(OssManager.getInstance(), "ossBean");
         click(host, view);
-        AlertDialog chooser = (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog)
-                .reduce((a, b) -> b).get();
-        chooser.getListView().performItemClick(null, 1, 1); // 图库
+        if (host.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
+            AlertDialog chooser = (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog)
+                    .reduce((a, b) -> b).get();
+            chooser.getListView().performItemClick(null, 1, 1); // 图库
+        }
         IntentForResult gallery = asked(host);
+        assertEquals("the gallery opens", Intent.ACTION_PICK, gallery.intent.getAction());
+        waitFor("OSS credentials", () -> ReflectionHelpers.getField(OssManager.getInstance(), "ossBean") != credentials);
         File photo = new File(host.getCacheDir(), "photo" + view + ".png");
         Bitmap b = Bitmap.createBitmap(1000, 700, Bitmap.Config.ARGB_8888);
         b.eraseColor(0xff3366cc);
@@ -144,8 +154,14 @@ public class ApplyTeacherTest extends MineJobs {
         type(a, R.id.et_name, "王小明");
         type(a, R.id.et_no, "110101199001010022");
         ApplyVerifiedFragment id = step(a, ApplyVerifiedFragment.class);
-        pick(a, R.id.image1, () -> id.getCardFront() != null);
+        pick(a, R.id.image1, () -> true);
+        click(a, R.id.image2); // the back is tapped before the front's upload has answered
+        waitFor("upload", () -> id.getCardFront() != null || id.getCardBack() != null);
+        assertNotNull("the front's address goes to the front", id.getCardFront());
+        assertNull(id.getCardBack());
         pick(a, R.id.image2, () -> id.getCardBack() != null);
+        // a phone without a camera picks from the gallery
+        shadowOf(a.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, false);
         pick(a, R.id.iv_other, () -> !((List<?>) ReflectionHelpers.getField(id, "otherImages")).isEmpty());
         toStep(a, R.id.tv_next, R.id.iv_portrait);
         ApplyInformationFragment info = step(a, ApplyInformationFragment.class);
@@ -188,7 +204,22 @@ public class ApplyTeacherTest extends MineJobs {
         ((CheckBox) find(a, R.id.cb_agreement)).setChecked(true);
         toStep(a, R.id.tv_next, R.id.iv_orgin_icon);
         OrganizationInformationFragment org = step(a, OrganizationInformationFragment.class);
-        pick(a, R.id.iv_orgin_icon, () -> org.getIconUrl() != null);
+        // an upload that fails (the OSS endpoint refuses) says so and keeps no address
+        BackendServer.Handler oss = server.handlers.get("oss");
+        server.handlers.put("oss", r -> {
+            JsonObject o = (JsonObject) oss.handle(r);
+            o.addProperty("endpoint", "http://localhost:1");
+            return o;
+        });
+        pick(a, R.id.iv_orgin_register, () -> "图片上传失败，请重试".equals(toast()));
+        assertNull(org.getRegisterUrl());
+        server.handlers.put("oss", oss);
+        pick(a, R.id.iv_orgin_icon, () -> true);
+        click(a, R.id.iv_orgin_register); // tapped before the icon's upload has answered
+        waitFor("upload", () -> org.getIconUrl() != null || org.getRegisterUrl() != null);
+        assertNotNull("the icon's address goes to the icon", org.getIconUrl());
+        assertNull(org.getRegisterUrl());
+        shadowOf(a.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, false); // from the gallery alone
         pick(a, R.id.iv_orgin_register, () -> org.getRegisterUrl() != null);
         click(a, R.id.tv_submit);
         assertEquals("请输入机构名称", toast());

@@ -146,8 +146,8 @@ class ApplyInformationFragment : AppBaseFragment() {
         // This is requested before the pick so the upload parameters are ready by the time
         // cropping finishes.
         Task.getOssParam()
-        // The rationale dialog is shown when storage is not writable or the camera is unavailable;
-        // its confirm button asks only for storage permission.
+        // Without a camera the gallery opens at once; the rationale dialog is shown when storage
+        // is not writable, and its confirm button asks only for storage permission.
         if (FileUtil.isExternalStorageWritable() && FileUtil.isCameraAvaliable()) {
             val activity = getActivity()
             if (activity != null) {
@@ -163,6 +163,8 @@ class ApplyInformationFragment : AppBaseFragment() {
                         }
                 modeAlertDialog.show()
             }
+        } else if (FileUtil.isExternalStorageWritable()) {
+            ImageUtil.selectImage(this, REQUEST_IMAGE_GALLERY)
         } else {
             showPermissionRationaleDialog()
         }

@@ -156,9 +156,12 @@ class ApplyVerifiedFragment : AppBaseFragment() {
                 }
             }
             builder?.show()
+        } else if (FileUtil.isExternalStorageWritable()) {
+            // Without a camera the gallery opens at once.
+            ImageUtil.selectImage(this, REQUEST_IMAGE_GALLERY)
         } else {
-            // When storage is not writable or the camera check fails, the picker is not shown. The
-            // user is only asked for storage permission and has to tap again.
+            // When storage is not writable, the picker is not shown. The user is only asked for
+            // storage permission and has to tap again.
             FileUtil.verifyStoragePermissions(activity)
         }
     }
@@ -205,6 +208,8 @@ class ApplyVerifiedFragment : AppBaseFragment() {
     private fun doEditPortrait(resultUri: Uri) {
         // The crop output is a file URI here, so its path can be handed straight to the uploader.
         val file = File(resultUri.path)
+        // The slot this image was picked for; a later tap changes imgType before the upload ends.
+        val type = imgType
         if (imgType == 1){
             imageFront.setImageURI(resultUri)
         }
@@ -217,8 +222,8 @@ class ApplyVerifiedFragment : AppBaseFragment() {
 
         val manager= OssManager.getInstance()
         manager.asyncUpload(activity, file.absolutePath)
-        // The callback is set after asyncUpload has started. The two slot checks below read
-        // imgType when the upload finishes, not when it began.
+        // The callback is set after asyncUpload has started. The slot checks below read the
+        // type kept when the upload began.
         manager.setCallBack(object : OssManager.OnCallback {
             override fun onProgress(request: PutObjectRequest?, currentSize: Long, totalSize: Long) {
 
@@ -228,13 +233,13 @@ class ApplyVerifiedFragment : AppBaseFragment() {
                 // The stored value is the formatted bucket/key path, not the local crop file. The
                 // tv_next check accepts a slot only after its upload has succeeded.
                 val imagePath = String.format(template, request!!.bucketName, request.objectKey)
-                if(imgType == 1){
+                if(type == 1){
                     cardFront=imagePath
                 }
-                if(imgType == 2){
+                if(type == 2){
                     cardBack=imagePath
                 }
-                if(imgType == 3){
+                if(type == 3){
                     // Each upload for slot 3 appends a path, so picking "other" more than once
                     // gives several qualification images, while the front and back slots are
                     // overwritten.
@@ -242,10 +247,9 @@ class ApplyVerifiedFragment : AppBaseFragment() {
                 }
 
                 Log.d("PutObject","imagePath=$imagePath")
-                // Front, back and "other" (imgType 1, 2 and 3) use the same picker, so imgType
-                // records which slot a result belongs to. Starting a new pick before an upload
-                // ends changes imgType, and the late result then lands in the new slot.
-                val target = when (imgType) {
+                // Front, back and "other" (imgType 1, 2 and 3) use the same picker, so type
+                // records which slot a result belongs to, even if a new pick has started since.
+                val target = when (type) {
                     1 -> imageFront
                     3 -> imageOther
                     else -> imageBack

@@ -135,8 +135,8 @@ class OrganizationInformationFragment : AppBaseFragment() {
                 }
                 info.organizationName = name
                 info.organizationDesc = desc
-                // iconUrl and registerUrl stay null until their uploads succeed, so submit can
-                // pass null image URLs; only the name and description are checked.
+                // iconUrl and registerUrl stay null until their uploads succeed (a failed one says
+                // so), so submit can pass null image URLs; only the name and description are checked.
                 info.organizationUrl = iconUrl
                 info.orginRegisterUrl = registerUrl
                 listener?.onSubmit(info)
@@ -146,12 +146,12 @@ class OrganizationInformationFragment : AppBaseFragment() {
 
     private fun startEditPortrait(type: Int) {
         // imageType records which image is being edited (1 for the organization icon, any other
-        // value for the registration image) and is read again after the crop and the upload
-        // finish.
+        // value for the registration image) and is read again after the crop finishes.
         imageType = type
         Task.getOssParam()
-        // The picker dialog is offered only when external storage is writable and a camera is
-        // available; otherwise storage permissions are requested and no picker opens.
+        // The picker dialog is offered when external storage is writable and a camera is
+        // available, the gallery alone without a camera; otherwise storage permissions are
+        // requested and no picker opens.
         if (FileUtil.isExternalStorageWritable() && FileUtil.isCameraAvaliable()) {
             activity?.let { AlertDialog.Builder(it) }?.apply {
                 setItems(arrayOf("拍照", "图库"), DialogInterface.OnClickListener { _, which ->
@@ -164,6 +164,8 @@ class OrganizationInformationFragment : AppBaseFragment() {
                     }
                 })
             }?.show()
+        } else if (FileUtil.isExternalStorageWritable()) {
+            ImageUtil.selectImage(this@OrganizationInformationFragment, REQUEST_IMAGE_GALLERY)
         } else {
             FileUtil.verifyStoragePermissions(activity)
         }
@@ -233,6 +235,8 @@ class OrganizationInformationFragment : AppBaseFragment() {
         // resultUri is a file Uri made with Uri.fromFile, so its path is a local file path that
         // can be handed to the uploader.
         val file = File(resultUri.path)
+        // The image this upload is for; a later tap changes imageType before the upload ends.
+        val type = imageType
         // The cropped image is shown at once from the local file; the remote URL is only recorded
         // once the upload succeeds.
         if (imageType == 1) {
@@ -250,20 +254,21 @@ class OrganizationInformationFragment : AppBaseFragment() {
                 // through the oss_file_path_format string, so the stored URL follows that format
                 // and not the local file path.
                 val imagePath = String.format(getString(R.string.oss_file_path_format), request!!.bucketName, request.objectKey)
-                // imageType is read when the upload finishes, not when it starts; if the user
-                // picks the other image before this callback runs, the URL is stored in the wrong
-                // field.
-                if (imageType == 1) {
+                // The type kept when the upload started decides the field, so picking the other
+                // image before this callback runs does not move the URL.
+                if (type == 1) {
                     iconUrl = imagePath
                 } else {
                     registerUrl = imagePath
                 }
                 Log.d("PutObject", "imagePath=" + imagePath)
-                GlideManager.loadImage(activity, imagePath, if (imageType == 1) ivOrginIcon else ivOrginRegister)
+                GlideManager.loadImage(activity, imagePath, if (type == 1) ivOrginIcon else ivOrginRegister)
             }
 
             override fun onFailure(request: PutObjectRequest?, clientExcepion: ClientException?, serviceException: ServiceException?) {
-                // 请求异常
+                // 请求异常: the view goes back to the last uploaded image (none yet: empty)
+                ToastUtils.showShort("图片上传失败，请重试")
+                GlideManager.loadImage(activity, if (type == 1) iconUrl else registerUrl, if (type == 1) ivOrginIcon else ivOrginRegister)
             }
 
             override fun onProgress(request: PutObjectRequest?, currentSize: Long, totalSize: Long) {
