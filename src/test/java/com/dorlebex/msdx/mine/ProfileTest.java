@@ -129,14 +129,15 @@ public class ProfileTest extends MineTest {
             return oss != null && oss.getEndpoint().endsWith(":" + server.port());
         });
         String before = edit.getImagePath();
-        edit.findViewById(R.id.iv_user_portrait).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Intent gallery = shadowOf(edit).getNextStartedActivityForResult().intent;
-        File photo = new File(edit.getCacheDir(), "photo.png");
-        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", photo);
-        shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
-        deliver(edit, Robolectric.buildActivity(UCropActivity.class, crop).setup().get());
+        // an upload that fails (the OSS endpoint refuses) says so and keeps the stored avatar
+        OssBean oss = ReflectionHelpers.getField(OssManager.getInstance(), "ossBean");
+        String endpoint = oss.getEndpoint();
+        oss.setEndpoint("http://localhost:1");
+        pickAvatar(edit);
+        waitFor("upload failure", () -> "头像上传失败，请重试".equals(toast()));
+        assertEquals(before, edit.getImagePath());
+        oss.setEndpoint(endpoint);
+        pickAvatar(edit);
         waitFor("upload", () -> edit.getImagePath() != null && !edit.getImagePath().equals(before));
         String key = edit.getImagePath().substring(edit.getImagePath().indexOf("/files/") + 7);
         assertTrue(server.store.files.get(key).length > 0);
@@ -152,6 +153,18 @@ public class ProfileTest extends MineTest {
         assertEquals(edit.getImagePath(), u.get("headUrl").getAsString());
         assertEquals("小王同学", UserManager.getInstance().getUser().getNickname());
         assertEquals("小王同学", text(mine(main), R.id.tv_nick_name));
+    }
+
+    /** Picks a picture from the gallery as the avatar and lets it be cropped. */
+    static void pickAvatar(EditUserInfoActivity edit) throws Exception {
+        edit.findViewById(R.id.iv_user_portrait).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent gallery = shadowOf(edit).getNextStartedActivityForResult().intent;
+        File photo = new File(edit.getCacheDir(), "photo.png");
+        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", photo);
+        shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
+        deliver(edit, Robolectric.buildActivity(UCropActivity.class, crop).setup().get());
     }
 
     @Test
