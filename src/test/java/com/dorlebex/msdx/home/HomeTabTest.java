@@ -28,6 +28,7 @@ import com.dorlebex.msdx.module.main.MainActivity;
 import com.dorlebex.msdx.module.mine.vip.VipActivity;
 import com.dorlebex.msdx.module.multimedia.MultimediaDetailsActivity;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.tencent.mmkv.MMKV;
 import com.youth.banner.Banner;
@@ -163,6 +164,24 @@ public class HomeTabTest extends HomeTest {
         assertTrue(checked(pick(R.id.tv_watch_progress, 0, 3), 0));
         pick(R.id.tv_filter, 3, 1);
         assertEquals("第2讲 排版练习", title(0));
+
+        // a tree whose first level-three node (表格) has no child list: level four opens empty, the popup still filters
+        JsonArray tree = server.store.categories.deepCopy();
+        tree.get(0).getAsJsonObject().getAsJsonArray("childNodes").get(0).getAsJsonObject()
+                .getAsJsonArray("childNodes").get(0).getAsJsonObject().remove("childNodes");
+        server.handlers.put("category", r -> tree);
+        home();
+        channel(1, 12);
+        main.findViewById(R.id.tv_content_classification).performClick();
+        pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        three = pop.findViewById(R.id.level_three);
+        four = pop.findViewById(R.id.level_four);
+        assertEquals(0, count(four));
+        row(three, 1).findViewById(R.id.tv_category_name).performClick();
+        row(four, 0).performClick();
+        pop.findViewById(R.id.btn_sub).performClick();
+        waitFor("排版 in the new tree", () -> count(grid) == 3);
+        assertEquals("第1讲 排版基础", title(0));
     }
 
     @Test
