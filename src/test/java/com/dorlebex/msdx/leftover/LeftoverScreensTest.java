@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -31,6 +32,7 @@ import com.dorlebex.msdx.module.mine.service.ServiceActivity;
 import com.dorlebex.msdx.module.multimedia.fragment.AudioMultimediaDetailsActivity;
 import com.dorlebex.msdx.module.multimedia.fragment.VideoMultimediaDetailsActivity;
 import com.dorlebex.msdx.module.multimedia.fragment.label.AudioCommentsFragment;
+import com.dorlebex.msdx.module.multimedia.fragment.label.AudioIntroductionFragment;
 import com.dorlebex.msdx.module.multimedia.fragment.label.CommentsFragment;
 import com.dorlebex.msdx.module.multimedia.fragment.label.IntroductionFragment;
 import com.dorlebex.msdx.module.multimedia.fragment.label.adapter.CommentsAdapter;
@@ -326,7 +328,8 @@ public class LeftoverScreensTest extends AppTest {
     @Test
     public void audioScreenLikesCommentsAndShares() {
         signIn("13800000001");
-        AudioMultimediaDetailsActivity a = openAudio("301").get();
+        ActivityController<AudioMultimediaDetailsActivity> c = openAudio("301");
+        AudioMultimediaDetailsActivity a = c.get();
         a.findViewById(R.id.cb_like).performClick();
         waitFor("collected", () -> "1".contentEquals(((TextView) a.findViewById(R.id.tv_like)).getText()));
         assertEquals("收藏成功", toast());
@@ -343,6 +346,16 @@ public class LeftoverScreensTest extends AppTest {
         platforms.layout(0, 0, 1080, 600);
         platforms.getChildAt(0).performClick();
         assertEquals("请先安装微信APP", toast());
+
+        // a turn recreates the screen (it has no configChanges) and the tabs it had, from their arguments
+        Configuration land = new Configuration(a.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        AudioMultimediaDetailsActivity b = c.configurationChange(land).get();
+        assertEquals(server.store.catalog(301).get("name").getAsString(), ((TextView) fragment(b, AudioIntroductionFragment.class)
+                .getView().findViewById(R.id.tv_content)).getText().toString());
+        RecyclerView again = fragment(b, AudioCommentsFragment.class).getView().findViewById(R.id.recyclerView);
+        waitFor("comments after the turn", () -> again.getAdapter().getItemCount() > 0
+                && ((CommentsAdapter) again.getAdapter()).getMCourseComments().get(0).getContent().equals("声音清楚"));
     }
 
     @Test

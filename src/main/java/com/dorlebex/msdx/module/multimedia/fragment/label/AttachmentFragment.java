@@ -14,6 +14,8 @@ import com.dorlebex.msdx.entity.CourseTag;
 import com.dorlebex.msdx.helper.network.callback.datacallback.ResultCallback;
 import com.dorlebex.msdx.module.multimedia.MultimediaDetailsRepo;
 import com.dorlebex.msdx.module.multimedia.fragment.label.adapter.CourseAttachmentAdapter;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,7 +27,7 @@ import java.util.List;
 
 public class AttachmentFragment extends AppBaseFragment {
     private List<CourseTag> list = new ArrayList<>();
-    private final int id;
+    private int id;
     /**
      * The adapter holds this same list instance, so it is only ever changed in place and never
      * replaced.
@@ -34,10 +36,17 @@ public class AttachmentFragment extends AppBaseFragment {
 
     private CourseAttachmentAdapter mCourseAttachmentAdapter;
 
-    public AttachmentFragment(List<CourseTag> list, int id) {
+    /**
+     * For the system, which recreates the fragment with its arguments after a restore.
+     */
+    public AttachmentFragment() {
+    }
 
-        this.list = list;
-        this.id = id;
+    public AttachmentFragment(List<CourseTag> list, int id) {
+        Bundle bundle = new Bundle();
+        bundle.putString("list", new Gson().toJson(list));
+        bundle.putInt("id", id);
+        setArguments(bundle);
     }
 
 
@@ -68,6 +77,8 @@ public class AttachmentFragment extends AppBaseFragment {
     @Override
     public void initView(View mView, Bundle savedInstanceState) {
         RecyclerView attachData = findView(R.id.recyclerView);
+        list = new Gson().fromJson(getArguments().getString("list"), new TypeToken<List<CourseTag>>() {}.getType());
+        id = getArguments().getInt("id");
         mCourseAttachmentAdapter = new CourseAttachmentAdapter(getActivity(), mAttachments, list);
         attachData.setLayoutManager(new LinearLayoutManager(getActivity()));
         attachData.setAdapter(mCourseAttachmentAdapter);

@@ -14,6 +14,8 @@ import com.dorlebex.msdx.entity.CourseTag;
 import com.dorlebex.msdx.helper.network.callback.datacallback.ResultCallback;
 import com.dorlebex.msdx.module.multimedia.MultimediaDetailsRepo;
 import com.dorlebex.msdx.module.multimedia.fragment.label.adapter.CourseAttachmentAdapter;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,7 +27,7 @@ import java.util.List;
 
 public class AudioAttachmentFragment extends AppBaseFragment {
     List<CourseTag> list = new ArrayList<>();
-    private final int id;
+    private int id;
     /**
      * Shared by reference with the adapter, so it must be mutated in place rather than reassigned.
      */
@@ -33,10 +35,17 @@ public class AudioAttachmentFragment extends AppBaseFragment {
 
     private CourseAttachmentAdapter mCourseAttachmentAdapter;
 
-    public AudioAttachmentFragment(List<CourseTag> list, int id) {
+    /**
+     * For the system, which recreates the fragment with its arguments after a restore.
+     */
+    public AudioAttachmentFragment() {
+    }
 
-        this.list = list;
-        this.id = id;
+    public AudioAttachmentFragment(List<CourseTag> list, int id) {
+        Bundle bundle = new Bundle();
+        bundle.putString("list", new Gson().toJson(list));
+        bundle.putInt("id", id);
+        setArguments(bundle);
     }
 
 
@@ -66,6 +75,8 @@ public class AudioAttachmentFragment extends AppBaseFragment {
     @Override
     public void initView(View mView, Bundle savedInstanceState) {
         RecyclerView attachData = findView(R.id.recyclerView);
+        list = new Gson().fromJson(getArguments().getString("list"), new TypeToken<List<CourseTag>>() {}.getType());
+        id = getArguments().getInt("id");
         mCourseAttachmentAdapter = new CourseAttachmentAdapter(getActivity(), mAttachments, list);
         attachData.setLayoutManager(new LinearLayoutManager(getActivity()));
         attachData.setAdapter(mCourseAttachmentAdapter);

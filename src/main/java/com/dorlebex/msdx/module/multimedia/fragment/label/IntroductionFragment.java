@@ -17,6 +17,7 @@ import com.dorlebex.msdx.module.account.AccountRepo;
 import com.dorlebex.msdx.task.Task;
 import com.dorlebex.msdx.utils.StartActivityUtils;
 import com.dorlebex.msdx.view.CircleImageView;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,8 +41,16 @@ public class IntroductionFragment extends AppBaseFragment {
     private String action = "";
     private TextView mTvIntroduction;
 
+    /**
+     * For the system, which recreates the fragment with its arguments after a restore.
+     */
+    public IntroductionFragment() {
+    }
+
     public IntroductionFragment(CourseDescBean courseDescBean) {
-        this.courseDescBean = courseDescBean;
+        Bundle bundle = new Bundle();
+        bundle.putString("bean", new Gson().toJson(courseDescBean));
+        setArguments(bundle);
     }
 
     @Override
@@ -141,6 +150,7 @@ public class IntroductionFragment extends AppBaseFragment {
         mTvAttention = (TextView) findView(R.id.btn_attention);
         mTvWhiteboard = (TextView) findView(R.id.tv_whiteboard);
         mTvIntroduction=  (TextView) findView(R.id.tv_introduction);
+        courseDescBean = new Gson().fromJson(getArguments().getString("bean"), CourseDescBean.class);
 
     }
 
