@@ -15,6 +15,7 @@ import com.downloader.Progress;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.dorlebex.msdx.MsdxApplication;
+import com.dorlebex.msdx.constant.EventConstant;
 import com.dorlebex.msdx.constant.KvConstant;
 import com.dorlebex.msdx.entity.CourseInfoCatalog;
 import com.dorlebex.msdx.event.MessageEvent;
@@ -149,8 +150,8 @@ public class DownloadManager {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Posted on the main thread after 1000 ms with request code 6 and no data.
-                EventBus.getDefault().post(new MessageEvent<>(6));
+                // Posted on the main thread after 1000 ms with UPDATE_LOCAL_FILE and no data.
+                EventBus.getDefault().post(new MessageEvent<>(EventConstant.UPDATE_LOCAL_FILE));
             }
         }, 1000);
 

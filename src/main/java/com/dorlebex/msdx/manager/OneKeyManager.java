@@ -13,7 +13,6 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
-import android.view.Display;
 import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
@@ -382,17 +381,16 @@ public class OneKeyManager {
     }
 
     /**
-     * The parameter holds pixels despite its name; for example 1080 px at density 3.0 gives 360
-     * dp.
+     * For example 1080 px at density 3.0 gives 360 dp.
      */
-    public static int px2dp(Context context, float dpValue) {
+    public static int px2dp(Context context, float pxValue) {
         float scale;
         try {
             scale = context.getResources().getDisplayMetrics().density;
         } catch (Exception e) {
-            return (int) (dpValue);
+            return (int) (pxValue);
         }
-        return (int) (dpValue / scale + 0.5f);
+        return (int) (pxValue / scale + 0.5f);
     }
 
     public static int getPhoneWidthPixels(Context context) {
@@ -400,8 +398,7 @@ public class OneKeyManager {
         DisplayMetrics metrics = new DisplayMetrics();
         // With no WindowManager the metrics stay at their zero defaults, so 0 is returned.
         if (wm != null) {
-            Display defaultDisplay = wm.getDefaultDisplay();
-            defaultDisplay.getMetrics(metrics);
+            wm.getDefaultDisplay().getMetrics(metrics);
         }
         return metrics.widthPixels;
     }
@@ -410,8 +407,7 @@ public class OneKeyManager {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         if (wm != null) {
-            Display defaultDisplay = wm.getDefaultDisplay();
-            defaultDisplay.getMetrics(metrics);
+            wm.getDefaultDisplay().getMetrics(metrics);
         }
         return metrics.heightPixels;
     }

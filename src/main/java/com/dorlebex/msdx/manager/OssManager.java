@@ -100,15 +100,15 @@ public class OssManager {
             }
 
             @Override
-            public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+            public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 // 请求异常
-                Log.d("PutObject", "UploadFail:" + (clientExcepion != null ? clientExcepion.getMessage() : null) + " ; " +
+                Log.d("PutObject", "UploadFail:" + (clientException != null ? clientException.getMessage() : null) + " ; " +
                         (serviceException != null ? serviceException.getMessage() : null));
                 // Either exception can be null; a client exception means a local or network fault,
                 // a service exception an error response from the server.
-                if (clientExcepion != null) {
+                if (clientException != null) {
                     // 本地异常如网络异常等
-                    clientExcepion.printStackTrace();
+                    clientException.printStackTrace();
                 }
                 if (serviceException != null) {
                     // 服务异常
@@ -119,7 +119,7 @@ public class OssManager {
                 }
                 new Handler(Looper.getMainLooper()).post(() -> {
                     if (callBack != null) {
-                        callBack.onFailure(request, clientExcepion, serviceException);
+                        callBack.onFailure(request, clientException, serviceException);
                     }
                 });
             }
@@ -132,7 +132,7 @@ public class OssManager {
     public interface OnCallback {
         void onSuccess(PutObjectRequest request, PutObjectResult result);
 
-        void onFailure(com.alibaba.sdk.android.oss.model.PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException);
+        void onFailure(com.alibaba.sdk.android.oss.model.PutObjectRequest request, ClientException clientException, ServiceException serviceException);
 
         void onProgress(PutObjectRequest request, long currentSize, long totalSize);
     }

@@ -139,8 +139,7 @@ public class PlayListManager {
                 // entry. Otherwise the caller never hears back.
                 for (int i = 0; i < allPlayList.size(); i++) {
                     if (allPlayList.get(i).getId() == courseInfoCatalogId) {
-                        CourseCatalogs courseInfoCatalog = allPlayList.get(i);
-                        checkCallBack.onCallback(courseInfoCatalog,result);
+                        checkCallBack.onCallback(allPlayList.get(i),result);
                     }
                 }
             }
@@ -159,8 +158,7 @@ public class PlayListManager {
             public void onSuccess(SaveBean result) {
                 for (int i = 0; i < allPlayList.size(); i++) {
                     if (allPlayList.get(i).getId() == courseInfoCatalogId) {
-                        CourseCatalogs courseInfoCatalog = allPlayList.get(i);
-                        checkCallBack.onCallback(courseInfoCatalog, result.getAllowed());
+                        checkCallBack.onCallback(allPlayList.get(i), result.getAllowed());
                     }
                 }
             }
@@ -221,7 +219,7 @@ public class PlayListManager {
      * The base classes have empty defaults, so callers override only the callback they need.
      */
     public static abstract class CheckCallBack {
-        public void onCallback(CourseCatalogs courseInfoCatalog, boolean isPass) {
+        public void onCallback(CourseCatalogs courseCatalogs, boolean isPass) {
         }
     }
 

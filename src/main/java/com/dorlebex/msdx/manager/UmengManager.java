@@ -70,8 +70,8 @@ public class UmengManager {
                 }
 
                 @Override
-                public void onFailure(String s, String s1) {
-                    Log.e("Umeng", "---------------------------------------" + "注册失败" + " code:" + s + ", desc:" + s1);
+                public void onFailure(String errCode, String errDesc) {
+                    Log.e("Umeng", "---------------------------------------" + "注册失败" + " code:" + errCode + ", desc:" + errDesc);
                 }
             });
             // OAID is requested only on Android 10 (Q) and above.

@@ -1,7 +1,6 @@
 package com.dorlebex.msdx.repo
 
 import com.dorlebex.msdx.helper.network.NetRequestHelper
-import com.dorlebex.msdx.helper.network.callback.DataCallback
 import com.dorlebex.msdx.helper.network.callback.datacallback.ResultCallback
 import com.dorlebex.msdx.helper.network.callback.datacallback.ResultListCallback
 import com.dorlebex.msdx.helper.urlmanager.UrlManager
@@ -9,13 +8,12 @@ import com.dorlebex.msdx.helper.urlmanager.UrlManager
 class NoteRepo {
     //笔记标签
     fun noteTagList(tag: String, params: HashMap<String, Any>?, callback: ResultListCallback<NoteBean>) {
-        // The callback is cast to DataCallback so the shared request helper can take it; the
-        // "noteTagList" key picks the endpoint from UrlManager.
+        // The "noteTagList" key picks the endpoint from UrlManager.
         NetRequestHelper.doCommonRequest(
             tag,
             UrlManager.getUrlBean("noteTagList"),
             params,
-            callback as DataCallback
+            callback
         )
     }
 
@@ -27,7 +25,7 @@ class NoteRepo {
             tag,
             UrlManager.getUrlBean("noteList"),
             params,
-            callback as DataCallback
+            callback
         )
     }
 

@@ -1,5 +1,6 @@
 package com.dorlebex.msdx.task;
 
+import com.dorlebex.msdx.constant.EventConstant;
 import com.dorlebex.msdx.entity.OssBean;
 import com.dorlebex.msdx.entity.UserBean;
 import com.dorlebex.msdx.event.MessageEvent;
@@ -22,7 +23,7 @@ public class Task {
 
     /**
      * Reloads the user's space and copies its counters into the stored user, then posts
-     * MessageEvent 5 so the profile screens show them again.
+     * UPDATE_USERINFO so the profile screens show them again.
      */
     public static void getUserSpace(int userId) {
         HashMap<String, Object> params = new HashMap<>();
@@ -42,7 +43,7 @@ public class Task {
                 user.setCommentNum(data.getCommentNum());
                 user.setWorksNum(data.getWorksNum());
                 UserManager.getInstance().saveUser(user);
-                EventBus.getDefault().post(new MessageEvent<>(5));
+                EventBus.getDefault().post(new MessageEvent<>(EventConstant.UPDATE_USERINFO));
             }
         });
     }
@@ -50,7 +51,7 @@ public class Task {
     /**
      * Stores the teacher-application status (20 under review, 21 rejected, 22 approved, 0 none)
      * for UserManager.getApplyStatus. No event is posted: MineFragment calls this from its handler
-     * of event 5. callback may be null; otherwise it gets the reply too.
+     * of UPDATE_USERINFO. callback may be null; otherwise it gets the reply too.
      */
     public static void getApplyStatus(ResultCallback<ApplyTypeStatus> callback) {
         new MineRepo().getApplyStates("", new HashMap<>(), new ResultCallback<ApplyTypeStatus>(ApplyTypeStatus.class) {

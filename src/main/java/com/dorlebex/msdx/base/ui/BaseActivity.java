@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public abstract class BaseActivity extends AppCompatActivity implements View.OnClickListener, IActivity, IRegister {
 
     /**
-     * The random UUID makes the tag unique per instance, so cancleRequest in onDestroy only
+     * The random UUID makes the tag unique per instance, so cancelRequest in onDestroy only
      * cancels this screen's requests.
      */
     public final String TAG = getClass().getName() + UUID.randomUUID().toString();
@@ -237,7 +237,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         unRegister();
         mStatusBarHelper.destroy();
         dismissProgress();
-        NetRequestHelper.cancleRequest(TAG);
+        NetRequestHelper.cancelRequest(TAG);
         if (isUseEventBus()) {
             // The unregister has to match the register in onCreate; isUseEventBus must return the
             // same value for the whole life of the activity.

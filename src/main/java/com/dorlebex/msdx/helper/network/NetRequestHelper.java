@@ -69,7 +69,7 @@ public class NetRequestHelper {
         return CacheManager.getInstance().clear();
     }
 
-    public static void cancleRequest(String tag) {
+    public static void cancelRequest(String tag) {
         OkGo.getInstance().cancelTag(tag);
     }
 

@@ -21,7 +21,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 /**
  * 学习记录（myPlayLogs）或我的收藏（collection）的分页列表；
- * 学习记录在 UPADTE_RECORD、收藏在 UPADTE_COLLECT 时从第一页重新加载
+ * 学习记录在 UPDATE_RECORD、收藏在 UPDATE_COLLECT 时从第一页重新加载
  */
 class CollectAndHistoryFragment(private val type: Int = TYPE_HISTORY) : AppBaseFragment() {
 
@@ -115,8 +115,8 @@ class CollectAndHistoryFragment(private val type: Int = TYPE_HISTORY) : AppBaseF
 
     override fun eventMain(event: MessageEvent<*>) {
         super.eventMain(event)
-        if ((type == TYPE_HISTORY && event.requestCode == EventConstant.UPADTE_RECORD)
-            || (type == TYPE_COLLECTION && event.requestCode == EventConstant.UPADTE_COLLECT)
+        if ((type == TYPE_HISTORY && event.requestCode == EventConstant.UPDATE_RECORD)
+            || (type == TYPE_COLLECTION && event.requestCode == EventConstant.UPDATE_COLLECT)
         ) {
             pageNum = 1
             updata()

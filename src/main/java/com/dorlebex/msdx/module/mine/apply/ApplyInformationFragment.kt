@@ -253,7 +253,7 @@ class ApplyInformationFragment : AppBaseFragment() {
                 GlideManager.loadImage(getActivity(), imageUri, ivPortrait)
             }
 
-            override fun onFailure(request: PutObjectRequest?, clientExcepion: ClientException?, serviceException: ServiceException?) {
+            override fun onFailure(request: PutObjectRequest?, clientException: ClientException?, serviceException: ServiceException?) {
 
             }
 

@@ -258,7 +258,7 @@ class ApplyVerifiedFragment : AppBaseFragment() {
 
             }
 
-            override fun onFailure(request: PutObjectRequest?, clientExcepion: ClientException?,
+            override fun onFailure(request: PutObjectRequest?, clientException: ClientException?,
                                    serviceException: ServiceException?) {
             }
         })

@@ -265,7 +265,7 @@ class OrganizationInformationFragment : AppBaseFragment() {
                 GlideManager.loadImage(activity, imagePath, if (type == 1) ivOrginIcon else ivOrginRegister)
             }
 
-            override fun onFailure(request: PutObjectRequest?, clientExcepion: ClientException?, serviceException: ServiceException?) {
+            override fun onFailure(request: PutObjectRequest?, clientException: ClientException?, serviceException: ServiceException?) {
                 // 请求异常: the view goes back to the last uploaded image (none yet: empty)
                 ToastUtils.showShort("图片上传失败，请重试")
                 GlideManager.loadImage(activity, if (type == 1) iconUrl else registerUrl, if (type == 1) ivOrginIcon else ivOrginRegister)

@@ -314,7 +314,7 @@ class EditUserInfoActivity : AppBaseActivity() {
             override fun onProgress(request: PutObjectRequest?, currentSize: Long, totalSize: Long) {}
             // On failure imagePath keeps its earlier value, so the view goes back to that avatar,
             // which save sends, and the user is told.
-            override fun onFailure(request: PutObjectRequest?, clientExcepion: ClientException?, serviceException: ServiceException?) {
+            override fun onFailure(request: PutObjectRequest?, clientException: ClientException?, serviceException: ServiceException?) {
                 ToastUtils.showShort("头像上传失败，请重试")
                 GlideManager.loadCircleImage(this@EditUserInfoActivity, imagePath,
                         R.drawable.icon_avatar_default,

@@ -21,9 +21,9 @@ abstract class ResultListCallback<C : Any>(val mClazz: Class<C>) : DataCallback(
                 // Re-serializes the whole parsed ResultList and converts that JSON to a list of
                 // mClazz.
                 val jsonData = GsonUtils.toJson(resultListBase)
-                val userInfoBase = GsonUtils.jsonToList(jsonData, mClazz)
-                if (userInfoBase != null) {
-                    onSuccess(userInfoBase)
+                val dataList = GsonUtils.jsonToList(jsonData, mClazz)
+                if (dataList != null) {
+                    onSuccess(dataList)
                 } else {
                     onError(resultListBase.code, resultListBase.message)
                 }
