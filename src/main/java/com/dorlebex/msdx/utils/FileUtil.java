@@ -30,7 +30,7 @@ public class FileUtil {
     /**
      * 设备是否有相机
      */
-    public static boolean isCameraAvaliable() {
+    public static boolean isCameraAvailable() {
         return Utils.getApp().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
     }
 

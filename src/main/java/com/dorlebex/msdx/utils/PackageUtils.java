@@ -18,13 +18,13 @@ import java.util.List;
 
 public class PackageUtils {
 
-	private static String pageName;
+	private static String packageName;
 	public static String getPackageName() {
         // Cached after the first call, so every later call reuses the application's package name.
-        if(TextUtils.isEmpty(pageName)){
-            pageName = MsdxApplication.getInstance().getPackageName();
+        if(TextUtils.isEmpty(packageName)){
+            packageName = MsdxApplication.getInstance().getPackageName();
         }
-        return pageName;
+        return packageName;
 	}
 	private static String versionName;
 	public static String getVersionName(Context context) {

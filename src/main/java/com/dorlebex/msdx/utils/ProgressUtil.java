@@ -14,11 +14,11 @@ public class ProgressUtil {
         }
         // The tag must hold the Integer divisor stored by calcProgressToViewAndMark. Without it
         // the update is skipped, so progress stays put until the bar has been marked.
-        int xFactor = (int)(position/(int)progressBar.getTag());
+        int progress = (int)(position/(int)progressBar.getTag());
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-            progressBar.setProgress(xFactor, animate);
+            progressBar.setProgress(progress, animate);
         }else{
-            progressBar.setProgress(xFactor);
+            progressBar.setProgress(progress);
         }
     }
     public static void calcProgressToViewAndMark(ProgressBar progressBar, long position, long duration){
@@ -42,18 +42,18 @@ public class ProgressUtil {
             progressBar.setProgress(progress);
         }
     }
-    private static int reducePrecision(long var) {
-        if (var <= Integer.MAX_VALUE) {
-            return (int) var;
+    private static int reducePrecision(long value) {
+        if (value <= Integer.MAX_VALUE) {
+            return (int) value;
         }
 
         int accuracyRatio = 10;
         // The divisor grows each pass (10, then 50, then 250), so large values shrink quickly to
         // within Integer.MAX_VALUE.
-        while (var > Integer.MAX_VALUE) {
-            var /= accuracyRatio;
+        while (value > Integer.MAX_VALUE) {
+            value /= accuracyRatio;
             accuracyRatio = accuracyRatio * 5;
         }
-        return (int) var;
+        return (int) value;
     }
 }

@@ -53,10 +53,10 @@ public class SnackBarutils {
             params.topMargin = statusBarHeight + 16;
 
             View custom = LayoutInflater.from(context).inflate(R.layout.snack_bar_layout, null);
-            TextView tvTip = custom.findViewById(R.id.snacl_bar_title);
-            tvTip.setText(title);
-            TextView tvRate = custom.findViewById(R.id.snacl_bar_tip);
-            tvRate.setText(tip);
+            TextView tvTitle = custom.findViewById(R.id.snacl_bar_title);
+            tvTitle.setText(title);
+            TextView tvTip = custom.findViewById(R.id.snacl_bar_tip);
+            tvTip.setText(tip);
 
             // The default message and action views are removed so that only the custom title and
             // tip layout remains.

@@ -1,6 +1,5 @@
 package com.dorlebex.msdx.web
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.View
 import android.webkit.WebSettings
@@ -19,7 +18,7 @@ class WebViewActivity : AppBaseActivity() {
 
     lateinit var wv: WebView
     var webUrl: String? = null
-    var title:String? = null
+    var webTitle:String? = null
 
     override fun initPre() {
         super.initPre()
@@ -27,7 +26,7 @@ class WebViewActivity : AppBaseActivity() {
         // Extras are read here because initData loads this URL and addCommonTitlebar shows this
         // title.
         webUrl = intent.getStringExtra(PARAM_WEB_URL)
-        title = intent.getStringExtra(PARAM_TITLE)
+        webTitle = intent.getStringExtra(PARAM_TITLE)
     }
 
     override fun initData() {
@@ -42,15 +41,15 @@ class WebViewActivity : AppBaseActivity() {
 
         // initView must run before initData, since wv is lateinit and setting/loadUrl would throw
         // if it is still unset.
-        wv = findViewById(R.id.wv) as WebView
+        wv = findViewById(R.id.wv)
     }
 
     //添加标题
     override fun addCommonTitlebar(root: RelativeLayout): View {
-        val addTitle = CommonTitleBar(this as Activity, root)
+        val titleBar = CommonTitleBar(this, root)
         // Title may be null when the extra is absent; it is passed on unchanged.
-        addTitle.initTitleBar(this@WebViewActivity, title, null, null)
-        return addTitle
+        titleBar.initTitleBar(this@WebViewActivity, webTitle, null, null)
+        return titleBar
     }
 
     override fun getLayoutResId(): Int {

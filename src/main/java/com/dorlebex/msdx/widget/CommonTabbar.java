@@ -61,18 +61,18 @@ public class CommonTabbar extends RelativeLayout {
     private void init(Context context, TypedArray typedArray) {
         setBackgroundColor(Color.parseColor("#ffffff"));
         // 按 Title_bar 样式中的属性下标读取
-        mCenterTitle = typedArray.getString(7);
-        mLeftText = typedArray.getString(1);
+        mCenterTitle = typedArray.getString(R.styleable.Title_bar_tb_title);
+        mLeftText = typedArray.getString(R.styleable.Title_bar_tb_leftText);
         // -1 marks "no icon"; the left and right blocks below test for exactly this value.
-        mLeftImageViewRes = typedArray.getResourceId(0, -1);
-        mRightText = typedArray.getString(4);
-        mRightImageViewRes = typedArray.getResourceId(3, -1);
+        mLeftImageViewRes = typedArray.getResourceId(R.styleable.Title_bar_tb_leftImage, -1);
+        mRightText = typedArray.getString(R.styleable.Title_bar_tb_rightText);
+        mRightImageViewRes = typedArray.getResourceId(R.styleable.Title_bar_tb_rightImage, -1);
 
         // getDimension returns pixels, so the sizes (defaults 18 and 14 sp) are set in pixels.
-        mTitleTextSize = typedArray.getDimension(8, ConvertUtils.sp2px(18));
-        mLeftTextSize = typedArray.getDimension(2, ConvertUtils.sp2px(14));
-        mRightTextSize = typedArray.getDimension(5, ConvertUtils.sp2px(14));
-        mTextColor = typedArray.getColor(6, Color.BLACK);
+        mTitleTextSize = typedArray.getDimension(R.styleable.Title_bar_tb_titleTextSize, ConvertUtils.sp2px(18));
+        mLeftTextSize = typedArray.getDimension(R.styleable.Title_bar_tb_leftTextSize, ConvertUtils.sp2px(14));
+        mRightTextSize = typedArray.getDimension(R.styleable.Title_bar_tb_rightTextSize, ConvertUtils.sp2px(14));
+        mTextColor = typedArray.getColor(R.styleable.Title_bar_tb_textColor, Color.BLACK);
 
         typedArray.recycle();
 
@@ -183,9 +183,9 @@ public class CommonTabbar extends RelativeLayout {
     }
 
     /**
-     * Can only hide; passing true leaves hidden views hidden, unlike setRightVisable.
+     * Can only hide; passing true leaves hidden views hidden, unlike setRightVisible.
      */
-    public void setLeftVisable(boolean left) {
+    public void setLeftVisible(boolean left) {
         if (left == false) {
             if (leftTextView != null) {
                 leftTextView.setVisibility(View.GONE);
@@ -196,7 +196,7 @@ public class CommonTabbar extends RelativeLayout {
         }
     }
 
-    public void setRightVisable(boolean right) {
+    public void setRightVisible(boolean right) {
         if (right == false) {
             if (rightTextView != null) {
                 rightTextView.setVisibility(View.GONE);

@@ -26,11 +26,11 @@ public class CommonTitleBar extends View {
         this.mContext = context;
         // With a non-null container the layout is attached and inflate returns the container, so
         // the lookups below search the whole container.
-        this.mTitleView = (View) View.inflate(mContext, R.layout.common_title_bar, container);
-        this.mTitlebar = (RelativeLayout) mTitleView.findViewById(R.id.titlebar);
-        this.mTitleLeft = (ImageView)mTitleView.findViewById(R.id.title_left);
-        this.mTitle = (TextView) mTitleView.findViewById(R.id.title);
-        this.mTitleRight = (TextView) mTitleView.findViewById(R.id.title_right);
+        this.mTitleView = View.inflate(mContext, R.layout.common_title_bar, container);
+        this.mTitlebar = mTitleView.findViewById(R.id.titlebar);
+        this.mTitleLeft = mTitleView.findViewById(R.id.title_left);
+        this.mTitle = mTitleView.findViewById(R.id.title);
+        this.mTitleRight = mTitleView.findViewById(R.id.title_right);
     }
 
     /**

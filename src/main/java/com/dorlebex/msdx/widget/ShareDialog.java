@@ -138,13 +138,11 @@ public class ShareDialog extends Dialog {
         public void onBindViewHolder(MyViewHolder holder, int position) {
             holder.tvName.setText(shareList[position]);
             holder.ivIcon.setImageResource(iconArray[position]);
-            // The click goes on the inner view found by R.id.itemView, not on the holder's root
-            // view.
-            holder.itemView.setOnClickListener(v -> {
-                IWXAPI wxImg = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID");
+            holder.itemLayout.setOnClickListener(v -> {
+                IWXAPI wxApi = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID");
                 // Both targets are WeChat, so without the app installed nothing can be shared; the
                 // dialog closes after the toast.
-                if (!wxImg.isWXAppInstalled()) {
+                if (!wxApi.isWXAppInstalled()) {
                     ToastUtils.showLong("请先安装微信APP");
                     dismiss();
                     return;
@@ -164,11 +162,11 @@ public class ShareDialog extends Dialog {
                     // shareListener.
                     dismiss();
                 } else {
-                    HashMap<String, Object> objectHashMap = new HashMap<>();
-                    objectHashMap.put("id", courseInfoCatalogId);
+                    HashMap<String, Object> params = new HashMap<>();
+                    params.put("id", courseInfoCatalogId);
                     // The server returns the image location for this id; the dialog stays open
                     // until it arrives and is dismissed only in onSuccess.
-                    new MultimediaDetailsRepo().shareImg("shareImg", objectHashMap, new ResultCallback<String>(String.class) {
+                    new MultimediaDetailsRepo().shareImg("shareImg", params, new ResultCallback<String>(String.class) {
                         @Override
                         public void onSuccess(String s) {
                             // The same image serves as its own thumbnail.
@@ -200,13 +198,13 @@ public class ShareDialog extends Dialog {
         class MyViewHolder extends RecyclerView.ViewHolder {
             TextView tvName;
             ImageView ivIcon;
-            LinearLayoutCompat itemView;
+            LinearLayoutCompat itemLayout;
 
             public MyViewHolder(View itemView) {
                 super(itemView);
                 tvName = itemView.findViewById(R.id.tvName);
                 ivIcon = itemView.findViewById(R.id.ivIcon);
-                this.itemView = itemView.findViewById(R.id.itemView);
+                this.itemLayout = itemView.findViewById(R.id.itemView);
             }
         }
     }

@@ -148,7 +148,7 @@ class ApplyInformationFragment : AppBaseFragment() {
         Task.getOssParam()
         // Without a camera the gallery opens at once; the rationale dialog is shown when storage
         // is not writable, and its confirm button asks only for storage permission.
-        if (FileUtil.isExternalStorageWritable() && FileUtil.isCameraAvaliable()) {
+        if (FileUtil.isExternalStorageWritable() && FileUtil.isCameraAvailable()) {
             val activity = getActivity()
             if (activity != null) {
                 val modeAlertDialog = AlertDialog.Builder(activity)

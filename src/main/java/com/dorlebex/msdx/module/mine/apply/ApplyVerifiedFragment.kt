@@ -144,7 +144,7 @@ class ApplyVerifiedFragment : AppBaseFragment() {
         imgType=type
         Log.d("PutObject","imageType=$imgType")
         if (FileUtil.isExternalStorageWritable()
-            && FileUtil.isCameraAvaliable()){
+            && FileUtil.isCameraAvailable()){
             val builder= activity?.let { AlertDialog.Builder(it) }
             builder?.setItems(arrayOf("拍照", "图库")) { dialog, which ->
                 if (which == 0) { // 打开照相机

@@ -152,7 +152,7 @@ class OrganizationInformationFragment : AppBaseFragment() {
         // The picker dialog is offered when external storage is writable and a camera is
         // available, the gallery alone without a camera; otherwise storage permissions are
         // requested and no picker opens.
-        if (FileUtil.isExternalStorageWritable() && FileUtil.isCameraAvaliable()) {
+        if (FileUtil.isExternalStorageWritable() && FileUtil.isCameraAvailable()) {
             activity?.let { AlertDialog.Builder(it) }?.apply {
                 setItems(arrayOf("拍照", "图库"), DialogInterface.OnClickListener { _, which ->
                     if (which == 0) {

@@ -671,7 +671,7 @@ class AudioMultimediaDetailsActivity : AppBaseActivity(),
         dismissInputDialog()
         if (inputTextMsgDialog == null) {
             inputTextMsgDialog = InputTextMsgDialog(this, R.style.dialog)
-            inputTextMsgDialog!!.setmOnTextSendListener(
+            inputTextMsgDialog!!.setOnTextSendListener(
                 object :
                     InputTextMsgDialog.OnTextSendListener {
                     override fun onTextSend(msg: String) {

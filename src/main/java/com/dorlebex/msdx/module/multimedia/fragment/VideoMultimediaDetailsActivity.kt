@@ -425,7 +425,7 @@ class VideoMultimediaDetailsActivity : AppBaseActivity() {
         dismissInputDialog()//先隐藏之前的输入框，然后显示软件盘
         if (inputTextMsgDialog == null) {
             inputTextMsgDialog = InputTextMsgDialog(this@VideoMultimediaDetailsActivity, R.style.dialog)
-            inputTextMsgDialog?.setmOnTextSendListener(object : InputTextMsgDialog.OnTextSendListener {
+            inputTextMsgDialog?.setOnTextSendListener(object : InputTextMsgDialog.OnTextSendListener {
                 override fun onTextSend(msg: String?) {
                     //提交聊天内容
                     if (msg!!.isNotEmpty()) {
