@@ -24,6 +24,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.mobile.auth.gatewayauth.model.TokenRet;
 import com.dorlebex.msdx.R;
 import com.dorlebex.msdx.base.baseui.baseactivity.AppBaseMVPActivity;
+import com.dorlebex.msdx.constant.EventConstant;
 import com.dorlebex.msdx.event.MessageEvent;
 import com.dorlebex.msdx.manager.OneKeyManager;
 import com.dorlebex.msdx.module.main.MainActivity;
@@ -120,24 +121,24 @@ public class LoginActivity extends AppBaseMVPActivity<LoginView, LoginPresenter>
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        mTvNoAccount = (TextView) findView(R.id.tv_no_account);
-        mBtnLogin = (Button) findView(R.id.btn_login);
-        mIvClose = (ImageView) findView(R.id.iv_close);
-        mEtUsername = (EditText) findView(R.id.et_username);
-        mEtCode = (EditText) findView(R.id.et_code);
-        mTvGetCode = (TextView) findView(R.id.tv_get_code);
-        mTvUseCode = (TextView) findView(R.id.tv_use_code);
-        mEtTextPassword = (EditText) findView(R.id.et_text_password);
-        mTvCodeTime = (TextView) findView(R.id.tv_code_time);
-        mIvShow = (ImageView) findView(R.id.iv_show);
-        mRlText = (RelativeLayout) findView(R.id.rl_text);
-        mRlCode = (RelativeLayout) findView(R.id.rl_code);
-        mTvForgetPassword = (TextView) findView(R.id.tv_forget_password);
-        mTvPrivacyProtocol = (TextView) findView(R.id.tv_privacy_protocol);
-        mTvUserProtocol = (TextView) findView(R.id.tv_user_protocol);
-        cbConfirm = (CheckBox) findView(R.id.cb_confirm);
+        mTvNoAccount = findView(R.id.tv_no_account);
+        mBtnLogin = findView(R.id.btn_login);
+        mIvClose = findView(R.id.iv_close);
+        mEtUsername = findView(R.id.et_username);
+        mEtCode = findView(R.id.et_code);
+        mTvGetCode = findView(R.id.tv_get_code);
+        mTvUseCode = findView(R.id.tv_use_code);
+        mEtTextPassword = findView(R.id.et_text_password);
+        mTvCodeTime = findView(R.id.tv_code_time);
+        mIvShow = findView(R.id.iv_show);
+        mRlText = findView(R.id.rl_text);
+        mRlCode = findView(R.id.rl_code);
+        mTvForgetPassword = findView(R.id.tv_forget_password);
+        mTvPrivacyProtocol = findView(R.id.tv_privacy_protocol);
+        mTvUserProtocol = findView(R.id.tv_user_protocol);
+        cbConfirm = findView(R.id.cb_confirm);
 
-        loginOneKey = (TextView) findViewById(R.id.bt_login_onekey);
+        loginOneKey = findViewById(R.id.bt_login_onekey);
 
     }
 
@@ -219,8 +220,7 @@ public class LoginActivity extends AppBaseMVPActivity<LoginView, LoginPresenter>
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("telephone", mEtUsername.getText().toString().trim());
                 getPresenter().getCode(TAG, this, map);
-                CountDownTimerUtils mCountDownTimerUtils = new CountDownTimerUtils(mTvGetCode, mTvCodeTime, 60000L, 1000L);
-                mCountDownTimerUtils.start();
+                new CountDownTimerUtils(mTvGetCode, mTvCodeTime, 60000L, 1000L).start();
                 break;
             case R.id.tv_use_code:
                 if (isPwdLogin) {
@@ -310,7 +310,7 @@ public class LoginActivity extends AppBaseMVPActivity<LoginView, LoginPresenter>
         } else {//首页
             StartActivityUtils.gotoMain(this, 1, data);
             if (ActivityUtils.isActivityExistsInStack(MainActivity.class)) {
-                EventBus.getDefault().post(new MessageEvent<>(8));
+                EventBus.getDefault().post(new MessageEvent<>(EventConstant.LOGIN_AGAIN));
             }
         }
         OneKeyManager.getInstance().quitPage();

@@ -71,8 +71,7 @@ class SplashActivity : AppBaseActivity() {
             val params: MutableMap<String, Any> = HashMap()
             params["userId"] = Gson().fromJson(MMKV.defaultMMKV().decodeString(KvConstant.USER), UserBean::class.java).id.toString()
             KvConstant.DOWNLOAD_STORAGE = "download_storage" + UserManager.getInstance().user.id
-            val repo = LabelRepo()
-            repo.getMyTags(
+            LabelRepo().getMyTags(
                 "",
                 params,
                 object : ResultListCallback<MyCategoryBean>(
@@ -81,8 +80,7 @@ class SplashActivity : AppBaseActivity() {
                     override fun onSuccess(list: ArrayList<MyCategoryBean>) {
                         if (list.size == 0) {
                             //获取分类数据
-                            val repo1 = LabelRepo()
-                            repo1.category(
+                            LabelRepo().category(
                                 TAG,
                                 HashMap(),
                                 object : ResultListCallback<ChildNode>(
@@ -220,8 +218,7 @@ class SplashActivity : AppBaseActivity() {
     }
 
     private fun getCategory() {
-        val categoryRepo = LabelRepo()
-        categoryRepo.category(
+        LabelRepo().category(
             "",
             HashMap(),
             object : ResultListCallback<ChildNode>(

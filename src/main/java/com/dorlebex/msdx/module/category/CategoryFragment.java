@@ -124,9 +124,9 @@ public class CategoryFragment extends AppBaseFragment {
         HashMap<String, Object> map = new HashMap<>();
         labelRepo.category(TAG, map, new ResultListCallback<ChildNode>(ChildNode.class) {
             @Override
-            public void onSuccess(ArrayList<ChildNode> item) {
-                if (item != null && item.size() > 0) {
-                    levelOneCategory.addAll(item);
+            public void onSuccess(ArrayList<ChildNode> data) {
+                if (data != null && data.size() > 0) {
+                    levelOneCategory.addAll(data);
 
 
                     if (!ListUtils.isEmpty(levelOneCategory.get(0).getChildNodes())) {
@@ -139,21 +139,21 @@ public class CategoryFragment extends AppBaseFragment {
                     }
 
 
-                    for (int k = 0; k < item.size(); k++) {
-                        mMyChannelsList.add(new MyCategoryBean(k, item.get(k).getParentId(), item.get(k).getParentName(), item.get(k).getId(), item.get(k).getContent(), mUserId));
+                    for (int k = 0; k < data.size(); k++) {
+                        mMyChannelsList.add(new MyCategoryBean(k, data.get(k).getParentId(), data.get(k).getParentName(), data.get(k).getId(), data.get(k).getContent(), mUserId));
                     }
                     HashMap<Integer, Boolean> hashMap = new HashMap<>();
                     for (int i = 0; i < mMyChannelsList.size(); i++) {
-                        hashMap.put(i, i == 0 ? true : false);
+                        hashMap.put(i, i == 0);
                     }
                     mMyChannelsAdapter.updMap(hashMap);
                     mMyChannelsAdapter.notifyDataSetChanged();
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            View inflate = mRecyclerView.getChildAt(0);
-                            if (inflate != null) {
-                                inflate.performClick();
+                            View firstChild = mRecyclerView.getChildAt(0);
+                            if (firstChild != null) {
+                                firstChild.performClick();
                             }
                         }
                     }, 100);
@@ -162,18 +162,15 @@ public class CategoryFragment extends AppBaseFragment {
             }
 
         });
-        mLlSearchParent = (LinearLayout) findView(R.id.ll_search_parent);
+        mLlSearchParent = findView(R.id.ll_search_parent);
         mLlSearchParent.setOnClickListener(v -> StartActivityUtils.gotoHomePageSearch(getActivity(), ""));
         RecyclerView levelTwo = findView(R.id.level_two);
         RecyclerView levelThree = findView(R.id.level_three);
         RecyclerView levelFour = findView(R.id.level_four);
         //创建默认的线性LayoutManager
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        levelTwo.setLayoutManager(layoutManager);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity());
-        levelThree.setLayoutManager(layoutManager1);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity());
-        levelFour.setLayoutManager(layoutManager2);
+        levelTwo.setLayoutManager(new LinearLayoutManager(getActivity()));
+        levelThree.setLayoutManager(new LinearLayoutManager(getActivity()));
+        levelFour.setLayoutManager(new LinearLayoutManager(getActivity()));
         mCategoryLevelTwoAdapter = new CategoryLevelTwoAdapter(getActivity(), levelTwoCategory);
         levelTwo.setAdapter(mCategoryLevelTwoAdapter);
         mCategoryLevelThreeAdapter = new CategoryLevelThreeAdapter(getActivity(), levelThreeCategory);

@@ -67,8 +67,8 @@ public class CategoryLevelFourAdapter extends RecyclerView.Adapter<CategoryLevel
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.tv_category_name);
-            rlParent = (RelativeLayout) itemView.findViewById(R.id.rl_parent);
+            tvName = itemView.findViewById(R.id.tv_category_name);
+            rlParent = itemView.findViewById(R.id.rl_parent);
         }
     }
 }

@@ -50,8 +50,7 @@ public class CategoryLevelFourChooseAdapter extends RecyclerView.Adapter<Categor
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_category_four_list, parent, false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override
@@ -92,9 +91,9 @@ public class CategoryLevelFourChooseAdapter extends RecyclerView.Adapter<Categor
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.tv_category_name);
-            cb = (CheckBox) itemView.findViewById(R.id.cb);
-            rl_parent = (RelativeLayout) itemView.findViewById(R.id.rl_parent);
+            tvName = itemView.findViewById(R.id.tv_category_name);
+            cb = itemView.findViewById(R.id.cb);
+            rl_parent = itemView.findViewById(R.id.rl_parent);
         }
     }
 }

@@ -46,8 +46,7 @@ public class CategoryLevelThreeAdapter extends RecyclerView.Adapter<CategoryLeve
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_category_three_list, parent, false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     public void updMap(HashMap<Integer, Boolean> integerHashMap) {
@@ -84,8 +83,8 @@ public class CategoryLevelThreeAdapter extends RecyclerView.Adapter<CategoryLeve
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.tv_category_name);
-            rlParent = (RelativeLayout) itemView.findViewById(R.id.rl_parent);
+            tvName = itemView.findViewById(R.id.tv_category_name);
+            rlParent = itemView.findViewById(R.id.rl_parent);
         }
     }
 }

@@ -50,8 +50,7 @@ public class CategoryLevelTwoAdapter extends RecyclerView.Adapter<CategoryLevelT
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View rootView = LayoutInflater.from(context).inflate(R.layout.item_category_two_list,parent,false);
-        MyViewHolder myViewHolder = new MyViewHolder(rootView);
-        return myViewHolder;
+        return new MyViewHolder(rootView);
     }
 
     /**

@@ -35,10 +35,10 @@ class CategoryResultActivity : AppBaseActivity() {
         // The intent must carry a "categoryId" string; without it the non-null assertion throws
         // before any request is made.
         categoryId = intent.getStringExtra("categoryId")!!
-        updata()
+        updateData()
     }
 
-    private fun updata() {
+    private fun updateData() {
         val map = HashMap<String, Any>()
         map["tagIds"] = categoryId
         map["pageNum"] = pageNum.toString()
@@ -107,13 +107,13 @@ class CategoryResultActivity : AppBaseActivity() {
         super.initListener()
         mRefreshLayout.setOnRefreshListener {
             pageNum = 1
-            updata()
+            updateData()
         }
         mRefreshLayout.setOnLoadMoreListener {
-            // pageNum advances before the request, so updata always asks for the page just
+            // pageNum advances before the request, so updateData always asks for the page just
             // requested.
             pageNum++
-            updata()
+            updateData()
         }
     }
 

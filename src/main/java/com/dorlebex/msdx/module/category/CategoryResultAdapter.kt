@@ -71,8 +71,7 @@ class CategoryResultAdapter(
         // Runs after the progress text is set so that a downloaded course shows "已下载" in place of
         // its watch percentage.
         if (courses != null) {
-            val s = courses!!.size
-            for (i in 0 until s) {
+            for (i in 0 until courses!!.size) {
                 if (courses!![i].id == courseCatalogs.id) {
                     holder.tvSchedule.text = "已下载"
                     courseCatalogs.isDownLoad = true

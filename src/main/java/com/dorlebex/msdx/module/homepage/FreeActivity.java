@@ -141,8 +141,7 @@ public class FreeActivity extends AppBaseActivity implements View.OnClickListene
         });
 
         //首页播放列表RV
-        GridLayoutManager gridLayoutManager1 = new GridLayoutManager(this, 2);
-        mRecyclerViewPlay.setLayoutManager(gridLayoutManager1);
+        mRecyclerViewPlay.setLayoutManager(new GridLayoutManager(this, 2));
         // The adapter holds mCourseCatalogs itself, so the list must be changed in place and never
         // reassigned.
         mHomePagePalyAdapter = new HomePagePalyAdapter(this, mCourseCatalogs);
@@ -238,8 +237,6 @@ public class FreeActivity extends AppBaseActivity implements View.OnClickListene
         mRefreshLayout.finishLoadMore(1000);
         if (result.getCourseCatalogs().getList() != null) {
             List<CourseCatalogs> list = result.getCourseCatalogs().getList();
-            for (CourseCatalogs courseCatalogs : list) {
-            }
             // Page 1 replaces the whole list, so a pull-to-refresh or a new filter never keeps
             // rows from the old query. Later pages only append.
             if (pageNum == 1) {
@@ -295,7 +292,7 @@ public class FreeActivity extends AppBaseActivity implements View.OnClickListene
     private CategoryLevelThreeAdapter mCategoryLevelThreeAdapter;
     private CategoryLevelTwoAdapter mCategoryLevelTwoAdapter;
     private CategoryLevelFourChooseAdapter mCategoryLevelFourAdapter;
-    private String chooseLable = "";
+    private String chooseLabel = "";
     private String filterTagId = null;
     private String oneLevelId = "";
     private BackgroundDarkPopupWindow popUpWindow;
@@ -572,8 +569,8 @@ public class FreeActivity extends AppBaseActivity implements View.OnClickListene
             sub.setOnClickListener(v -> {
                 pageNum = 1;
                 // An empty choice keeps the list's tags.
-                if (!TextUtils.isEmpty(chooseLable)) {
-                    tagIds = chooseLable;
+                if (!TextUtils.isEmpty(chooseLabel)) {
+                    tagIds = chooseLabel;
                 }
                 initData();
                 popUpWindow.dismiss();
@@ -589,9 +586,9 @@ public class FreeActivity extends AppBaseActivity implements View.OnClickListene
                     }
                 }
             });
-            mCategoryLevelFourAdapter.setOnItemClickListener((mChooseLable, filterTag, position) -> {
-                chooseLable = mChooseLable;
-                // An empty tag keeps the previous filterTagId, while chooseLable is always
+            mCategoryLevelFourAdapter.setOnItemClickListener((mChooseLabel, filterTag, position) -> {
+                chooseLabel = mChooseLabel;
+                // An empty tag keeps the previous filterTagId, while chooseLabel is always
                 // overwritten.
                 if (!TextUtils.isEmpty(filterTag)) {
                     filterTagId = filterTag;

@@ -17,14 +17,14 @@ import com.dorlebex.msdx.view.BaseCustomDialog;
  */
 public class GuideVipDialog implements View.OnClickListener {
     private final static  int INVALID_ID=-1;
-    Activity coxtent;
+    Activity context;
     private BaseCustomDialog mDialog;
     private Button btnVip;
     private ImageView ivClose;
     private int mTypeId;
     private int mCourseId;
-    public GuideVipDialog(Activity coxtent,int typeId ,int courseId) {
-        this.coxtent = coxtent;
+    public GuideVipDialog(Activity context,int typeId ,int courseId) {
+        this.context = context;
         this.mTypeId=typeId;
         this.mCourseId = courseId;
         // Order matters: initView reads views from mDialog, and initListener needs those views.
@@ -35,8 +35,8 @@ public class GuideVipDialog implements View.OnClickListener {
     }
 
     private void initView() {
-        btnVip = (Button) mDialog.getView(R.id.btn_vip);
-        ivClose = (ImageView) mDialog.getView(R.id.iv_close);
+        btnVip = mDialog.getView(R.id.btn_vip);
+        ivClose = mDialog.getView(R.id.iv_close);
     }
 
     private void initListener() {
@@ -45,7 +45,7 @@ public class GuideVipDialog implements View.OnClickListener {
     }
 
     private void initDialog() {
-        mDialog = new BaseCustomDialog.Builder(coxtent)
+        mDialog = new BaseCustomDialog.Builder(context)
                 .style(R.style.DialogStyle)
                 .cancelBackPress(true)
                 .canTouchout(true)
@@ -71,7 +71,7 @@ public class GuideVipDialog implements View.OnClickListener {
             // Either id equal to INVALID_ID blocks the VIP page and shows a short toast instead;
             // the dialog closes in both cases.
             if (mTypeId!=INVALID_ID&& mCourseId!=INVALID_ID){
-             StartActivityUtils.gotoVip(coxtent, mTypeId,mCourseId);
+             StartActivityUtils.gotoVip(context, mTypeId,mCourseId);
         }else {
                 ToastUtils.showShort("未知错误");
             }
@@ -91,9 +91,9 @@ public class GuideVipDialog implements View.OnClickListener {
     /**
      * Replaces the ids given to the constructor, so a later click on btn_vip uses these values.
      */
-    public void show(int typeId,int CourseId){
+    public void show(int typeId,int courseId){
         mTypeId=typeId;
-        mCourseId=CourseId;
+        mCourseId=courseId;
         show();
     }
     public void dismiss(){

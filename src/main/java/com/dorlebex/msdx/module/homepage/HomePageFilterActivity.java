@@ -11,6 +11,7 @@ import com.dorlebex.msdx.R;
 import com.dorlebex.msdx.base.baseui.baseactivity.AppBaseActivity;
 import com.dorlebex.msdx.entity.ChildNode;
 import com.dorlebex.msdx.entity.MyCategoryBean;
+import com.dorlebex.msdx.constant.EventConstant;
 import com.dorlebex.msdx.event.MessageEvent;
 import com.dorlebex.msdx.helper.network.callback.datacallback.ResultListCallback;
 import com.dorlebex.msdx.manager.UserManager;
@@ -47,7 +48,7 @@ public class HomePageFilterActivity extends AppBaseActivity {
     private CategoryLevelTwoAdapter mCategoryLevelTwoAdapter;
     private CategoryLevelThreeAdapter mCategoryLevelThreeAdapter;
     private CategoryLevelFourChooseAdapter mCategoryLevelFourAdapter;
-    private String chooseLable="";
+    private String chooseLabel="";
 
     @Override
     public void initData() {
@@ -146,8 +147,8 @@ public class HomePageFilterActivity extends AppBaseActivity {
             }
         });
         // Only the last chosen label is kept; if nothing is chosen, submit posts the empty string.
-        mCategoryLevelFourAdapter.setOnItemClickListener((chooseLabel, s, integer) -> {
-            this.chooseLable=chooseLabel;
+        mCategoryLevelFourAdapter.setOnItemClickListener((chooseLabel, parentId, position) -> {
+            this.chooseLabel=chooseLabel;
         });
     }
 
@@ -201,9 +202,9 @@ public class HomePageFilterActivity extends AppBaseActivity {
 
         });
         btnSub.setOnClickListener(v -> {
-            // Code 4 carries the chosen label to whoever subscribes on the default EventBus, then
+            // UPDATE_CHOOSE_LABEL carries the chosen label to whoever subscribes on the default EventBus, then
             // the screen closes.
-            EventBus.getDefault().post(new MessageEvent<String>(4,chooseLable));
+            EventBus.getDefault().post(new MessageEvent<String>(EventConstant.UPDATE_CHOOSE_LABEL,chooseLabel));
             this.finish();
         });
         RecyclerView levelTwo = findView(R.id.level_two);

@@ -36,6 +36,7 @@ import com.dorlebex.msdx.entity.CourseCatalogs;
 import com.dorlebex.msdx.entity.HomeBean;
 import com.dorlebex.msdx.entity.MyCategoryBean;
 import com.dorlebex.msdx.entity.UserPlayBean;
+import com.dorlebex.msdx.constant.EventConstant;
 import com.dorlebex.msdx.event.MessageEvent;
 import com.dorlebex.msdx.helper.network.callback.datacallback.ResultCallback;
 import com.dorlebex.msdx.helper.network.callback.datacallback.ResultListCallback;
@@ -107,7 +108,7 @@ public class HomePageFragment extends AppBaseMVPFragment<HomePageView, HomePageP
     private BackgroundDarkPopupWindow progressLevelPopUpWindow;
     private View progressLevelpopView;
     private View ivMore;
-    private RelativeLayout rlPparentmore;
+    private RelativeLayout rlParentMore;
     private ConstraintLayout clVip;
     private long timeFlag;
 
@@ -120,7 +121,7 @@ public class HomePageFragment extends AppBaseMVPFragment<HomePageView, HomePageP
     private MyChannelsAdapter mMyChannelsAdapter;
     private final ArrayList<MyCategoryBean> mMyChannelsList = new ArrayList<>();
     private MyCategoryBean selectCategory;
-    private String chooseLable = "";
+    private String chooseLabel = "";
 
     public HomePageFragment(String labelListStr) {
         this.labelListStr = labelListStr;
@@ -180,7 +181,7 @@ public class HomePageFragment extends AppBaseMVPFragment<HomePageView, HomePageP
             }
         });
 
-        updata();
+        updateData();
 
         mRecyclerViewLabel.setLayoutManager(centerLayoutManager);
         mRecyclerViewLabel.setAdapter(mMyChannelsAdapter);
@@ -201,15 +202,15 @@ public class HomePageFragment extends AppBaseMVPFragment<HomePageView, HomePageP
 
                 filterTagId = null;
                 pageNum = 1;
-                updatafFilter();
+                resetFilter();
 
-                // The course and banner reload runs 100 ms after the click. updata() reads tagIds
+                // The course and banner reload runs 100 ms after the click. updateData() reads tagIds
                 // and the filter fields when it runs, so it sees the label and the reset filters
                 // set above.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        updata();
+                        updateData();
                     }
                 }, 100);
                 // With a concrete tag, the play quota is fetched for it. For "all", the VIP card
@@ -250,7 +251,7 @@ public class HomePageFragment extends AppBaseMVPFragment<HomePageView, HomePageP
 
     }
 
-    private void updatafFilter() {
+    private void resetFilter() {
         progressLevelPos = contentTypePos = updateSortPos = 0;
         progressLevel = 0;
         mTvWatchProgress.setText(R.string.home_watch_progress);
@@ -301,7 +302,7 @@ public class HomePageFragment extends AppBaseMVPFragment<HomePageView, HomePageP
     }
 
 
-    private void updata() {
+    private void updateData() {
         HashMap<String, Object> map = new HashMap<>();
         map.put("keyWord", "");
         map.put("contentType", contentType + "");
@@ -341,7 +342,7 @@ public class HomePageFragment extends AppBaseMVPFragment<HomePageView, HomePageP
         mRlRemind = rootView.findViewById(R.id.rl_remind);
         mRlNoData = rootView.findViewById(R.id.rl_no_data);
         ivMore = rootView.findViewById(R.id.iv_more);
-        rlPparentmore = rootView.findViewById(R.id.rl_parentmore);
+        rlParentMore = rootView.findViewById(R.id.rl_parentmore);
         mRefreshLayout = rootView.findViewById(R.id.refreshLayout);
         mRefreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()));
         mRefreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()));
@@ -355,16 +356,16 @@ public class HomePageFragment extends AppBaseMVPFragment<HomePageView, HomePageP
         mTvComprehensiveRanking.setOnClickListener(this);
         mTvWatchProgress.setOnClickListener(this);
         mTvFilter.setOnClickListener(this);
-        rlPparentmore.setOnClickListener(this);
+        rlParentMore.setOnClickListener(this);
         // Pull-to-refresh restarts at page 1, and load-more requests the next page with the same
         // filters.
         mRefreshLayout.setOnRefreshListener(refreshLayout -> {
             pageNum = 1;
-            updata();
+            updateData();
         });
         mRefreshLayout.setOnLoadMoreListener(refreshLayout -> {
             pageNum++;
-            updata();
+            updateData();
         });
         mllSearchParent.setOnClickListener(v -> {
             // Search is scoped to the last clicked channel tag, "" for all.
@@ -402,8 +403,6 @@ public class HomePageFragment extends AppBaseMVPFragment<HomePageView, HomePageP
         mRefreshLayout.finishLoadMore(1000);
         if (bean.getCourseCatalogs().getList() != null) {
             List<CourseCatalogs> list = bean.getCourseCatalogs().getList();
-            for (CourseCatalogs courseCatalog : list) {
-            }
             // Page 1 replaces the list and re-enables load-more. Later pages append. With pageSize
             // 20, a page of 20 rows allows more loading, and a page of 13 ends it.
             if (pageNum == 1) {
@@ -488,7 +487,7 @@ public class HomePageFragment extends AppBaseMVPFragment<HomePageView, HomePageP
                     progressLevelPos = pos;
                     progressLevelPopUpWindow.dismiss();
                     pageNum = 1;
-                    updata();
+                    updateData();
                 }
             });
             listview.setAdapter(filterAdapter);
@@ -530,7 +529,7 @@ public class HomePageFragment extends AppBaseMVPFragment<HomePageView, HomePageP
                     mTvComprehensiveRanking.setTextColor(getResources().getColor(R.color.main_color));
                     classificationsearchPopUpWindow.dismiss();
                     pageNum = 1;
-                    updata();
+                    updateData();
                 }
             });
             listview.setAdapter(filterAdapter);
@@ -649,14 +648,14 @@ public class HomePageFragment extends AppBaseMVPFragment<HomePageView, HomePageP
                         levelFourCategory.clear();
                         levelThreeCategory.addAll(mCategory.get(i).getChildNodes().get(j).getChildNodes());
                         if (mCategory.get(i).getChildNodes().get(j).getChildNodes() != null) {
-                            HashMap<Integer, Boolean> levelTreeMap = new HashMap<>();
+                            HashMap<Integer, Boolean> levelThreeMap = new HashMap<>();
                             for (int k = 0; k < mCategory.get(i).getChildNodes().get(j).getChildNodes().size(); k++) {
                                 // Level-three selection map with only index 0 checked, so the
                                 // first level-three item starts selected and its children fill
                                 // level four.
-                                levelTreeMap.put(k, k == 0);
+                                levelThreeMap.put(k, k == 0);
                             }
-                            mCategoryLevelThreeAdapter.updMap(levelTreeMap);
+                            mCategoryLevelThreeAdapter.updMap(levelThreeMap);
                             mCategoryLevelThreeAdapter.notifyDataSetChanged();
                             // A first level-three node without children leaves level four empty.
                             if (!ListUtils.isEmpty(mCategory.get(i).getChildNodes().get(j).getChildNodes().get(0).getChildNodes())) {
@@ -671,11 +670,11 @@ public class HomePageFragment extends AppBaseMVPFragment<HomePageView, HomePageP
                 }
             }
 
-            // Submitting posts event 4 with the chosen label. eventMain() then sets tagIds to it
+            // Submitting posts UPDATE_CHOOSE_LABEL with the chosen label. eventMain() then sets tagIds to it
             // and reloads. filterTagId was already set by the level-four click listener below.
             btSub.setOnClickListener(v -> {
                 pageNum = 1;
-                EventBus.getDefault().post(new MessageEvent<>(4, chooseLable));
+                EventBus.getDefault().post(new MessageEvent<>(EventConstant.UPDATE_CHOOSE_LABEL, chooseLabel));
                 popUpWindow.dismiss();
             });
 
@@ -692,10 +691,10 @@ public class HomePageFragment extends AppBaseMVPFragment<HomePageView, HomePageP
 
             // An empty label id keeps the previous filterTagId, so an empty level-four choice
             // doesn't wipe the filter.
-            mCategoryLevelFourAdapter.setOnItemClickListener((chooseLable, chooseLabelId, selectDrawable) -> {
-                this.chooseLable = chooseLable;
-                if (!TextUtils.isEmpty(chooseLabelId)) {
-                    this.filterTagId = chooseLabelId;
+            mCategoryLevelFourAdapter.setOnItemClickListener((chooseLabel, parentId, position) -> {
+                this.chooseLabel = chooseLabel;
+                if (!TextUtils.isEmpty(parentId)) {
+                    this.filterTagId = parentId;
                 }
             });
         } catch (Exception e) {
@@ -734,7 +733,7 @@ public class HomePageFragment extends AppBaseMVPFragment<HomePageView, HomePageP
                 mTvFilter.setTextColor(getResources().getColor(R.color.main_color));
                 contentTypePopUpWindow.dismiss();
                 pageNum = 1;
-                updata();
+                updateData();
             });
             listview.setAdapter(filterAdapter);
         } catch (Exception e) {
@@ -744,10 +743,10 @@ public class HomePageFragment extends AppBaseMVPFragment<HomePageView, HomePageP
 
     @Override
     public void eventMain(MessageEvent event) {
-        // Event 1 rebuilds the channel bar from edited labels, with a null or empty payload
-        // meaning reload all categories, and reloads "all". Event 4 applies a chosen filter label.
-        // Events 8 and 9 refresh quota and courses.
-        if (event.requestCode == 1) {
+        // UPDATE_HOME_LABEL rebuilds the channel bar from edited labels, with a null or empty
+        // payload meaning reload all categories, and reloads "all". UPDATE_CHOOSE_LABEL applies a
+        // chosen filter label. LOGIN_AGAIN and UPDATE_HOME refresh quota and courses.
+        if (event.requestCode == EventConstant.UPDATE_HOME_LABEL) {
             String data = (String) event.data;
             mMyChannelsList.clear();
             HashMap<Integer, Boolean> myChannelsMap = new HashMap<>();
@@ -797,25 +796,25 @@ public class HomePageFragment extends AppBaseMVPFragment<HomePageView, HomePageP
             lastLabelIndex = 0;
             filterTagId = tempId = null;
             mLlParentfilter.setVisibility(View.GONE);
-            updatafFilter();
+            resetFilter();
             pageNum = 1;
-            updata();
+            updateData();
             userPlayData();
-        } else if (event.requestCode == 4) {
+        } else if (event.requestCode == EventConstant.UPDATE_CHOOSE_LABEL) {
             String labels = (String) event.data;
             // An empty label leaves tagIds and the list unchanged.
             if (labels != null && !labels.equals("") && labels.length() > 0) {
                 tagIds = labels;
-                updata();
+                updateData();
             }
-        } else if (event.requestCode == 8) {
+        } else if (event.requestCode == EventConstant.LOGIN_AGAIN) {
             userPlayData();
             pageNum = 1;
-            updata();
-        } else if (event.requestCode == 9) {
+            updateData();
+        } else if (event.requestCode == EventConstant.UPDATE_HOME) {
             userPlayData();
             pageNum = 1;
-            updata();
+            updateData();
         }
     }
 

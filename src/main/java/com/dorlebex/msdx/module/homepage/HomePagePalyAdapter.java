@@ -23,7 +23,6 @@ import com.dorlebex.msdx.utils.DateUtil;
 import com.tencent.mmkv.MMKV;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -43,7 +42,7 @@ class HomePagePalyAdapter extends RecyclerView.Adapter<HomePagePalyAdapter.MyVie
         for (String key : new String[]{KvConstant.DOWNLOAD_STORAGE_VIDEO, KvConstant.DOWNLOAD_STORAGE_AUDIO}) {
             String s = MMKV.defaultMMKV().decodeString(key);
             if (s != null) {
-                courses.addAll((Collection) new Gson().fromJson(s, new TypeToken<List<CourseInfoCatalog>>() {}.getType()));
+                courses.addAll(new Gson().fromJson(s, new TypeToken<List<CourseInfoCatalog>>() {}.getType()));
             }
         }
     }

@@ -16,6 +16,7 @@ import com.dorlebex.msdx.R
 import com.dorlebex.msdx.base.baseui.baseactivity.AppBaseActivity
 import com.dorlebex.msdx.entity.CourseCatalogs
 import com.dorlebex.msdx.entity.HomeBean
+import com.dorlebex.msdx.constant.EventConstant
 import com.dorlebex.msdx.event.MessageEvent
 import com.dorlebex.msdx.helper.network.callback.datacallback.ResultCallback
 import com.dorlebex.msdx.module.category.CategoryResultAdapter
@@ -52,8 +53,7 @@ class HomePageSearchActivity : AppBaseActivity() {
     }
 
     override fun initData() {
-        val gridLayoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-        mRecyclerView!!.layoutManager = gridLayoutManager
+        mRecyclerView!!.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         mAdapter = CategoryResultAdapter(this, mCourseCatalogs)
         mRecyclerView!!.adapter = mAdapter
     }
@@ -64,11 +64,11 @@ class HomePageSearchActivity : AppBaseActivity() {
         mTvFilter!!.setOnClickListener(this)
         mRefreshLayout.setOnRefreshListener { refreshLayout: RefreshLayout ->
             pageNum = 1
-            updata()
+            updateData()
         }
         mRefreshLayout.setOnLoadMoreListener { refreshLayout: RefreshLayout ->
             pageNum++
-            updata()
+            updateData()
         }
     }
 
@@ -85,7 +85,7 @@ class HomePageSearchActivity : AppBaseActivity() {
         mRefreshLayout.setRefreshFooter(ClassicsFooter(this))
     }
 
-    private fun updata() {
+    private fun updateData() {
         val params: MutableMap<String, Any> = HashMap()
         params["keyWord"] = keyWord
         // The labels chosen in the filter picker, else the "tagId" extra. Throws if the activity
@@ -155,7 +155,7 @@ class HomePageSearchActivity : AppBaseActivity() {
                 // last searched keyword, not the current input.
                 keyWord = etInput.text.toString()
                 pageNum = 1
-                updata()
+                updateData()
             }
             R.id.tv_filter -> StartActivityUtils.gotoHomePageFilterActivity(this)
 
@@ -165,14 +165,14 @@ class HomePageSearchActivity : AppBaseActivity() {
 
     override fun isUseEventBus(): Boolean = true
 
-    // The filter picker posts code 4 with the chosen labels; the search runs again within them.
+    // The filter picker posts UPDATE_CHOOSE_LABEL with the chosen labels; the search runs again within them.
     override fun eventMain(event: MessageEvent<*>) {
         super.eventMain(event)
-        if (event.requestCode == 4 && !TextUtils.isEmpty(event.data as String?)) {
+        if (event.requestCode == EventConstant.UPDATE_CHOOSE_LABEL && !TextUtils.isEmpty(event.data as String?)) {
             tagIds.clear()
             tagIds.add(event.data as String)
             pageNum = 1
-            updata()
+            updateData()
         }
     }
 }

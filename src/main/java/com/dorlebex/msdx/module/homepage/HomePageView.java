@@ -10,7 +10,7 @@ import java.util.List;
  * Callbacks for the home page's course and banner requests.
  */
 interface  HomePageView extends BaseView {
-    void homeCoursesSuccess(HomeBean mArrayList);
-    void homeCoursesFail(String mStrings);
+    void homeCoursesSuccess(HomeBean homeBean);
+    void homeCoursesFail(String msg);
     void homeBannerSuccess(List<BannerInfo> mBannerInfos);
 }

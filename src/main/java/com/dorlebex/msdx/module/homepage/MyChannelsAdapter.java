@@ -59,12 +59,12 @@ public class MyChannelsAdapter extends RecyclerView.Adapter<MyChannelsAdapter.Ho
         // The selected tab shows the indicator view at 18sp bold; the others hide it at 16sp
         // normal.
         if (mIntegerHashMap.get(position)) {
-            holder.mV.setVisibility(View.VISIBLE);
+            holder.mSelectView.setVisibility(View.VISIBLE);
             holder.mTv_title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
             holder.mTv_title.setTextColor(MsdxApplication.getInstance().getColor(R.color.biank333));
             holder.mTv_title.setTypeface(null, Typeface.BOLD);
         } else {
-            holder.mV.setVisibility(View.GONE);
+            holder.mSelectView.setVisibility(View.GONE);
             holder.mTv_title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             holder.mTv_title.setTextColor(MsdxApplication.getInstance().getColor(R.color.biank999));
             holder.mTv_title.setTypeface(null, Typeface.NORMAL);
@@ -106,14 +106,14 @@ public class MyChannelsAdapter extends RecyclerView.Adapter<MyChannelsAdapter.Ho
 
     public class Holder extends RecyclerView.ViewHolder {
         private final TextView mTv_title;
-        private final View mV;
+        private final View mSelectView;
         private final RelativeLayout mRl_parent;
 
         public Holder(@NonNull View itemView) {
             super(itemView);
-            mTv_title = (TextView) itemView.findViewById(R.id.tv_title);
-            mV = (View) itemView.findViewById(R.id.select_view);
-            mRl_parent = (RelativeLayout) itemView.findViewById(R.id.rl_parent);
+            mTv_title = itemView.findViewById(R.id.tv_title);
+            mSelectView = itemView.findViewById(R.id.select_view);
+            mRl_parent = itemView.findViewById(R.id.rl_parent);
 
         }
     }

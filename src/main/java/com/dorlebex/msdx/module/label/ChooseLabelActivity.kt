@@ -16,6 +16,7 @@ import com.dorlebex.msdx.R
 import com.dorlebex.msdx.base.baseui.baseactivity.AppBaseActivity
 import com.dorlebex.msdx.entity.ChildNode
 import com.dorlebex.msdx.entity.MyCategoryBean
+import com.dorlebex.msdx.constant.EventConstant
 import com.dorlebex.msdx.event.MessageEvent
 import com.dorlebex.msdx.helper.network.callback.datacallback.ResultCallback
 import com.dorlebex.msdx.helper.network.callback.datacallback.ResultListCallback
@@ -166,7 +167,7 @@ class ChooseLabelActivity : AppBaseActivity() {
                         override fun onSuccess(data: ChildNode) {
                             // The same JSON list is posted on the event bus and passed to the main
                             // screen.
-                            EventBus.getDefault().post(MessageEvent(1, if (list.size > 0) Gson().toJson(list) else ""))
+                            EventBus.getDefault().post(MessageEvent(EventConstant.UPDATE_HOME_LABEL, if (list.size > 0) Gson().toJson(list) else ""))
                             StartActivityUtils.gotoMain(this@ChooseLabelActivity,1, Gson().toJson(list))
                             finish()
                         }
@@ -195,7 +196,7 @@ class ChooseLabelActivity : AppBaseActivity() {
                     }
                     // This branch posts the event but neither navigates nor finishes, so the
                     // screen stays open.
-                    EventBus.getDefault().post(MessageEvent(1, if (list.size > 0) Gson().toJson(list) else ""))
+                    EventBus.getDefault().post(MessageEvent(EventConstant.UPDATE_HOME_LABEL, if (list.size > 0) Gson().toJson(list) else ""))
                 }
 
             }
@@ -215,7 +216,7 @@ class ChooseLabelActivity : AppBaseActivity() {
                 }
                 // If tags never loaded, list is empty and an empty string is posted and passed
                 // instead of JSON.
-                EventBus.getDefault().post(MessageEvent(1, if (list.size > 0) Gson().toJson(list) else ""))
+                EventBus.getDefault().post(MessageEvent(EventConstant.UPDATE_HOME_LABEL, if (list.size > 0) Gson().toJson(list) else ""))
                 StartActivityUtils.gotoMain(this, 1,Gson().toJson(list))
                 finish()
             }

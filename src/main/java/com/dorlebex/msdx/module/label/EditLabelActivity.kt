@@ -22,6 +22,7 @@ import com.dorlebex.msdx.callback.CallbackItemTouch
 import com.dorlebex.msdx.callback.MyItemTouchHelperCallback
 import com.dorlebex.msdx.entity.ChildNode
 import com.dorlebex.msdx.entity.MyCategoryBean
+import com.dorlebex.msdx.constant.EventConstant
 import com.dorlebex.msdx.event.MessageEvent
 import com.dorlebex.msdx.helper.network.callback.datacallback.ResultCallback
 import com.dorlebex.msdx.helper.network.callback.datacallback.ResultListCallback
@@ -181,12 +182,11 @@ class EditLabelActivity : AppBaseActivity() {
                     override fun onSuccess(data: ArrayList<ChildNode>) {
                         tags.addAll(data)
                         for (item in data) {
-                            val labelFirst = LabelFirst(item.content)
-                            items.add(labelFirst)
+                            items.add(LabelFirst(item.content))
                             // Each header is followed directly by its own labels, in the order the
                             // server returned them.
-                            for (item1 in item.childNodes.orEmpty()) {
-                                items.add(LabelSecond(item1))
+                            for (child in item.childNodes.orEmpty()) {
+                                items.add(LabelSecond(child))
                             }
                         }
                         // The user's tags start selected, in their saved order, whether or not
@@ -261,7 +261,7 @@ class EditLabelActivity : AppBaseActivity() {
                                 ToastUtils.showShort(resources.getString(R.string.common_save))
                                 // An empty payload is posted when nothing matched, so receivers
                                 // need to handle an empty string as well as JSON.
-                                EventBus.getDefault().post(MessageEvent(1, if (myChannels.size > 0) Gson().toJson(myChannels) else ""))
+                                EventBus.getDefault().post(MessageEvent(EventConstant.UPDATE_HOME_LABEL, if (myChannels.size > 0) Gson().toJson(myChannels) else ""))
                                 finish()
                             }
                         })

@@ -22,6 +22,7 @@ import com.google.gson.Gson
 import com.dorlebex.msdx.MsdxApplication
 import com.dorlebex.msdx.R
 import com.dorlebex.msdx.base.baseui.baseactivity.AppBaseActivity
+import com.dorlebex.msdx.constant.EventConstant
 import com.dorlebex.msdx.constant.KvConstant
 import com.dorlebex.msdx.entity.CourseInfoCatalog
 import com.dorlebex.msdx.entity.FragItems
@@ -283,19 +284,19 @@ class MainActivity : AppBaseActivity() {
 
         ivPlayState.setOnClickListener {
             val intent = Intent(this, PlayerService::class.java)
-            // playState 1 means paused, so a tap sends resume (101); any other state, 0 or 3,
-            // sends 102.
+            // playState 1 means paused, so a tap sends TYPE_START; any other state, 0 or 3,
+            // sends TYPE_PAUSE.
             if (playState == 1) {
-                intent.putExtra("param_state_type", 101)
+                intent.putExtra("param_state_type", PlayerService.TYPE_START)
 
-                // When a saved position exists, resume (101) is sent first, and 500 ms later a
-                // seek (107) is sent with position as a fraction of duration, e.g. 30 of 120 gives
+                // When a saved position exists, TYPE_START is sent first, and 500 ms later a
+                // seek (TYPE_UPDATE_POSTION) is sent with position as a fraction of duration, e.g. 30 of 120 gives
                 // 0.25. playInfo is then cleared so the seek happens once.
                 if (playInfo!=null) Handler(Looper.getMainLooper()).postDelayed({
                     // a second tap within the 500 ms queued a second seek; the first one took playInfo
                     if (playInfo == null) return@postDelayed
                     val toIntent = Intent(this, PlayerService::class.java)
-                    toIntent.putExtra("param_state_type", 107)
+                    toIntent.putExtra("param_state_type", PlayerService.TYPE_UPDATE_POSTION)
                     val position = Calculation.divToFloat(playInfo!!.position.toFloat(), playInfo!!.duration!!)
                     toIntent.putExtra("param_play_postion",position)
 
@@ -308,7 +309,7 @@ class MainActivity : AppBaseActivity() {
                 },500)
 
             } else {
-                intent.putExtra("param_state_type", 102)
+                intent.putExtra("param_state_type", PlayerService.TYPE_PAUSE)
             }
             // From Android O on, a service started in the background must be started through
             // startForegroundService.
@@ -320,7 +321,7 @@ class MainActivity : AppBaseActivity() {
         }
         ivPlayCancel.setOnClickListener {
             val intent = Intent(this, PlayerService::class.java)
-            intent.putExtra("param_state_type", 109)
+            intent.putExtra("param_state_type", PlayerService.TYPE_CANCEL)
             startService(intent)
         }
         cvPlay.setOnClickListener {
@@ -402,9 +403,9 @@ class MainActivity : AppBaseActivity() {
 
     override fun eventMain(messageEvent: MessageEvent<*>) {
         super.eventMain(messageEvent)
-        // Request code 11 re-runs initData, which clears and rebuilds fragLists and clicks the
+        // LOGOUT re-runs initData, which clears and rebuilds fragLists and clicks the
         // first tab again.
-        if (messageEvent.requestCode == 11){
+        if (messageEvent.requestCode == EventConstant.LOGOUT){
             initData()
         }
     }

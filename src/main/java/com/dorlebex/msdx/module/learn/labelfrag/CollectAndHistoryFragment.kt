@@ -54,22 +54,22 @@ class CollectAndHistoryFragment(private val type: Int = TYPE_HISTORY) : AppBaseF
     }
 
     override fun initData() {
-        updata()
+        updateData()
     }
 
     override fun initListener() {
         super.initListener()
         mRefreshLayout.setOnRefreshListener {
             pageNum = 1
-            updata()
+            updateData()
         }
         mRefreshLayout.setOnLoadMoreListener {
             pageNum++
-            updata()
+            updateData()
         }
     }
 
-    private fun updata() {
+    private fun updateData() {
         val map = HashMap<String, Any?>()
         map["userId"] = UserManager.getInstance().user.id.toString()
         map["pageNum"] = pageNum.toString()
@@ -119,7 +119,7 @@ class CollectAndHistoryFragment(private val type: Int = TYPE_HISTORY) : AppBaseF
             || (type == TYPE_COLLECTION && event.requestCode == EventConstant.UPDATE_COLLECT)
         ) {
             pageNum = 1
-            updata()
+            updateData()
         }
     }
 }

@@ -17,10 +17,10 @@ import com.dorlebex.msdx.view.RoundCornerImageView
 /**
  * Binds the shared list directly, so later changes to it only show after the adapter is notified.
  */
-class CollectAndHistoryAdapter(val aty: Activity, val mCourseComments: ArrayList<MyCollection>) :
+class CollectAndHistoryAdapter(val aty: Activity, val mCollections: ArrayList<MyCollection>) :
     RecyclerView.Adapter<CollectAndHistoryAdapter.ViewHolder>() {
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val myCollection = mCourseComments[position]
+        val myCollection = mCollections[position]
         holder.tvTitle.text = myCollection.name
         // Progress is shown as given, with a percent sign appended; for example 45 reads "已看45%".
         holder.tvWatch.text = "已看" + myCollection.progress + "%"
@@ -53,7 +53,7 @@ class CollectAndHistoryAdapter(val aty: Activity, val mCourseComments: ArrayList
 
 
     override fun getItemCount(): Int {
-        return mCourseComments.size
+        return mCollections.size
     }
 
 
