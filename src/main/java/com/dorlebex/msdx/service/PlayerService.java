@@ -40,6 +40,7 @@ import com.dorlebex.msdx.entity.CourseCatalogs;
 import com.dorlebex.msdx.entity.CourseDescBean;
 import com.dorlebex.msdx.entity.CourseInfoCatalog;
 import com.dorlebex.msdx.entity.SaveBean;
+import com.dorlebex.msdx.constant.EventConstant;
 import com.dorlebex.msdx.event.MessageEvent;
 import com.dorlebex.msdx.helper.network.callback.datacallback.ResultCallback;
 import com.dorlebex.msdx.manager.KvManager;
@@ -68,7 +69,7 @@ public class PlayerService extends Service implements IService {
     public static final String PARAM_PLAY_VIDEO = "param_play_video";
     public static final String PARAM_PLAY_SPEED = "param_play_speed";
     public static final String PARAM_PLAY_SETUP = "param_play_setup";
-    public static final String PARAM_PLAY_POSTION = "param_play_postion";
+    public static final String PARAM_PLAY_POSITION = "param_play_postion";
     public static final String PARAM_STATE_TYPE = "param_state_type";
     private static final String TAG = "PlayerService";
 
@@ -81,7 +82,7 @@ public class PlayerService extends Service implements IService {
     public static final int TYPE_BEFORE = 0x68;
     public static final int TYPE_NEXT = 0x69;
     public static final int TYPE_NOTIFICATION = 0x6a;
-    public static final int TYPE_UPDATE_POSTION = 0x6b;
+    public static final int TYPE_UPDATE_POSITION = 0x6b;
     public static final int TYPE_INIT = 0x6c;
     public static final int TYPE_CANCEL = 0x6d;
     public static final int TYPE_SPEED = 0x6e;
@@ -99,7 +100,7 @@ public class PlayerService extends Service implements IService {
     public static final int REQUEST_CODE_CANCEL = 13;
     public static final int REQUEST_CODE_ICON = 14;
     public static final int REQUEST_CODE_TITLE = 15;
-    public static final int REQUEST_CODE_DETIAL = 16;
+    public static final int REQUEST_CODE_DETAIL = 16;
 
     ExoPlayer player;
     private boolean isPause = true;
@@ -248,7 +249,7 @@ public class PlayerService extends Service implements IService {
                 isPlayVideo = intent.getBooleanExtra(PARAM_PLAY_VIDEO, false);
                 // positionValue is a fraction of the duration, not milliseconds; it is applied in
                 // the state-3 listener once the duration is known.
-                positionValue = intent.getFloatExtra(PARAM_PLAY_POSTION, 0.00f);
+                positionValue = intent.getFloatExtra(PARAM_PLAY_POSITION, 0.00f);
                 isNeedUpdate = true;
                 // A screen plays this item, so next and previous go through it again.
                 isPlayBackground = false;
@@ -291,8 +292,8 @@ public class PlayerService extends Service implements IService {
                 int setup = intent.getIntExtra(PARAM_PLAY_SETUP, 0);
                 setSetUp(setup);
                 break;
-            case TYPE_UPDATE_POSTION:
-                positionValue = intent.getFloatExtra(PARAM_PLAY_POSTION, 0.00f);
+            case TYPE_UPDATE_POSITION:
+                positionValue = intent.getFloatExtra(PARAM_PLAY_POSITION, 0.00f);
                 isNeedUpdate = true;
                 // Seeks straight away; isNeedUpdate also makes the next ready state seek to the
                 // same fraction, which covers a seek made before the duration is known.
@@ -344,9 +345,9 @@ public class PlayerService extends Service implements IService {
             if (isExistSurface) {
                 player.setVideoSurface(surface);
             } else {
-                // Video was asked for before a surface exists; event 22 asks the screen to supply
-                // one, which then arrives through setSurface.
-                EventBus.getDefault().post(new MessageEvent<>(22, true));
+                // Video was asked for before a surface exists; EMPTY_SURFACE asks the screen to
+                // supply one, which then arrives through setSurface.
+                EventBus.getDefault().post(new MessageEvent<>(EventConstant.EMPTY_SURFACE, true));
             }
         } else {
             if (isExistSurface) {
@@ -367,9 +368,9 @@ public class PlayerService extends Service implements IService {
         player.addListener(listener = new Player.Listener() {
             @Override
             public void onPlaybackStateChanged(int state) {
-                // 4 is Player.STATE_ENDED. The end is ignored while paused, and isEnd makes it
-                // happen only once until init() resets it.
-                if (state == 4) {//播放完成
+                // The end is ignored while paused, and isEnd makes it happen only once until init()
+                // resets it.
+                if (state == Player.STATE_ENDED) {//播放完成
                     if (isPause) return;
                     if (isEnd) return;
                     isEnd = true;
@@ -403,7 +404,7 @@ public class PlayerService extends Service implements IService {
                             EventBus.getDefault().post(info);
                         }
                     }
-                } else if (state == 3) {
+                } else if (state == Player.STATE_READY) {
                     LogUtils.d("playerService......onPrepared-" + isPause);
                     if (!isPause) {
                         // The stored fraction is applied only once, and only when not paused; zero
@@ -568,13 +569,13 @@ public class PlayerService extends Service implements IService {
         CourseCatalogs dataBean = PlayListManager.getInstance().getBefore();
         if (dataBean != null) {
             // With the detail screen not open, the service fetches the entry itself and plays it;
-            // otherwise event 17 passes the id to the screen, which does the loading.
+            // otherwise UPDATE_PLAY_ITEM passes the id to the screen, which does the loading.
             if (isPlayBackground) {
                 PlayListManager.getInstance().getDetail(dataBean.getId(), new PlayListManager.DetailCallBack() {
                     @Override
                     public void onCallback(CourseDescBean bean) {
                         super.onCallback(bean);
-                        item = (CourseInfoCatalog) bean.getCourseInfoCatalogs().get(bean.getCourseInfoCatalogCurrentIndex());
+                        item = bean.getCourseInfoCatalogs().get(bean.getCourseInfoCatalogCurrentIndex());
                         if (isShowNotification) showNotification();
                         init();
                         // start() is delayed one second to give the newly loaded item time to
@@ -584,7 +585,7 @@ public class PlayerService extends Service implements IService {
                     }
                 });
             } else {
-                EventBus.getDefault().post(new MessageEvent<>(17, dataBean.getId()));
+                EventBus.getDefault().post(new MessageEvent<>(EventConstant.UPDATE_PLAY_ITEM, dataBean.getId()));
             }
         }
     }
@@ -599,7 +600,7 @@ public class PlayerService extends Service implements IService {
                     @Override
                     public void onCallback(CourseDescBean bean) {
                         super.onCallback(bean);
-                        item = (CourseInfoCatalog) bean.getCourseInfoCatalogs().get(bean.getCourseInfoCatalogCurrentIndex());
+                        item = bean.getCourseInfoCatalogs().get(bean.getCourseInfoCatalogCurrentIndex());
                         if (isShowNotification) showNotification();
                         init();
                         handler.postDelayed(() -> start(), 1000);
@@ -608,7 +609,7 @@ public class PlayerService extends Service implements IService {
                 });
             } else {
                 LogUtils.d("playerService......next:" + dataBean.getId());
-                EventBus.getDefault().post(new MessageEvent<>(17, dataBean.getId()));
+                EventBus.getDefault().post(new MessageEvent<>(EventConstant.UPDATE_PLAY_ITEM, dataBean.getId()));
             }
         }
     }
@@ -652,11 +653,11 @@ public class PlayerService extends Service implements IService {
 
         // The icon, title and notification body use different request codes, so each has its own
         // PendingIntent even though all three carry the same intent.
-        PendingIntent detailPendingIntent = PendingIntent.getActivity(this, REQUEST_CODE_ICON, intentDetail, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        PendingIntent detailPendingIntent2 = PendingIntent.getActivity(this, REQUEST_CODE_TITLE, intentDetail, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent iconPendingIntent = PendingIntent.getActivity(this, REQUEST_CODE_ICON, intentDetail, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent titlePendingIntent = PendingIntent.getActivity(this, REQUEST_CODE_TITLE, intentDetail, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        rv.setOnClickPendingIntent(R.id.iv_notification_icon, detailPendingIntent);
-        rv.setOnClickPendingIntent(R.id.tv_notification_title, detailPendingIntent2);
+        rv.setOnClickPendingIntent(R.id.iv_notification_icon, iconPendingIntent);
+        rv.setOnClickPendingIntent(R.id.tv_notification_title, titlePendingIntent);
 
         Intent intentPlay = new Intent(this, PlayerService.class);
         intentPlay.putExtra(PARAM_STATE_TYPE, PlayerService.TYPE_CONTROL_STATE);
@@ -688,7 +689,7 @@ public class PlayerService extends Service implements IService {
                 .setWhen(System.currentTimeMillis())
                 .setContentTitle(getText(R.string.app_name))
                 .setContentText(name)
-                .setContentIntent(PendingIntent.getActivity(this, REQUEST_CODE_DETIAL, intentDetail, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                .setContentIntent(PendingIntent.getActivity(this, REQUEST_CODE_DETAIL, intentDetail, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId(CHANNEL_ID);
@@ -714,14 +715,14 @@ public class PlayerService extends Service implements IService {
         manager.notify(ID_NOTIFICATION, notification);
     }
 
-    private PendingIntent getPendingIntent(Intent intent, int request_code_next) {
+    private PendingIntent getPendingIntent(Intent intent, int requestCode) {
         PendingIntent pendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From API 26 the buttons start the service as a foreground service, so the background
             // start limits do not block them.
-            pendingIntent = PendingIntent.getForegroundService(this, request_code_next, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getForegroundService(this, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            pendingIntent = PendingIntent.getService(this, request_code_next, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getService(this, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         return pendingIntent;
     }
@@ -762,7 +763,7 @@ public class PlayerService extends Service implements IService {
         new MultimediaDetailsRepo().playSave(null, map, new ResultCallback<SaveBean>(SaveBean.class) {
             @Override
             public void onSuccess(SaveBean dataBean) {
-                EventBus.getDefault().post(new MessageEvent<>(9));
+                EventBus.getDefault().post(new MessageEvent<>(EventConstant.UPDATE_HOME));
             }
         });
     }

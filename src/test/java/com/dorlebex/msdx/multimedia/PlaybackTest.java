@@ -129,7 +129,7 @@ public class PlaybackTest extends MultimediaTest {
         deliver();
         drag(bar, bar.getMax() / 2);
         assertEquals(List.of(107), deliver());
-        assertEquals(0.5f, last(107).getFloatExtra(PlayerService.PARAM_PLAY_POSTION, 0), 0.01f);
+        assertEquals(0.5f, last(107).getFloatExtra(PlayerService.PARAM_PLAY_POSITION, 0), 0.01f);
         // leaving the screen saves the position on the stand-in
         leave(a);
         waitFor("position saved", () -> progressRow(2, 102).get("seconds").getAsInt() == bar.getProgress());

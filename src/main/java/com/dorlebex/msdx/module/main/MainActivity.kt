@@ -290,13 +290,13 @@ class MainActivity : AppBaseActivity() {
                 intent.putExtra("param_state_type", PlayerService.TYPE_START)
 
                 // When a saved position exists, TYPE_START is sent first, and 500 ms later a
-                // seek (TYPE_UPDATE_POSTION) is sent with position as a fraction of duration, e.g. 30 of 120 gives
+                // seek (TYPE_UPDATE_POSITION) is sent with position as a fraction of duration, e.g. 30 of 120 gives
                 // 0.25. playInfo is then cleared so the seek happens once.
                 if (playInfo!=null) Handler(Looper.getMainLooper()).postDelayed({
                     // a second tap within the 500 ms queued a second seek; the first one took playInfo
                     if (playInfo == null) return@postDelayed
                     val toIntent = Intent(this, PlayerService::class.java)
-                    toIntent.putExtra("param_state_type", PlayerService.TYPE_UPDATE_POSTION)
+                    toIntent.putExtra("param_state_type", PlayerService.TYPE_UPDATE_POSITION)
                     val position = Calculation.divToFloat(playInfo!!.position.toFloat(), playInfo!!.duration!!)
                     toIntent.putExtra("param_play_postion",position)
 

@@ -38,6 +38,7 @@ import com.google.gson.reflect.TypeToken;
 import com.dorlebex.msdx.R;
 import com.dorlebex.msdx.base.adapter.BaseFragmentAdapter;
 import com.dorlebex.msdx.base.baseui.baseactivity.AppBaseMVPActivity;
+import com.dorlebex.msdx.constant.EventConstant;
 import com.dorlebex.msdx.constant.KvConstant;
 import com.dorlebex.msdx.entity.CourseCatalogs;
 import com.dorlebex.msdx.entity.CourseDescBean;
@@ -129,7 +130,7 @@ public class MultimediaDetailsActivity extends AppBaseMVPActivity<MultimediaDeta
     private boolean isSeekMove;
     private boolean isFromService = false;
     private boolean isFromNote = false;
-    private boolean isMoveing;
+    private boolean isMoving;
     private PlayerService playerService;
 
     private boolean isConnection;
@@ -240,7 +241,7 @@ public class MultimediaDetailsActivity extends AppBaseMVPActivity<MultimediaDeta
             rlBottom.setVisibility(View.GONE);
             // courseInfoCatalog is set only after the detail request returns; before then the
             // title stays empty.
-            detail_player.setHorizonal(true, courseInfoCatalog == null ? null : courseInfoCatalog.getName());
+            detail_player.setHorizontal(true, courseInfoCatalog == null ? null : courseInfoCatalog.getName());
         } else {
             if (windowInsetsController != null) {
                 windowInsetsController.show(WindowInsetsCompat.Type.systemBars());
@@ -251,41 +252,41 @@ public class MultimediaDetailsActivity extends AppBaseMVPActivity<MultimediaDeta
             rgTab.setVisibility(View.VISIBLE);
             viewPager.setVisibility(View.VISIBLE);
             rlBottom.setVisibility(View.VISIBLE);
-            detail_player.setHorizonal(false, courseInfoCatalog == null ? null : courseInfoCatalog.getName());
+            detail_player.setHorizontal(false, courseInfoCatalog == null ? null : courseInfoCatalog.getName());
         }
     }
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        rlTitle = (RelativeLayout) findViewById(R.id.rl_title);
-        llControl = (LinearLayout) findViewById(R.id.ll_control);
-        rgTitle = (RadioGroup) findViewById(R.id.rg_title);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        tvSpeed = (TextView) findViewById(R.id.tv_speed);
-        rlPlayList = (RelativeLayout) findViewById(R.id.rl_play_list);
-        ivPlayBefore = (ImageView) findViewById(R.id.iv_before_item);
-        ivPlayAfter = (ImageView) findViewById(R.id.iv_after_item);
-        ivPlayCenter = (ImageView) findViewById(R.id.iv_play);
-        detail_player = (VideoView) findViewById(R.id.detail_player);
+        rlTitle = findViewById(R.id.rl_title);
+        llControl = findViewById(R.id.ll_control);
+        rgTitle = findViewById(R.id.rg_title);
+        ivBack = findViewById(R.id.iv_back);
+        tvSpeed = findViewById(R.id.tv_speed);
+        rlPlayList = findViewById(R.id.rl_play_list);
+        ivPlayBefore = findViewById(R.id.iv_before_item);
+        ivPlayAfter = findViewById(R.id.iv_after_item);
+        ivPlayCenter = findViewById(R.id.iv_play);
+        detail_player = findViewById(R.id.detail_player);
         // The seek bar, fullscreen button and back view all belong to VideoView. They have to be
         // fetched after detail_player is found.
         sbProgress = detail_player.getSeekBar();
         fullscreen = detail_player.getFullscreen();
 
         videoBack = detail_player.getVideoBack();
-        rbVideo = (RadioButton) findViewById(R.id.rb_video);
-        rbAudio = (RadioButton) findViewById(R.id.rb_audio);
-        rgTab = (RadioGroup) findViewById(R.id.rg_tab);
-        rbIntroduction = (RadioButton) findViewById(R.id.rb_introduction);
-        rbMenu = (RadioButton) findViewById(R.id.rb_menu);
-        rbNote = (RadioButton) findViewById(R.id.rb_note);
-        viewPager = (ViewPager2) findViewById(R.id.vp);
-        tvLike = (TextView) findViewById(R.id.tv_like);
-        cb_like = (CheckBox) findViewById(R.id.cb_like);
-        ll_share = (LinearLayout) findViewById(R.id.ll_share);
-        ll_download = (LinearLayout) findViewById(R.id.ll_download);
-        tvDownload = (TextView) findViewById(R.id.tv_download);
-        rlBottom = (RelativeLayout) findViewById(R.id.rl_bottom);
+        rbVideo = findViewById(R.id.rb_video);
+        rbAudio = findViewById(R.id.rb_audio);
+        rgTab = findViewById(R.id.rg_tab);
+        rbIntroduction = findViewById(R.id.rb_introduction);
+        rbMenu = findViewById(R.id.rb_menu);
+        rbNote = findViewById(R.id.rb_note);
+        viewPager = findViewById(R.id.vp);
+        tvLike = findViewById(R.id.tv_like);
+        cb_like = findViewById(R.id.cb_like);
+        ll_share = findViewById(R.id.ll_share);
+        ll_download = findViewById(R.id.ll_download);
+        tvDownload = findViewById(R.id.tv_download);
+        rlBottom = findViewById(R.id.rl_bottom);
     }
 
     /**
@@ -406,7 +407,7 @@ public class MultimediaDetailsActivity extends AppBaseMVPActivity<MultimediaDeta
             if (before == null)
                 ToastUtils.showShort(getResources().getString(R.string.multimedia_one));
             else
-                EventBus.getDefault().post(new MessageEvent<>(17, before.getId()));
+                EventBus.getDefault().post(new MessageEvent<>(EventConstant.UPDATE_PLAY_ITEM, before.getId()));
         });
 
         ivPlayAfter.setOnClickListener(view -> {
@@ -414,7 +415,7 @@ public class MultimediaDetailsActivity extends AppBaseMVPActivity<MultimediaDeta
             if (next == null)
                 ToastUtils.showShort(getResources().getString(R.string.multimedia_last));
             else
-                EventBus.getDefault().post(new MessageEvent<>(17, next.getId()));
+                EventBus.getDefault().post(new MessageEvent<>(EventConstant.UPDATE_PLAY_ITEM, next.getId()));
         });
         sbProgress.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -431,10 +432,10 @@ public class MultimediaDetailsActivity extends AppBaseMVPActivity<MultimediaDeta
 
                     // The seek bar units are taken as seconds and converted to milliseconds for
                     // DateUtil.parseTime. For example, progress 90 gives 90000 ms.
-                    long currentSecond = Calculation.multiplyToLong(sbProgress.getProgress(), 1000L);
-                    long totalSecond = Calculation.multiplyToLong(sbProgress.getMax(), 1000L);
+                    long currentMillis = Calculation.multiplyToLong(sbProgress.getProgress(), 1000L);
+                    long totalMillis = Calculation.multiplyToLong(sbProgress.getMax(), 1000L);
 
-                    detail_player.setTime(DateUtil.parseTime(currentSecond), DateUtil.parseTime(totalSecond));
+                    detail_player.setTime(DateUtil.parseTime(currentMillis), DateUtil.parseTime(totalMillis));
                 }
             }
 
@@ -521,32 +522,32 @@ public class MultimediaDetailsActivity extends AppBaseMVPActivity<MultimediaDeta
         });
         detail_player.setMoveListener(new VideoView.OnMoveListener() {
             @Override
-            public void onMove(int originX, int offsetX, int mWidth) {
+            public void onMove(int startProgress, int offsetX, int videoWidth) {
                 isSeekMove = true;
                 // A horizontal swipe maps to a seek-bar offset in proportion to the view width.
                 // For example, with max 600, offset 100 and width 1000, per is 0.1, so the offset
-                // is 60 and progress moves from originX to originX+60.
-                float per = Calculation.divToFloat(offsetX, mWidth);
+                // is 60 and progress moves from startProgress to startProgress+60.
+                float per = Calculation.divToFloat(offsetX, videoWidth);
                 int offsetNum = Calculation.multiplyToInt(sbProgress.getMax(), per);
 
-                int temp = (int) Calculation.add(originX, offsetNum);
+                int targetProgress = (int) Calculation.add(startProgress, offsetNum);
 
                 // Out-of-range targets are ignored rather than clamped. The time label then shows
                 // the unchanged progress.
-                if (temp < 0 || temp > sbProgress.getMax()) {
+                if (targetProgress < 0 || targetProgress > sbProgress.getMax()) {
                 } else {
-                    sbProgress.setProgress(temp);
+                    sbProgress.setProgress(targetProgress);
                 }
-                long currentSecond = Calculation.multiplyToLong(sbProgress.getProgress(), 1000L);
-                long totalSecond = Calculation.multiplyToLong(sbProgress.getMax(), 1000L);
+                long currentMillis = Calculation.multiplyToLong(sbProgress.getProgress(), 1000L);
+                long totalMillis = Calculation.multiplyToLong(sbProgress.getMax(), 1000L);
 
 
-                LogUtils.d("移动距离：" + offsetX + "/" + mWidth + "  ; \r\n" +
+                LogUtils.d("移动距离：" + offsetX + "/" + videoWidth + "  ; \r\n" +
                         "计算比例：" + per + " \r\n新刻度：" + sbProgress.getProgress() + "/" + sbProgress.getMax()
-                        + " to " + temp + "计算时间：" + currentSecond + "/" + totalSecond);
+                        + " to " + targetProgress + "计算时间：" + currentMillis + "/" + totalMillis);
 
 
-                detail_player.setTime(DateUtil.parseTime(currentSecond), DateUtil.parseTime(totalSecond));
+                detail_player.setTime(DateUtil.parseTime(currentMillis), DateUtil.parseTime(totalMillis));
 
             }
 
@@ -692,7 +693,7 @@ public class MultimediaDetailsActivity extends AppBaseMVPActivity<MultimediaDeta
         }
     }
 
-    private void checkPermission(List<CourseTag> bgmLabel) {
+    private void checkPermission(List<CourseTag> tags) {
         Map<String, Object> params = new HashMap<>();
         params.put("id", courseInfoCatalogId);
         // Only the note fragment uses the permission result. A failed request leaves it without
@@ -700,7 +701,7 @@ public class MultimediaDetailsActivity extends AppBaseMVPActivity<MultimediaDeta
         new MultimediaDetailsRepo().permissions(TAG, params, new ResultCallback<Boolean>(Boolean.class) {
             @Override
             public void onSuccess(Boolean data) {
-                noteFragment.getData(data, courseInfoCatalogId, bgmLabel);
+                noteFragment.getData(data, courseInfoCatalogId, tags);
             }
         });
     }
@@ -747,7 +748,7 @@ public class MultimediaDetailsActivity extends AppBaseMVPActivity<MultimediaDeta
      */
     private void initService() {
         Intent intent = new Intent(this, PlayerService.class);
-        intent.putExtra("param_state_type", 108);
+        intent.putExtra("param_state_type", PlayerService.TYPE_INIT);
         intent.putExtra("param_play_postion", Calculation.divToFloat(sbProgress.getProgress(), sbProgress.getMax()));
         intent.putExtra("param_play_item", courseInfoCatalog);
         intent.putExtra("param_play_video", isPlayVideo);
@@ -770,7 +771,7 @@ public class MultimediaDetailsActivity extends AppBaseMVPActivity<MultimediaDeta
 
     private void startService() {
         Intent intent = new Intent(this, PlayerService.class);
-        intent.putExtra("param_state_type", 101);
+        intent.putExtra("param_state_type", PlayerService.TYPE_START);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(intent);
         } else {
@@ -780,7 +781,7 @@ public class MultimediaDetailsActivity extends AppBaseMVPActivity<MultimediaDeta
 
     private void changeLooper() {
         Intent intent = new Intent(this, PlayerService.class);
-        intent.putExtra("param_state_type", 115);
+        intent.putExtra("param_state_type", PlayerService.TYPE_CHANGE_LOOPER);
         intent.putExtra(PlayerService.PARAM_PLAY_LOOPER, defaultMMKV.decodeBool(KvConstant.LOOPER_COURSE));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(intent);
@@ -791,7 +792,7 @@ public class MultimediaDetailsActivity extends AppBaseMVPActivity<MultimediaDeta
 
     private void pauseService() {
         Intent intent = new Intent(this, PlayerService.class);
-        intent.putExtra("param_state_type", 102);
+        intent.putExtra("param_state_type", PlayerService.TYPE_PAUSE);
         intent.putExtra("param_from_detail", true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(intent);
@@ -803,11 +804,11 @@ public class MultimediaDetailsActivity extends AppBaseMVPActivity<MultimediaDeta
     private void play() {
         PlayListManager.getInstance().checkPlayPermission(courseInfoCatalogId, new PlayListManager.CheckCallBack() {
             @Override
-            public void onCallback(CourseCatalogs catalog, boolean bInit) {
-                super.onCallback(catalog, bInit);
+            public void onCallback(CourseCatalogs catalog, boolean isPass) {
+                super.onCallback(catalog, isPass);
                 // Without permission, the VIP dialog gets the first two course tags, and playback
                 // in progress is paused. With permission, playback starts.
-                if (!bInit) {
+                if (!isPass) {
                     if (guideVipDialog == null) {
                         guideVipDialog = new GuideVipDialog(MultimediaDetailsActivity.this,
                                 tagId(0), tagId(1));
@@ -825,7 +826,7 @@ public class MultimediaDetailsActivity extends AppBaseMVPActivity<MultimediaDeta
 
     private void before() {
         Intent intent = new Intent(this, PlayerService.class);
-        intent.putExtra("param_state_type", 104);
+        intent.putExtra("param_state_type", PlayerService.TYPE_BEFORE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(intent);
         } else {
@@ -835,7 +836,7 @@ public class MultimediaDetailsActivity extends AppBaseMVPActivity<MultimediaDeta
 
     private void next() {
         Intent intent = new Intent(this, PlayerService.class);
-        intent.putExtra("param_state_type", 105);
+        intent.putExtra("param_state_type", PlayerService.TYPE_NEXT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(intent);
         } else {
@@ -845,7 +846,7 @@ public class MultimediaDetailsActivity extends AppBaseMVPActivity<MultimediaDeta
 
     private void setSetUp(int state) {
         Intent intent = new Intent(this, PlayerService.class);
-        intent.putExtra("param_state_type", 111);
+        intent.putExtra("param_state_type", PlayerService.TYPE_SETUP);
         intent.putExtra("param_play_setup", state);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(intent);
@@ -856,7 +857,7 @@ public class MultimediaDetailsActivity extends AppBaseMVPActivity<MultimediaDeta
 
     private void updateService() {
         Intent intent = new Intent(this, PlayerService.class);
-        intent.putExtra("param_state_type", 107);
+        intent.putExtra("param_state_type", PlayerService.TYPE_UPDATE_POSITION);
         intent.putExtra("param_play_postion", Calculation.divToFloat(sbProgress.getProgress(), sbProgress.getMax()));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(intent);
@@ -867,7 +868,7 @@ public class MultimediaDetailsActivity extends AppBaseMVPActivity<MultimediaDeta
 
     private void speedService() {
         Intent intent = new Intent(this, PlayerService.class);
-        intent.putExtra("param_state_type", 110);
+        intent.putExtra("param_state_type", PlayerService.TYPE_SPEED);
         intent.putExtra("param_play_speed", speed);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(intent);
@@ -878,7 +879,7 @@ public class MultimediaDetailsActivity extends AppBaseMVPActivity<MultimediaDeta
 
     private void saveService() {
         Intent intent = new Intent(this, PlayerService.class);
-        intent.putExtra("param_state_type", 114);
+        intent.putExtra("param_state_type", PlayerService.TYPE_SAVE_STATE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(intent);
         } else {
@@ -888,7 +889,7 @@ public class MultimediaDetailsActivity extends AppBaseMVPActivity<MultimediaDeta
 
     private void backgroundService() {
         Intent intent = new Intent(this, PlayerService.class);
-        intent.putExtra("param_state_type", 112);
+        intent.putExtra("param_state_type", PlayerService.TYPE_BACKGROUND);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(intent);
         } else {
@@ -911,9 +912,9 @@ public class MultimediaDetailsActivity extends AppBaseMVPActivity<MultimediaDeta
             case 0:
                 long position = info.getPosition();
                 long duration = info.getDuration();
-                // isMoveing is never set to true in this class, so server ticks always move the
+                // isMoving is never set to true in this class, so server ticks always move the
                 // seek bar.
-                if (!isMoveing) {
+                if (!isMoving) {
                     // Maps the service position onto the seek bar. For example, position 30000 ms
                     // of duration 600000 with max 600 gives 30.
                     sbProgress.setProgress(Calculation.divToInt(Calculation.multiplyToLong(position, sbProgress.getMax()), duration));
@@ -1047,9 +1048,9 @@ public class MultimediaDetailsActivity extends AppBaseMVPActivity<MultimediaDeta
 
     @Override
     public void eventMain(MessageEvent event) {
-        // Event 3 carries the new id as a String. Event 17 carries an int. Progress for the old
+        // UPDATE_CATALOGID carries the new id as a String. UPDATE_PLAY_ITEM carries an int. Progress for the old
         // item is saved before the id changes.
-        if (event.requestCode == 3) {//切换视频
+        if (event.requestCode == EventConstant.UPDATE_CATALOGID) {//切换视频
 
             updatePlayState();
             try {
@@ -1092,9 +1093,9 @@ public class MultimediaDetailsActivity extends AppBaseMVPActivity<MultimediaDeta
 
             }
 
-        } else if (event.requestCode == 6) {
+        } else if (event.requestCode == EventConstant.UPDATE_LOCAL_FILE) {
             checkDownloadState();
-        } else if (event.requestCode == 17) {
+        } else if (event.requestCode == EventConstant.UPDATE_PLAY_ITEM) {
             try {
                 updatePlayState();
                 Thread.sleep(200);
@@ -1110,7 +1111,7 @@ public class MultimediaDetailsActivity extends AppBaseMVPActivity<MultimediaDeta
 
             }
 
-        } else if (event.requestCode == 19) {
+        } else if (event.requestCode == EventConstant.UPDATE_SHOW_VIP_DIALOG) {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1118,7 +1119,7 @@ public class MultimediaDetailsActivity extends AppBaseMVPActivity<MultimediaDeta
                 }
             }, 500);
 
-        } else if (event.requestCode == 21) {
+        } else if (event.requestCode == EventConstant.UPDATE_CHANGE_LOOPER) {
             changeLooper();
         }
     }
@@ -1162,7 +1163,7 @@ public class MultimediaDetailsActivity extends AppBaseMVPActivity<MultimediaDeta
         new MultimediaDetailsRepo().playSave(TAG, params, new ResultCallback<SaveBean>(SaveBean.class) {
             @Override
             public void onSuccess(SaveBean data) {
-                EventBus.getDefault().post(new MessageEvent<>(9));
+                EventBus.getDefault().post(new MessageEvent<>(EventConstant.UPDATE_HOME));
             }
         });
     }
@@ -1177,7 +1178,7 @@ public class MultimediaDetailsActivity extends AppBaseMVPActivity<MultimediaDeta
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().post(new MessageEvent<>(16));
+        EventBus.getDefault().post(new MessageEvent<>(EventConstant.UPDATE_RECORD));
         // The service is told to save, and to play on by itself without this screen, only while
         // it is actively playing (state 0).
         if (playState == 0) {
@@ -1215,20 +1216,20 @@ public class MultimediaDetailsActivity extends AppBaseMVPActivity<MultimediaDeta
         new MultimediaDetailsRepo().courseCollection(TAG, params, new ResultCallback<NoDataBean>(NoDataBean.class) {
             @Override
             public void onSuccess(NoDataBean data) {
-                int likeDosage;
+                int likeCount;
 
                 if (cb_like.isChecked()) {
                     ToastUtils.showShort(getResources().getString(R.string.multimedia_details_collect));
-                    likeDosage = Integer.valueOf(tvLike.getText().toString()) + 1;
+                    likeCount = Integer.valueOf(tvLike.getText().toString()) + 1;
                 } else {
                     ToastUtils.showShort(getResources().getString(R.string.multimedia_details_collect_n));
-                    likeDosage = Integer.valueOf(tvLike.getText().toString()) - 1;
+                    likeCount = Integer.valueOf(tvLike.getText().toString()) - 1;
                     // The local count is never allowed to go below 0.
-                    if (likeDosage < 0) likeDosage = 0;
+                    if (likeCount < 0) likeCount = 0;
                 }
                 Task.getUserSpace(UserManager.getInstance().getUser().getId());
-                tvLike.setText(String.valueOf(likeDosage));
-                EventBus.getDefault().post(new MessageEvent<>(15));
+                tvLike.setText(String.valueOf(likeCount));
+                EventBus.getDefault().post(new MessageEvent<>(EventConstant.UPDATE_COLLECT));
             }
         });
     }

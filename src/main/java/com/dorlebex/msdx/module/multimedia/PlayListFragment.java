@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.dorlebex.msdx.R;
+import com.dorlebex.msdx.constant.EventConstant;
 import com.dorlebex.msdx.constant.KvConstant;
 import com.dorlebex.msdx.entity.CourseCatalogs;
 import com.dorlebex.msdx.entity.CourseDescBean;
@@ -119,12 +120,12 @@ public class PlayListFragment extends DialogFragment {
         playListAdapter = new PlayListAdapter(getActivity(), R.layout.item_play_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        // Marks the tapped row as current, then posts event 17 with its id so the player can
+        // Marks the tapped row as current, then posts UPDATE_PLAY_ITEM with its id so the player can
         // switch.
         playListAdapter.setOnItemClickListener((view1, position) -> {
             CourseCatalogs courseCatalogs = playListAdapter.getItem(position);
             playListAdapter.update(courseCatalogs.getId());
-            EventBus.getDefault().post(new MessageEvent(17, courseCatalogs.getId()));
+            EventBus.getDefault().post(new MessageEvent(EventConstant.UPDATE_PLAY_ITEM, courseCatalogs.getId()));
         });
 
         // Checks permission first; the download itself only starts in gotoDownload.
@@ -142,7 +143,8 @@ public class PlayListFragment extends DialogFragment {
             }
         });
 
-        // Sets the label from the stored value when the view opens, and also posts event 21.
+        // Sets the label from the stored value when the view opens, and also posts
+        // UPDATE_CHANGE_LOOPER.
         changeLooperState();
     }
 
@@ -155,7 +157,7 @@ public class PlayListFragment extends DialogFragment {
         tvLooperState.setText(isLooperCourse ? "课程循环" : "列表循环");
         ivLooperState.setImageResource(isLooperCourse ? R.drawable.looper_course : R.drawable.looper_list);
         // Posted on every call, including the first display, not only when the user taps.
-        EventBus.getDefault().post(new MessageEvent(21, true));
+        EventBus.getDefault().post(new MessageEvent(EventConstant.UPDATE_CHANGE_LOOPER, true));
     }
 
     @Override
@@ -170,7 +172,7 @@ public class PlayListFragment extends DialogFragment {
     }
 
     /**
-     * Permission false posts event 19 and closes the dialog instead of downloading.
+     * Permission false posts UPDATE_SHOW_VIP_DIALOG and closes the dialog instead of downloading.
      */
     private void download(int catalogId) {
         HashMap<String, Object> map = new HashMap<>();
@@ -179,11 +181,11 @@ public class PlayListFragment extends DialogFragment {
                 "", map,
                 new ResultCallback<Boolean>(Boolean.class) {
                     @Override
-                    public void onSuccess(Boolean s) {
-                        if (s) {
+                    public void onSuccess(Boolean isAllowed) {
+                        if (isAllowed) {
                             gotoDownload(catalogId);
                         } else {
-                            EventBus.getDefault().post(new MessageEvent(19));
+                            EventBus.getDefault().post(new MessageEvent(EventConstant.UPDATE_SHOW_VIP_DIALOG));
                             dismiss();
                         }
                     }
@@ -203,13 +205,13 @@ public class PlayListFragment extends DialogFragment {
                         CourseInfoCatalog catalog =
                                 courseDescBean.getCourseInfoCatalogs().
                                         get(courseDescBean.getCourseInfoCatalogCurrentIndex());
-                        boolean isV = isVideo;
+                        boolean isVideoDownload = isVideo;
                         // Video was asked for but this catalog has no video URL, so the audio
                         // download is used instead.
                         if (isVideo && TextUtils.isEmpty(catalog.getVideoUrl())) {
-                            isV = false;
+                            isVideoDownload = false;
                         }
-                        DownloadManager.getInstance().download(catalog, isV);
+                        DownloadManager.getInstance().download(catalog, isVideoDownload);
                     }
                 });
     }
@@ -266,15 +268,14 @@ public class PlayListFragment extends DialogFragment {
         if (playListAdapter == null || defaultMMKV == null) {
             return;
         }
-        String cataLogAudiodListJson = defaultMMKV.decodeString(KvConstant.DOWNLOAD_STORAGE_AUDIO);
-        String cataLogVideodListJson = defaultMMKV.decodeString(KvConstant.DOWNLOAD_STORAGE_VIDEO);
+        String audioListJson = defaultMMKV.decodeString(KvConstant.DOWNLOAD_STORAGE_AUDIO);
+        String videoListJson = defaultMMKV.decodeString(KvConstant.DOWNLOAD_STORAGE_VIDEO);
         List<Integer> idIntegers = new ArrayList<>();
         // An empty or missing JSON string, or an empty parsed list, leaves the id list empty,
         // which clears every downloaded mark.
         if (isVideo) {
-            if (!TextUtils.isEmpty(cataLogVideodListJson)) {
-                Gson gson = new Gson();
-                List<CourseInfoCatalog> mCatalog = gson.fromJson(cataLogVideodListJson,
+            if (!TextUtils.isEmpty(videoListJson)) {
+                List<CourseInfoCatalog> mCatalog = new Gson().fromJson(videoListJson,
                         new TypeToken<List<CourseInfoCatalog>>() {
                         }.getType());
                 if (mCatalog != null && !mCatalog.isEmpty()) {
@@ -284,9 +285,8 @@ public class PlayListFragment extends DialogFragment {
                 }
             }
         } else {
-            if (!TextUtils.isEmpty(cataLogAudiodListJson)) {
-                Gson gson = new Gson();
-                List<CourseInfoCatalog> mCatalog = gson.fromJson(cataLogAudiodListJson,
+            if (!TextUtils.isEmpty(audioListJson)) {
+                List<CourseInfoCatalog> mCatalog = new Gson().fromJson(audioListJson,
                         new TypeToken<List<CourseInfoCatalog>>() {
                         }.getType());
                 if (mCatalog != null && !mCatalog.isEmpty()) {

@@ -153,7 +153,7 @@ public class VideoView extends RelativeLayout implements View.OnClickListener {
                         startProgress = getSeekBar().getProgress();
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        int endX = (int) (event.getX() - startX);
+                        int moveX = (int) (event.getX() - startX);
                         // This local shadows the videoWidth field. It is the on-screen width of
                         // the shade, in pixels, not the video's width.
                         int videoWidth = v.getWidth();
@@ -161,8 +161,8 @@ public class VideoView extends RelativeLayout implements View.OnClickListener {
                         if (moveListener != null && videoWidth > 0) {
                             // Horizontal drags of 50 px or less are ignored, so taps and small
                             // jitters do not seek.
-                            if (Math.abs(endX) > 50) {
-                                moveListener.onMove(startProgress, endX, videoWidth);
+                            if (Math.abs(moveX) > 50) {
+                                moveListener.onMove(startProgress, moveX, videoWidth);
                             }
                         }
                         // Each move restarts the 5 second hide timer, so the controls stay up
@@ -215,24 +215,24 @@ public class VideoView extends RelativeLayout implements View.OnClickListener {
     public void setCover(final String url) {
         CustomViewTarget<View, Bitmap> target = new CustomViewTarget<View, Bitmap>(ivCover) {
             @Override
-            public void onResourceReady(Bitmap holder, Transition<? super Bitmap> transition) {
-                ivCover.setImageBitmap(holder);
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                ivCover.setImageBitmap(resource);
 //                进行高斯模糊
-                Bitmap coverBitmap = Bitmap.createBitmap(holder);
+                Bitmap coverBitmap = Bitmap.createBitmap(resource);
                 RenderScript rs = RenderScript.create(ivCoverBg.getContext());
                 //分配内存
                 Allocation overlayAlloc = Allocation.createFromBitmap(rs, coverBitmap);
                 Allocation blurredAllocation = Allocation.createTyped(rs, overlayAlloc.getType());
-                ScriptIntrinsicBlur blurInstinct = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
+                ScriptIntrinsicBlur blurIntrinsic = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
                 // 25 is the largest radius ScriptIntrinsicBlur accepts; larger values throw.
-                blurInstinct.setRadius(25);
-                blurInstinct.setInput(overlayAlloc);
-                blurInstinct.forEach(blurredAllocation);
+                blurIntrinsic.setRadius(25);
+                blurIntrinsic.setInput(overlayAlloc);
+                blurIntrinsic.forEach(blurredAllocation);
                 // Writes the blurred pixels back over the copy, which then becomes the background
                 // image.
                 blurredAllocation.copyTo(coverBitmap);
                 // The native script, allocations and context are let go once the pixels are copied.
-                blurInstinct.destroy();
+                blurIntrinsic.destroy();
                 overlayAlloc.destroy();
                 blurredAllocation.destroy();
                 rs.destroy();
@@ -338,8 +338,8 @@ public class VideoView extends RelativeLayout implements View.OnClickListener {
 //            竖屏
             int width = MeasureSpec.getSize(widthMeasureSpec);
             //根据width和宽高16:9，求出height
-            int hentian = Calculation.multiplyToInt(width, Calculation.divToFloat(9, 16));
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(hentian, MeasureSpec.EXACTLY);
+            int wantheight = Calculation.multiplyToInt(width, Calculation.divToFloat(9, 16));
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(wantheight, MeasureSpec.EXACTLY);
             // Clears any padding left over from landscape.
             setPadding(0, 0, 0, 0);
             shade.setPadding(0, 0, 0, 0);
@@ -359,9 +359,9 @@ public class VideoView extends RelativeLayout implements View.OnClickListener {
      * true shows the video surface and the fullscreen button; false hides both, as used for
      * playback with no picture.
      */
-    public void setPlayType(boolean bootstrap) {
+    public void setPlayType(boolean isVideo) {
         isUpdateSeekBarProgress = false;
-        if (bootstrap) {
+        if (isVideo) {
             textureView.setVisibility(VISIBLE);
             fullscreen.setVisibility(View.VISIBLE);
         } else {
@@ -370,7 +370,7 @@ public class VideoView extends RelativeLayout implements View.OnClickListener {
         }
     }
 
-    public void setHorizonal(boolean horizontal, String title) {
+    public void setHorizontal(boolean horizontal, String title) {
         tvTitle.setVisibility(horizontal ? VISIBLE : GONE);
         tvBack.setVisibility(horizontal ? VISIBLE : GONE);
         tvTitle.setText(title);

@@ -12,6 +12,7 @@ import com.downloader.PRDownloaderConfig
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.dorlebex.msdx.R
+import com.dorlebex.msdx.constant.EventConstant
 import com.dorlebex.msdx.constant.KvConstant
 import com.dorlebex.msdx.entity.CourseInfoCatalog
 import com.dorlebex.msdx.event.MessageEvent
@@ -115,13 +116,12 @@ class DownLoadAdapter(val aty: Activity, val mCourseCatalogs: ArrayList<CourseIn
                     list.add(0, courseInfoCatalog)
                     MMKV.defaultMMKV().encode(KvConstant.DOWNLOAD_STORAGE, Gson().toJson(list))
                     holders[courseInfoCatalog.id]?.tvStatus?.text = aty.resources.getString(R.string.state_end)
-                    // After one second on the main thread a MessageEvent with code 6 is posted on
-                    // the default EventBus.
-                    val handler = Handler(Looper.getMainLooper())
-                    handler.postDelayed({
+                    // After one second on the main thread UPDATE_LOCAL_FILE is posted on the default
+                    // EventBus.
+                    Handler(Looper.getMainLooper()).postDelayed({
                         EventBus.getDefault().post(
                             MessageEvent<Any>(
-                                6
+                                EventConstant.UPDATE_LOCAL_FILE
                             )
                         )
                     }, 1000)

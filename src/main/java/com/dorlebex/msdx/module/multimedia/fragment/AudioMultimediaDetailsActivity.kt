@@ -26,6 +26,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.dorlebex.msdx.R
 import com.dorlebex.msdx.base.baseui.baseactivity.AppBaseActivity
+import com.dorlebex.msdx.constant.EventConstant
 import com.dorlebex.msdx.constant.KvConstant
 import com.dorlebex.msdx.entity.AlreadyWatchedBean
 import com.dorlebex.msdx.entity.CourseDescBean
@@ -104,9 +105,9 @@ class AudioMultimediaDetailsActivity : AppBaseActivity(),
     lateinit var url: String
     var mMediaPlayer: MediaPlayer? = null
     var mCurrentPosition = 0
-    private var warchedList: ArrayList<AlreadyWatchedBean> = arrayListOf()
+    private var watchedList: ArrayList<AlreadyWatchedBean> = arrayListOf()
     var guideVipDialog: GuideVipDialog? = null
-    private val INTERNAL_TIME = 1000
+    private val INTERVAL_TIME = 1000
     /**
      * Fires once per second while audio plays and re-posts itself through updateProgress, so the
      * tick keeps running until onDestroy removes its messages. It reads mMediaPlayer non-null.
@@ -122,7 +123,7 @@ class AudioMultimediaDetailsActivity : AppBaseActivity(),
         updateProgress()
         true
     })
-    private var startPlaySaveBean = 0
+    private var startPlayPosition = 0
     override fun getLayoutResId(): Int {
         return R.layout.fragment_audio_multimedia_details
     }
@@ -291,7 +292,7 @@ class AudioMultimediaDetailsActivity : AppBaseActivity(),
             map,
             object : ResultCallback<SaveBean>(SaveBean::class.java) {
                 override fun onSuccess(data: SaveBean) {
-                    EventBus.getDefault().post(MessageEvent<Any>(9))
+                    EventBus.getDefault().post(MessageEvent<Any>(EventConstant.UPDATE_HOME))
                 }
             })
     }
@@ -307,7 +308,7 @@ class AudioMultimediaDetailsActivity : AppBaseActivity(),
     override fun onResume() {
         super.onResume()
         mMediaPlayer?.let {
-            startPlaySaveBean = it.currentPosition
+            startPlayPosition = it.currentPosition
         }
     }
 
@@ -324,7 +325,7 @@ class AudioMultimediaDetailsActivity : AppBaseActivity(),
         }
 
         EventBus.getDefault().post(
-            MessageEvent<Any>(16)
+            MessageEvent<Any>(EventConstant.UPDATE_RECORD)
         )
     }
 
@@ -343,9 +344,9 @@ class AudioMultimediaDetailsActivity : AppBaseActivity(),
     fun isWatched(type: Int): Boolean {
         // Before the description arrives there is no list to move in or play from.
         if (!::courseInfoCatalogs.isInitialized) return false
-        // If the current item is found in warchedList, every direction returns false, including
+        // If the current item is found in watchedList, every direction returns false, including
         // type 2, which the play button depends on.
-        warchedList.forEach {
+        watchedList.forEach {
             if (it.courseCatalogId.toString() == courseInfoCatalogId) {
                 return false
             }
@@ -553,8 +554,7 @@ class AudioMultimediaDetailsActivity : AppBaseActivity(),
         llDownload.setOnClickListener {
             val param = HashMap<String, Any>()
             param["id"] = courseInfoCatalogId
-            val repo = MultimediaDetailsRepo()
-            repo.permissions(
+            MultimediaDetailsRepo().permissions(
                 TAG,
                 param,
                 object : ResultCallback<Boolean>(Boolean::class.java) {
@@ -624,25 +624,25 @@ class AudioMultimediaDetailsActivity : AppBaseActivity(),
                 param,
                 object : ResultCallback<NoDataBean>(NoDataBean::class.java) {
                     override fun onSuccess(data: NoDataBean) {
-                        val index : Int
+                        val likeCount : Int
                         if (mCbLike.isChecked) {
                             ToastUtils.showShort(resources.getString(R.string.multimedia_details_collect))
-                            index = tvLike.text.toString().toInt() + 1
+                            likeCount = tvLike.text.toString().toInt() + 1
                         } else {
                             ToastUtils.showShort(resources.getString(R.string.multimedia_details_collect_n))
                             // The count shown is parsed back from the label, and it stops at 0 so
                             // that un-collecting never shows a negative number.
                             val cancel = tvLike.text.toString().toInt() - 1
-                            index = if(cancel>=0)
+                            likeCount = if(cancel>=0)
                                 cancel
                             else 0
                         }
 
                         Task.getUserSpace(UserManager.getInstance().user.id)
 
-                        tvLike.text = index.toString()
+                        tvLike.text = likeCount.toString()
                         EventBus.getDefault().post(
-                            MessageEvent<Any>(15)
+                            MessageEvent<Any>(EventConstant.UPDATE_COLLECT)
                         )
 
                     }
@@ -686,7 +686,7 @@ class AudioMultimediaDetailsActivity : AppBaseActivity(),
                                 object : ResultCallback<NoDataBean>(NoDataBean::class.java) {
                                     override fun onSuccess(data: NoDataBean) {
                                         ToastUtils.showLong(resources.getString(R.string.common_comments_success))
-                                        EventBus.getDefault().post(MessageEvent<Any>(2))
+                                        EventBus.getDefault().post(MessageEvent<Any>(EventConstant.UPDATE_COMMENTS))
                                     }
                                 })
                         }
@@ -716,10 +716,10 @@ class AudioMultimediaDetailsActivity : AppBaseActivity(),
     }
 
     override fun eventMain(messageEvent: MessageEvent<*>) {
-        if (messageEvent.requestCode == 3) {
+        if (messageEvent.requestCode == EventConstant.UPDATE_CATALOGID) {
             courseInfoCatalogId = messageEvent.data as String
 
-            // requestCode 3 carries the new catalog id as a String. Playback switches at once, and
+            // UPDATE_CATALOGID carries the new catalog id as a String. Playback switches at once, and
             // the list and index are then replaced by the server reply, so the next and previous
             // buttons follow the new index.
             for (i in courseInfoCatalogs.indices) {
@@ -784,8 +784,7 @@ class AudioMultimediaDetailsActivity : AppBaseActivity(),
 
         override fun onStartTrackingTouch(seekBar: SeekBar) {}
         override fun onStopTrackingTouch(seekBar: SeekBar) {
-            val progress = seekBar.progress
-            mMediaPlayer!!.seekTo(progress)
+            mMediaPlayer!!.seekTo(seekBar.progress)
         }
     }
 
@@ -795,7 +794,7 @@ class AudioMultimediaDetailsActivity : AppBaseActivity(),
         message.arg1 = mediaPlayer.currentPosition
         // arg1 is filled but never read, because the callback reads the position again from the
         // player.
-        mHandler.sendMessageDelayed(message, INTERNAL_TIME.toLong())
+        mHandler.sendMessageDelayed(message, INTERVAL_TIME.toLong())
     }
 
     override fun onCompletion(mp: MediaPlayer) {

@@ -22,6 +22,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.dorlebex.msdx.R
 import com.dorlebex.msdx.base.baseui.baseactivity.AppBaseActivity
+import com.dorlebex.msdx.constant.EventConstant
 import com.dorlebex.msdx.constant.KvConstant
 import com.dorlebex.msdx.entity.AlreadyWatchedBean
 import com.dorlebex.msdx.entity.CourseInfoCatalog
@@ -71,25 +72,23 @@ class DownLoadAudioMultimediaDetailsActivity : AppBaseActivity(), OnCompletionLi
     private var speed = 1.0f
     var guideVipDialog: GuideVipDialog? = null
 
-    private var warchedList = ArrayList<AlreadyWatchedBean>()
-    lateinit var c: CourseInfoCatalog
+    private var watchedList = ArrayList<AlreadyWatchedBean>()
+    lateinit var catalog: CourseInfoCatalog
     lateinit var url: String
     lateinit var defaultMMKV: MMKV
     var storageList: ArrayList<CourseInfoCatalog>? = null
     override fun initData() {
-        val extras = intent
-
-        var courseInfo: String? = extras.getStringExtra("info")
-        // Requires the "info" extra to hold CourseInfoCatalog JSON. c and url are lateinit and
-        // stay unset otherwise.
-        c = Gson().fromJson(courseInfo, object : TypeToken<CourseInfoCatalog>() {}.type)
-        LogUtils.e(c)
-        url = c.absolutePath
-        tvWhiteboard.text = c.whiteboard
-        tvIntroduction.text = c.content
-        tvPlayCount.text = c.playNum.toString() + "次播放    "
-        tvTitle.text = c.name
-        GlideManager.loadImage(this, c.coverUrl, iv_bg)
+        var courseInfo: String? = intent.getStringExtra("info")
+        // Requires the "info" extra to hold CourseInfoCatalog JSON. catalog and url are lateinit
+        // and stay unset otherwise.
+        catalog = Gson().fromJson(courseInfo, object : TypeToken<CourseInfoCatalog>() {}.type)
+        LogUtils.e(catalog)
+        url = catalog.absolutePath
+        tvWhiteboard.text = catalog.whiteboard
+        tvIntroduction.text = catalog.content
+        tvPlayCount.text = catalog.playNum.toString() + "次播放    "
+        tvTitle.text = catalog.name
+        GlideManager.loadImage(this, catalog.coverUrl, iv_bg)
 
         seekBar.setOnSeekBarChangeListener(seekBarChangeListener)
         // Stays disabled until a player exists, since the listener dereferences mMediaPlayer.
@@ -127,12 +126,12 @@ class DownLoadAudioMultimediaDetailsActivity : AppBaseActivity(), OnCompletionLi
             return
         }
         // Sets this item's progress in the stored download list and writes the list back.
-        var videoPlayRecord = MMKV.defaultMMKV().decodeString(KvConstant.DOWNLOAD_STORAGE)
+        var downloadListJson = MMKV.defaultMMKV().decodeString(KvConstant.DOWNLOAD_STORAGE)
         // Gson yields null for a missing key; there is then no list to update.
-        var arrayList: ArrayList<CourseInfoCatalog>? = Gson().fromJson(videoPlayRecord,
+        var arrayList: ArrayList<CourseInfoCatalog>? = Gson().fromJson(downloadListJson,
             object : TypeToken<List<CourseInfoCatalog>>() {}.type)
         for (courseInfoCatalog in arrayList.orEmpty()) {
-            if (courseInfoCatalog.id == c.id) {
+            if (courseInfoCatalog.id == catalog.id) {
                 courseInfoCatalog.progress = mMediaPlayer!!.currentPosition.toFloat()
                 MMKV.defaultMMKV().encode(KvConstant.DOWNLOAD_STORAGE, Gson().toJson(arrayList))
                 break
@@ -142,16 +141,15 @@ class DownLoadAudioMultimediaDetailsActivity : AppBaseActivity(), OnCompletionLi
         if (NetworkUtils.isConnected()) {
             if (mMediaPlayer != null) {
                 var map = HashMap<String, Any>()
-                map.put("catalogId", c.id)
+                map.put("catalogId", catalog.id)
                 // The server takes whole seconds: 125750 ms becomes 125.0. floor returns a Double,
                 // so the map value is 125.0, not an Int.
                 map.put("end", floor(mMediaPlayer!!.currentPosition.toDouble() / 1000))
-                val multimediaDetailsRepo = MultimediaDetailsRepo()
-                multimediaDetailsRepo.playSave(TAG,
+                MultimediaDetailsRepo().playSave(TAG,
                     map,
                     object : ResultCallback<SaveBean>(SaveBean::class.java) {
                         override fun onSuccess(data: SaveBean) {
-                            EventBus.getDefault().post(MessageEvent<Any>(9))
+                            EventBus.getDefault().post(MessageEvent<Any>(EventConstant.UPDATE_HOME))
                         }
                     })
             }
@@ -170,7 +168,7 @@ class DownLoadAudioMultimediaDetailsActivity : AppBaseActivity(), OnCompletionLi
         if (mMediaPlayer != null) {
             // Stores the position at resume as the start of this viewing. In the shown code it is
             // only written.
-            startPlaySaveBean = mMediaPlayer!!.currentPosition
+            startPlayPosition = mMediaPlayer!!.currentPosition
         }
 
     }
@@ -189,7 +187,7 @@ class DownLoadAudioMultimediaDetailsActivity : AppBaseActivity(), OnCompletionLi
             mMediaPlayer = null
         }
         // Posted on every exit, whether or not playback started.
-        EventBus.getDefault().post(MessageEvent<Any>(16))
+        EventBus.getDefault().post(MessageEvent<Any>(EventConstant.UPDATE_RECORD))
     }
 
     /**
@@ -206,9 +204,9 @@ class DownLoadAudioMultimediaDetailsActivity : AppBaseActivity(), OnCompletionLi
         }
     }
 
-    private val INTERNAL_TIME = 1000//刷新间隔
+    private val INTERVAL_TIME = 1000//刷新间隔
 
-    private var startPlaySaveBean: Int = 0
+    private var startPlayPosition: Int = 0
     var mCurrentPosition = 0
     var mMediaPlayer: MediaPlayer? = null
     // 定时刷新进度条和播放时间
@@ -266,8 +264,7 @@ class DownLoadAudioMultimediaDetailsActivity : AppBaseActivity(), OnCompletionLi
         // Seeking applies only when the drag ends, so playback does not jump on every progress
         // change.
         override fun onStopTrackingTouch(seekBar: SeekBar) {
-            val progress = seekBar.progress
-            mMediaPlayer!!.seekTo(progress)
+            mMediaPlayer!!.seekTo(seekBar.progress)
         }
     }
 
@@ -275,8 +272,7 @@ class DownLoadAudioMultimediaDetailsActivity : AppBaseActivity(), OnCompletionLi
         // The label is the state: 1 → 1.5 → 2 → 1. Any other text keeps the current speed and just
         // reapplies it.
         tvSpeed.setOnClickListener(View.OnClickListener { v ->
-            val text = tvSpeed.text.toString()
-            when (text) {
+            when (tvSpeed.text.toString()) {
                 "1倍" -> {
                     speed = 1.5f
                     tvSpeed.text = "1.5倍"
@@ -338,7 +334,7 @@ class DownLoadAudioMultimediaDetailsActivity : AppBaseActivity(), OnCompletionLi
 
         val msg = Message.obtain()
         msg.arg1 = mMediaPlayer!!.currentPosition
-        mHandler.sendMessageDelayed(msg, INTERNAL_TIME.toLong())
+        mHandler.sendMessageDelayed(msg, INTERVAL_TIME.toLong())
     }
 
     override fun addCommonTitlebar(root: RelativeLayout): View? {

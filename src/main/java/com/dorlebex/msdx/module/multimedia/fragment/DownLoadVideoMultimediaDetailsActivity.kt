@@ -21,6 +21,7 @@ import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils
 import com.dorlebex.msdx.R
 import com.dorlebex.msdx.base.baseui.baseactivity.AppBaseActivity
+import com.dorlebex.msdx.constant.EventConstant
 import com.dorlebex.msdx.constant.KvConstant
 import com.dorlebex.msdx.entity.AlreadyWatchedBean
 import com.dorlebex.msdx.entity.CourseInfoCatalog
@@ -155,13 +156,12 @@ class DownLoadVideoMultimediaDetailsActivity : AppBaseActivity() {
         // The stored download list is read only when the key exists. If it is absent, storageList
         // stays null.
         if (defaultMMKV.decodeString(KvConstant.DOWNLOAD_STORAGE) != null) {
-            val storage =
+            storageList =
                 Gson().fromJson<java.util.ArrayList<CourseInfoCatalog>>(
                     defaultMMKV.decodeString(KvConstant.DOWNLOAD_STORAGE),
                     object : TypeToken<List<CourseInfoCatalog>>() {}.type
 
                 )
-            storageList = storage
         }
     }
 
@@ -250,9 +250,9 @@ class DownLoadVideoMultimediaDetailsActivity : AppBaseActivity() {
                 params,
                 object : ResultCallback<SaveBean>(SaveBean::class.java) {
                     override fun onSuccess(data: SaveBean) {
-                        // Event 9 is posted only after the server confirms the save, so listeners
+                        // UPDATE_HOME is posted only after the server confirms the save, so listeners
                         // never refresh on a failed report.
-                        EventBus.getDefault().post(MessageEvent<Any>(9))
+                        EventBus.getDefault().post(MessageEvent<Any>(EventConstant.UPDATE_HOME))
                     }
 
                 })
@@ -268,8 +268,8 @@ class DownLoadVideoMultimediaDetailsActivity : AppBaseActivity() {
         super.onDestroy()
         GSYVideoManager.releaseAllVideos()
         orientationUtils.releaseListener()
-        // Event 16 is posted after the players are released, whenever this screen is destroyed.
-        EventBus.getDefault().post(MessageEvent<Any>(16))
+        // UPDATE_RECORD is posted after the players are released, whenever this screen is destroyed.
+        EventBus.getDefault().post(MessageEvent<Any>(EventConstant.UPDATE_RECORD))
     }
 
 
@@ -292,6 +292,6 @@ class DownLoadVideoMultimediaDetailsActivity : AppBaseActivity() {
     }
 
     var storageList: ArrayList<CourseInfoCatalog>? = null
-    private var warchedList = ArrayList<AlreadyWatchedBean>()
+    private var watchedList = ArrayList<AlreadyWatchedBean>()
 
 }

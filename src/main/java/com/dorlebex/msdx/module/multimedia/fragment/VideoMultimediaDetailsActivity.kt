@@ -24,6 +24,7 @@ import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
 import com.dorlebex.msdx.R
 import com.dorlebex.msdx.base.baseui.baseactivity.AppBaseActivity
+import com.dorlebex.msdx.constant.EventConstant
 import com.dorlebex.msdx.constant.KvConstant
 import com.dorlebex.msdx.entity.AlreadyWatchedBean
 import com.dorlebex.msdx.entity.CourseDescBean
@@ -85,8 +86,8 @@ class VideoMultimediaDetailsActivity : AppBaseActivity() {
         courseInfoCatalogId = intent.getStringExtra("id").toString()
         // Defaults to -1 when absent, so any type other than 1 takes the local-file lookup below.
         type = intent.getIntExtra("type", -1)
-        // This builder is created once and reused by the code 3 event handler, so options set here
-        // persist into later builds unless overwritten.
+        // This builder is created once and reused by the UPDATE_CATALOGID handler, so options set
+        // here persist into later builds unless overwritten.
         gsyVideoOption = GSYVideoOptionBuilder()
         defaultMMKV = MMKV.defaultMMKV()
         val map = HashMap<String, Any>()
@@ -113,8 +114,7 @@ class VideoMultimediaDetailsActivity : AppBaseActivity() {
                             }
                         }
 
-                        val arrayTitle = resources.getStringArray(R.array.multimedia_details_title_bar)
-                        for (title in arrayTitle) {
+                        for (title in resources.getStringArray(R.array.multimedia_details_title_bar)) {
                             // Tab entries are appended, not replaced. This runs once per activity,
                             // so the titles line up with mFragments.
                             titleList.add(TabEntity(title))
@@ -251,18 +251,18 @@ class VideoMultimediaDetailsActivity : AppBaseActivity() {
     private var isPlay: Boolean = false
     private var isPause: Boolean = false
     private var isFirst: Boolean = true
-    private var warchedList = ArrayList<AlreadyWatchedBean>()
+    private var watchedList = ArrayList<AlreadyWatchedBean>()
 
     override fun initView(savedInstanceState: Bundle?) {
-        mDetailPlayer = this.findView(R.id.detail_player) as VideoView
-        mTvInput = this.findView(R.id.tv_input) as TextView
-        mTabs = findView(R.id.tabs) as CommonTabLayout
-        mCbLike = findView(R.id.cb_like) as CheckBox
-        tvLike = findView(R.id.tv_like) as TextView
-        llLike = findView(R.id.ll_like) as LinearLayout
-        llShare = findView(R.id.ll_share) as LinearLayout//分享
-        llDownload = findView(R.id.ll_download) as LinearLayout//下载
-        tvDownload = findView(R.id.tv_download) as TextView//下载
+        mDetailPlayer = this.findView(R.id.detail_player)
+        mTvInput = this.findView(R.id.tv_input)
+        mTabs = findView(R.id.tabs)
+        mCbLike = findView(R.id.cb_like)
+        tvLike = findView(R.id.tv_like)
+        llLike = findView(R.id.ll_like)
+        llShare = findView(R.id.ll_share)//分享
+        llDownload = findView(R.id.ll_download)//下载
+        tvDownload = findView(R.id.tv_download)//下载
     }
 
     override fun initListener() {
@@ -544,9 +544,9 @@ class VideoMultimediaDetailsActivity : AppBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // All players are released before event 16 is posted to other subscribers.
+        // All players are released before UPDATE_RECORD is posted to other subscribers.
         GSYVideoManager.releaseAllVideos()
-        EventBus.getDefault().post(MessageEvent<Any>(16))
+        EventBus.getDefault().post(MessageEvent<Any>(EventConstant.UPDATE_RECORD))
     }
 
     override fun addCommonTitlebar(root: RelativeLayout): View {
@@ -561,9 +561,9 @@ class VideoMultimediaDetailsActivity : AppBaseActivity() {
 
     override fun eventMain(messageEvent: MessageEvent<*>) {
         when (messageEvent.requestCode) {
-            // Code 3 carries the chosen catalog id as a String; any other payload type fails the
-            // cast.
-            3 -> {
+            // UPDATE_CATALOGID carries the chosen catalog id as a String; any other payload type
+            // fails the cast.
+            EventConstant.UPDATE_CATALOGID -> {
                 //显示点击的视频
                 courseInfoCatalogId = messageEvent.data as String
 

@@ -14,6 +14,7 @@ import com.dorlebex.msdx.R;
 import com.dorlebex.msdx.base.baseui.basefragment.AppBaseFragment;
 import com.dorlebex.msdx.entity.CourseComments;
 import com.dorlebex.msdx.entity.CourseCommentsBean;
+import com.dorlebex.msdx.constant.EventConstant;
 import com.dorlebex.msdx.event.MessageEvent;
 import com.dorlebex.msdx.helper.network.callback.datacallback.ResultCallback;
 import com.dorlebex.msdx.module.multimedia.MultimediaDetailsRepo;
@@ -68,33 +69,33 @@ public class AudioCommentsFragment extends AppBaseFragment {
     public void initListener() {
         mRefreshLayout.setOnRefreshListener(refreshLayout -> {
             pageNum = 1;
-            upData();
+            updateData();
         });
         mRefreshLayout.setOnLoadMoreListener(refreshLayout -> {
             // The page is advanced before the request; onError takes it back, so a failed
             // load-more asks for the same page on the next try.
             pageNum++;
-            upData();
+            updateData();
         });
     }
 
     @Override
     public void initView(View mView, Bundle savedInstanceState) {
-        RecyclerView mCataComment = findView(R.id.recyclerView);
+        RecyclerView mRecyclerView = findView(R.id.recyclerView);
         mRefreshLayout = findView(R.id.refreshLayout);
         mRefreshLayout.setRefreshHeader(new ClassicsHeader((getActivity())));
         mRefreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()));
         mCommentsAdapter = new CommentsAdapter(getActivity(), mCataComments);
-        mCataComment.setLayoutManager(new LinearLayoutManager(getActivity()));
-        mCataComment.setAdapter(mCommentsAdapter);
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        mRecyclerView.setAdapter(mCommentsAdapter);
         // The first page loads here rather than in initData(), because the refresh layout and
         // adapter must exist first.
         id = getArguments().getString("id");
-        upData();
+        updateData();
     }
 
     //刷新recyvlerview的数据
-    private void upData() {
+    private void updateData() {
         // Asks for the comments of the entry given to the constructor, one page at a time.
         HashMap map = new HashMap();
         map.put("id", id);
@@ -151,11 +152,11 @@ public class AudioCommentsFragment extends AppBaseFragment {
     @Override
     public void eventMain(MessageEvent mEvent) {
         //requestCode 为 2 时从第一页重新加载评论
-        if (mEvent.requestCode == 2) {
+        if (mEvent.requestCode == EventConstant.UPDATE_COMMENTS) {
             mCataComments.clear();
             mCommentsAdapter.notifyDataSetChanged();
             pageNum = 1;
-            upData();
+            updateData();
         }
     }
 

@@ -152,15 +152,15 @@ public class AudioIntroductionFragment extends AppBaseFragment {
 
     @Override
     public void initView(View view, Bundle savedInstanceState) {
-        mTvContent = (TextView) findView(R.id.tv_content);
-        mTvPlayCount = (TextView) findView(R.id.tv_play_count);
-        mTvLabel = (TextView) findView(R.id.tv_label);
-        mIvHead = (CircleImageView) findView(R.id.iv_head);
-        mTvName = (TextView) findView(R.id.tv_name);
-        mTvDesc = (TextView) findView(R.id.tv_desc);
-        mTvAttention = (TextView) findView(R.id.btn_attention);
-        mTvWhiteboard = (TextView) findView(R.id.tv_whiteboard);
-        mTvIntroduction=  (TextView) findView(R.id.tv_introduction);
+        mTvContent = findView(R.id.tv_content);
+        mTvPlayCount = findView(R.id.tv_play_count);
+        mTvLabel = findView(R.id.tv_label);
+        mIvHead = findView(R.id.iv_head);
+        mTvName = findView(R.id.tv_name);
+        mTvDesc = findView(R.id.tv_desc);
+        mTvAttention = findView(R.id.btn_attention);
+        mTvWhiteboard = findView(R.id.tv_whiteboard);
+        mTvIntroduction= findView(R.id.tv_introduction);
         courseDescBean = new Gson().fromJson(getArguments().getString("bean"), CourseDescBean.class);
 
     }

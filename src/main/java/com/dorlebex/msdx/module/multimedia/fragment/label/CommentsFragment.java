@@ -18,6 +18,7 @@ import com.dorlebex.msdx.R;
 import com.dorlebex.msdx.base.baseui.basefragment.AppBaseFragment;
 import com.dorlebex.msdx.entity.CourseComments;
 import com.dorlebex.msdx.entity.CourseCommentsBean;
+import com.dorlebex.msdx.constant.EventConstant;
 import com.dorlebex.msdx.event.MessageEvent;
 import com.dorlebex.msdx.helper.network.callback.datacallback.ResultCallback;
 import com.dorlebex.msdx.module.multimedia.MultimediaDetailsRepo;
@@ -30,7 +31,7 @@ import java.util.Map;
 
 /**
  * Paged comment list with pull-to-refresh and load-more, 10 items per page. It reloads from page 1
- * when a MessageEvent with requestCode 2 arrives.
+ * when UPDATE_COMMENTS arrives.
  */
 public class CommentsFragment extends AppBaseFragment {
     private final ArrayList<CourseComments> mCataComments = new ArrayList<>();
@@ -78,7 +79,7 @@ public class CommentsFragment extends AppBaseFragment {
                 // A refresh always restarts at page 1, and the success handler then replaces the
                 // list instead of appending.
                 pageNum = 1;
-                upData();
+                updateData();
             }
         });
         mRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -86,26 +87,26 @@ public class CommentsFragment extends AppBaseFragment {
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // The page number is bumped before the request; a failed request takes it back.
                 pageNum = pageNum + 1;
-                upData();
+                updateData();
             }
         });
     }
 
     @Override
     public void initView(View view, Bundle savedInstanceState) {
-        RecyclerView mRecyclerView = (RecyclerView) findView(R.id.recyclerView);
-        mRefreshLayout = (SmartRefreshLayout) findView(R.id.refreshLayout);
+        RecyclerView mRecyclerView = findView(R.id.recyclerView);
+        mRefreshLayout = findView(R.id.refreshLayout);
         mRefreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()));
         mRefreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()));
         mCommentsAdapter = new CommentsAdapter(getActivity(), mCataComments);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerView.setAdapter(mCommentsAdapter);
         id = getArguments().getString("id");
-        upData();
+        updateData();
 
     }
 
-    private void upData() {
+    private void updateData() {
         Map<String, String> params = new HashMap<>();
         params.put("id", id);
         params.put("pageNum", pageNum + "");
@@ -160,14 +161,14 @@ public class CommentsFragment extends AppBaseFragment {
     }
 
     @Override
-    public void eventMain(MessageEvent o) {
-        // Code 2 resets to the first page. The list is cleared right away, so it shows empty until
+    public void eventMain(MessageEvent event) {
+        // UPDATE_COMMENTS resets to the first page. The list is cleared right away, so it shows empty until
         // the reply comes back.
-        if (o.requestCode == 2) {
+        if (event.requestCode == EventConstant.UPDATE_COMMENTS) {
             mCataComments.clear();
             mCommentsAdapter.notifyDataSetChanged();
             pageNum = 1;
-            upData();
+            updateData();
         }
     }
 }

@@ -11,6 +11,7 @@ import com.dorlebex.msdx.base.adapter.BaseRecycleAdapter;
 import com.dorlebex.msdx.base.baseui.basefragment.AppBaseFragment;
 import com.dorlebex.msdx.entity.CataLog;
 import com.dorlebex.msdx.entity.CourseCatalogBean;
+import com.dorlebex.msdx.constant.EventConstant;
 import com.dorlebex.msdx.event.MessageEvent;
 import com.dorlebex.msdx.helper.network.callback.datacallback.ResultCallback;
 import com.dorlebex.msdx.module.multimedia.MultimediaDetailsRepo;
@@ -23,7 +24,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows the course catalog and highlights the entry at the given index. Tapping an entry posts
- * MessageEvent code 3 with that entry's id.
+ * UPDATE_CATALOGID with that entry's id.
  */
 public class CourseCatalogFragment extends AppBaseFragment {
     private final ArrayList<CataLog> mCataLogs = new ArrayList<>();
@@ -56,7 +57,7 @@ public class CourseCatalogFragment extends AppBaseFragment {
 
     @Override
     public void initView(View view, Bundle savedInstanceState) {
-        RecyclerView mRecyclerView = (RecyclerView) findView(R.id.recyclerView);
+        RecyclerView mRecyclerView = findView(R.id.recyclerView);
         mCourseCatalogAdapter = new CourseCatalogAdapter(getActivity(), R.layout.item_directory_video_multimedia);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mCourseCatalogAdapter.setOnItemClickListener(new BaseRecycleAdapter.onItemClickListener() {
@@ -65,9 +66,9 @@ public class CourseCatalogFragment extends AppBaseFragment {
                 // Highlights the tapped row before the event is posted, so the list already shows
                 // the choice when listeners react.
                 mCourseCatalogAdapter.update(position);
-                CataLog item = (CataLog) mCourseCatalogAdapter.getItem(position);
+                CataLog item = mCourseCatalogAdapter.getItem(position);
                 // 更新
-                EventBus.getDefault().post(new MessageEvent(3, String.valueOf(item.getId())));
+                EventBus.getDefault().post(new MessageEvent(EventConstant.UPDATE_CATALOGID, String.valueOf(item.getId())));
 
             }
         });

@@ -26,7 +26,7 @@ import java.util.Map;
  */
 public class NoteFragment extends AppBaseFragment {
 
-    public int categoryId;
+    public int catalogId;
     public boolean isAllow, isEdit;
 
     private TextView tvCreate;
@@ -62,10 +62,10 @@ public class NoteFragment extends AppBaseFragment {
      * May run before the view exists; the values are kept and the views are only updated once
      * tvCreate is bound.
      */
-    public void getData(boolean isAllow, int categoryId, List<CourseTag> data) {
+    public void getData(boolean isAllow, int catalogId, List<CourseTag> tags) {
         this.isAllow = isAllow;
-        this.tags = data;
-        this.categoryId = categoryId;
+        this.tags = tags;
+        this.catalogId = catalogId;
         // Before initView has bound the views there is nothing to update, so the call only stores
         // the values; initData replays them.
         if (tvCreate == null) return;
@@ -100,7 +100,7 @@ public class NoteFragment extends AppBaseFragment {
 
     @Override
     public void initData() {
-        if (categoryId != 0) getData(isAllow, categoryId, tags);
+        if (catalogId != 0) getData(isAllow, catalogId, tags);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class NoteFragment extends AppBaseFragment {
      */
     private void getNoteDetail() {
         Map<String, Object> params = new HashMap<>();
-        params.put("courseCatalogId", categoryId);
+        params.put("courseCatalogId", catalogId);
         // The tag id is sent as an empty string; the note is keyed by the catalog id alone.
         params.put("tagId", "");
 
@@ -204,7 +204,7 @@ public class NoteFragment extends AppBaseFragment {
             return;
         }
         Map<String, Object> params = new HashMap<>();
-        params.put("courseCatalogId", categoryId);
+        params.put("courseCatalogId", catalogId);
         params.put("tagId", "");
         params.put("content", content);
 

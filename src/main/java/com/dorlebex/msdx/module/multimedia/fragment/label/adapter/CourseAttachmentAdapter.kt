@@ -153,7 +153,7 @@ class CourseAttachmentAdapter (
                                 }
 
                             }
-                            val downloadId =
+                            val downloadRequest =
                                 PRDownloader.download(
                                     mCourseAttachments[position].fileUrl,
                                     "${aty.getExternalFilesDir("msdx/${UserManager.getInstance().user.telephone}")}",
@@ -172,7 +172,7 @@ class CourseAttachmentAdapter (
                                     .setOnProgressListener { progress ->
 
                                     }
-                            downloadId.start(object : OnDownloadListener {
+                            downloadRequest.start(object : OnDownloadListener {
                                 override fun onDownloadComplete() {
                                     var filePath =
                                         "${aty.getExternalFilesDir("msdx/${UserManager.getInstance().user.telephone}")}" + "/" + mCourseAttachments[position].name

@@ -53,8 +53,8 @@ class PlayListAdapter(activity: Activity, layoutId: Int) :
         notifyDataSetChanged()
     }
 
-    fun setOnDownLoadListener(onSelectListener: onDownloadListener?) {
-        downloadListener = onSelectListener
+    fun setOnDownLoadListener(listener: onDownloadListener?) {
+        downloadListener = listener
     }
 
     override fun convert(position: Int, holder: RecycleViewHolder, item: CourseCatalogs) {
