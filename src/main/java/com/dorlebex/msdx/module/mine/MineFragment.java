@@ -10,6 +10,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.dorlebex.msdx.R;
 import com.dorlebex.msdx.base.baseui.basefragment.AppBaseFragment;
 import com.dorlebex.msdx.entity.UserBean;
+import com.dorlebex.msdx.constant.EventConstant;
 import com.dorlebex.msdx.event.MessageEvent;
 import com.dorlebex.msdx.manager.ConfigManager;
 import com.dorlebex.msdx.manager.GlideManager;
@@ -201,9 +202,9 @@ public class MineFragment extends AppBaseFragment {
     @Override
     public void eventMain(MessageEvent event) {
         super.eventMain(event);
-        // Request code 5 reloads every profile field from UserManager; other codes only reach the
+        // UPDATE_USERINFO reloads every profile field from UserManager; other codes only reach the
         // base handler.
-        if (event.requestCode == 5) {
+        if (event.requestCode == EventConstant.UPDATE_USERINFO) {
             initData();
         }
     }
@@ -212,6 +213,6 @@ public class MineFragment extends AppBaseFragment {
      * Lets the host act on clicks this fragment does not route itself, keyed by the int code.
      */
     public interface OnCallListener {
-        void onCall(int temp);
+        void onCall(int code);
     }
 }

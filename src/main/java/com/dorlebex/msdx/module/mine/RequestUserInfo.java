@@ -11,7 +11,7 @@ public class RequestUserInfo {
     public static final int GENDER_MAN = 1;
     public static final int GENDER_WOMAN = 2;
     // 不透露
-    public static final int GENDER_UNKNOW = 0;
+    public static final int GENDER_UNKNOWN = 0;
 
 
     private String isLogin;

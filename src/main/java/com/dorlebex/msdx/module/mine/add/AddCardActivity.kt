@@ -35,7 +35,7 @@ class AddCardActivity: AppBaseActivity() {
      * Current page of the two-step flow: 1 shows cl1, 2 shows cl2. The next button and the back
      * key both branch on it.
      */
-    var setp = 1//步骤 一共2步
+    var step = 1//步骤 一共2步
     lateinit var cl1:ConstraintLayout
     lateinit var cl2:ConstraintLayout
     lateinit var etName:EditText
@@ -94,7 +94,7 @@ class AddCardActivity: AppBaseActivity() {
             }
             R.id.bt_next->{
                 // On step 1 the button only switches pages; nothing is sent until step 2.
-                if(setp == 1){
+                if(step == 1){
                     showPage2()
                 }else{
                     submit()
@@ -150,7 +150,7 @@ class AddCardActivity: AppBaseActivity() {
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // On step 2 the back key returns to step 1 and is used up there.
-        if (keyCode == KeyEvent.KEYCODE_BACK && setp == 2) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && step == 2) {
             showPage1()
             return true
         }
@@ -158,7 +158,7 @@ class AddCardActivity: AppBaseActivity() {
     }
 
     fun showPage2(){
-        setp = 2
+        step = 2
         cl1.visibility = View.GONE
         cl2.visibility = View.VISIBLE
         // The button text here matches showPage1, so the label reads the same on both steps.
@@ -166,7 +166,7 @@ class AddCardActivity: AppBaseActivity() {
     }
 
     fun showPage1(){
-        setp = 1
+        step = 1
         cl1.visibility = View.VISIBLE
         cl2.visibility = View.GONE
         btNext.text = getString(R.string.ok)

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import com.blankj.utilcode.util.ToastUtils
 import com.dorlebex.msdx.R
 import com.dorlebex.msdx.base.baseui.baseactivity.AppBaseActivity
+import com.dorlebex.msdx.constant.EventConstant
 import com.dorlebex.msdx.event.MessageEvent
 import com.dorlebex.msdx.manager.UserManager
 import com.dorlebex.msdx.utils.StartActivityUtils
@@ -34,9 +35,9 @@ class ApplyTeacherTypeActivity : AppBaseActivity() {
 
     override fun eventMain(messageEvent: MessageEvent<*>) {
         super.eventMain(messageEvent)
-        // Request code 10 on the event bus closes this screen; eventMain only receives it because
+        // APPLY_FINISH on the event bus closes this screen; eventMain only receives it because
         // isUseEventBus returns true.
-        if (messageEvent.requestCode == 10) {
+        if (messageEvent.requestCode == EventConstant.APPLY_FINISH) {
             finish()
         }
     }
@@ -88,13 +89,13 @@ class ApplyTeacherTypeActivity : AppBaseActivity() {
                         .setTitle("温馨提示")
                         .setMessage("您的资料未通过审核,请联系客服，或重新提交。")
                         .setNegativeButton("重新提交", object : DialogInterface.OnClickListener {
-                            override fun onClick(p0: DialogInterface?, p1: Int) {
-                                p0?.dismiss()
+                            override fun onClick(dialog: DialogInterface?, which: Int) {
+                                dialog?.dismiss()
                             }
                         })
                         .setPositiveButton(getString(R.string.ok), object : DialogInterface.OnClickListener {
-                            override fun onClick(p0: DialogInterface?, p1: Int) {
-                                p0?.dismiss()
+                            override fun onClick(dialog: DialogInterface?, which: Int) {
+                                dialog?.dismiss()
                                 finish()
                             }
                         })

@@ -22,7 +22,7 @@ import com.dorlebex.msdx.widget.CommonTitleBar
 class ApplyTypeActivity : AppBaseActivity() {
 
     lateinit var adapter: ApplyTypeListAdapter
-    private  lateinit var mTables: CommonTabLayout
+    private  lateinit var mTabs: CommonTabLayout
     private val titleList = ArrayList<CustomTabEntity>()
     private var titleListData: ArrayList<ChildNode>? = null
     lateinit var rv: RecyclerView
@@ -44,7 +44,7 @@ class ApplyTypeActivity : AppBaseActivity() {
 
         // Each tab matches the same index in titleListData, so a selected tab position picks the
         // top-level category whose children are listed.
-        mTables.setOnTabSelectListener(object : OnTabSelectListener {
+        mTabs.setOnTabSelectListener(object : OnTabSelectListener {
             override fun onTabSelect(position: Int) {
                 getData(position)
             }
@@ -62,12 +62,12 @@ class ApplyTypeActivity : AppBaseActivity() {
     }
 
     /**
-     * This runs before initData, so mTables and rv exist when the adapter is attached and the
+     * This runs before initData, so mTabs and rv exist when the adapter is attached and the
      * listeners are set.
      */
     override fun initView(savedInstanceState: Bundle?) {
-        mTables = findViewById(R.id.tabs)
-        mTables.minimumWidth = DensityUtils.dp2px(this,72f)
+        mTabs = findViewById(R.id.tabs)
+        mTabs.minimumWidth = DensityUtils.dp2px(this,72f)
         rv = findViewById(R.id.rv)
         rv.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
     }
@@ -85,7 +85,7 @@ class ApplyTypeActivity : AppBaseActivity() {
                     for (node: ChildNode in data) {
                         titleList.add(TabEntity(node.content))
                     }
-                    mTables.setTabData(titleList)
+                    mTabs.setTabData(titleList)
                     getData(0)
                 }
             }

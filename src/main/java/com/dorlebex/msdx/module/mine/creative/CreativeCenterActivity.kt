@@ -35,7 +35,7 @@ class CreativeCenterActivity : AppBaseActivity() {
     lateinit var tvWorksValue: TextView
     lateinit var tvNewFans: TextView
     lateinit var tvNewLikes: TextView
-    lateinit var tvNewCommonent: TextView
+    lateinit var tvNewComment: TextView
     lateinit var tvNewForward: TextView
     lateinit var tvPlayCountValue: TextView
     lateinit var tvPlayDurationValue: TextView
@@ -62,7 +62,7 @@ class CreativeCenterActivity : AppBaseActivity() {
         tvWorksValue = findViewById(R.id.tv_works_value)
         tvNewFans = findViewById(R.id.tv_new_fans)
         tvNewLikes = findViewById(R.id.tv_new_likes)
-        tvNewCommonent = findViewById(R.id.tv_new_commonent)
+        tvNewComment = findViewById(R.id.tv_new_commonent)
         tvNewForward = findViewById(R.id.tv_new_forward)
         tvPlayCountValue = findViewById(R.id.tv_play_count_value)
         tvPlayDurationValue = findViewById(R.id.tv_play_duration_value)
@@ -100,7 +100,7 @@ class CreativeCenterActivity : AppBaseActivity() {
                 // views always shows the same figure.
                 tvNewFans.text = data.fansNum.toString()
                 tvNewLikes.text = data.likeNum.toString()
-                tvNewCommonent.text = data.commentNum.toString()
+                tvNewComment.text = data.commentNum.toString()
                 // Forward count is a fixed "0"; UserSpace as used here supplies no value for it.
                 tvNewForward.text = "0"
             }

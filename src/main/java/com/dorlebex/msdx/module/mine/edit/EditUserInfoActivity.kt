@@ -22,6 +22,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.github.gzuliyujiang.wheelpicker.AddressPicker
 import com.dorlebex.msdx.R
 import com.dorlebex.msdx.base.baseui.baseactivity.AppBaseActivity
+import com.dorlebex.msdx.constant.EventConstant
 import com.dorlebex.msdx.event.MessageEvent
 import com.dorlebex.msdx.helper.network.callback.datacallback.ResultCallback
 import com.dorlebex.msdx.manager.GlideManager
@@ -51,7 +52,7 @@ class EditUserInfoActivity : AppBaseActivity() {
     /**
      * 1 is male and 2 is female, matching user.gender and the dialog choices.
      */
-    private var genderValue = 1 //1代表男
+    private var genderValue = RequestUserInfo.GENDER_MAN //1代表男
 
     private val REQUEST_CODE_NAME = 100
     private val REQUEST_CODE_DESC = 101
@@ -100,8 +101,8 @@ class EditUserInfoActivity : AppBaseActivity() {
             tvDesc.text = user.whatMyself
             // Any gender other than 2 shows and is sent as male. The stored gender is a number of
             // any type (Gson reads it back as a Double).
-            genderValue = if ((user.gender as? Number)?.toInt() == 2) 2 else 1
-            tvGender.text = if (genderValue == 2) resources.getString(R.string.gender_woman) else resources.getString(R.string.gender_man)
+            genderValue = if ((user.gender as? Number)?.toInt() == RequestUserInfo.GENDER_WOMAN) RequestUserInfo.GENDER_WOMAN else RequestUserInfo.GENDER_MAN
+            tvGender.text = if (genderValue == RequestUserInfo.GENDER_WOMAN) resources.getString(R.string.gender_woman) else resources.getString(R.string.gender_man)
             tvBirthday.text = user.birthDay
             tvLocation.text = user.city
         }
@@ -169,7 +170,7 @@ class EditUserInfoActivity : AppBaseActivity() {
         }
 
         // genderValue starts at 1 and the dialog sets only 1 or 2, so this check never fails here.
-        if (genderValue == 0) {
+        if (genderValue == RequestUserInfo.GENDER_UNKNOWN) {
             ToastUtils.showShort(getString(R.string.edit_hint_sex))
             return
         }
@@ -217,9 +218,8 @@ class EditUserInfoActivity : AppBaseActivity() {
                             user.gender = genderValue
                         }
                         UserManager.getInstance().saveUser(user)
-                        // Event 5 tells listeners the profile changed; receivers depend on this
-                        // number.
-                        EventBus.getDefault().post(MessageEvent<Any>(5))
+                        // UPDATE_USERINFO tells listeners the profile changed.
+                        EventBus.getDefault().post(MessageEvent<Any>(EventConstant.UPDATE_USERINFO))
                         finish()
                     }
                 })
@@ -255,10 +255,10 @@ class EditUserInfoActivity : AppBaseActivity() {
         builder.setItems(arrayOf("男", "女"))
         { dialog: DialogInterface?, which: Int ->
             if (which == 0) {
-                genderValue = 1
+                genderValue = RequestUserInfo.GENDER_MAN
                 tvGender.text = resources.getString(R.string.gender_man)
             } else {
-                genderValue = 2
+                genderValue = RequestUserInfo.GENDER_WOMAN
                 tvGender.text = resources.getString(R.string.gender_woman)
             }
         }
@@ -300,11 +300,10 @@ class EditUserInfoActivity : AppBaseActivity() {
                 // The stored avatar address is built from the format string with bucket and object
                 // key; imagePath changes only here, so the upload must succeed before save picks
                 // up the new photo.
-                val str = String.format(
+                imagePath = String.format(
                         getString(R.string.oss_file_path_format),
                         request!!.bucketName,
                         request.objectKey)
-                imagePath = str
                 Log.d(LOG_TAG, " 上传成功 imagePath=" + imagePath + " : filePath=" + file.absolutePath)
                 GlideManager.loadRoundedCornersImage(this@EditUserInfoActivity,
                         file.absolutePath, 90,

@@ -16,14 +16,13 @@ class MyOrderAdapter(activity: Activity, layoutId: Int) :
      * nothing is selected.
      */
     fun getSelectList(): MutableList<ItemOrder> {
-        val list = list
-        val ll = ArrayList<ItemOrder>()
+        val selected = ArrayList<ItemOrder>()
         for (info in list) {
             if (info.isSelect) {
-                ll.add(info)
+                selected.add(info)
             }
         }
-        return ll
+        return selected
     }
 
     override fun convert(position: Int, holder: RecycleViewHolder, item: ItemOrder) {

@@ -16,16 +16,15 @@ class OrderAdapter(activity: Activity, layoutId: Int) :
     var listener: OnCheckListener? = null
 
     fun getSelectList(): MutableList<ItemOrder> {
-        val list = list
-        val ll = ArrayList<ItemOrder>()
+        val selected = ArrayList<ItemOrder>()
 
         // Throws if called before a list has been set.
         for (info in list!!) {
             if (info.isSelect) {
-                ll.add(info)
+                selected.add(info)
             }
         }
-        return ll
+        return selected
     }
 
     override fun convert(position: Int, holder: RecycleViewHolder, item: ItemOrder) {

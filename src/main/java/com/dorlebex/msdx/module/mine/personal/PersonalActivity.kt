@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorlebex.msdx.R
 import com.dorlebex.msdx.base.baseui.baseactivity.AppBaseActivity
 import com.dorlebex.msdx.entity.UserBean
+import com.dorlebex.msdx.constant.EventConstant
 import com.dorlebex.msdx.event.MessageEvent
 import com.dorlebex.msdx.helper.network.callback.datacallback.ResultCallback
 import com.dorlebex.msdx.manager.GlideManager
@@ -43,7 +44,7 @@ class PersonalActivity : AppBaseActivity() {
     private lateinit var tvNickName: TextView
     private lateinit var tvFansValue: TextView
     private lateinit var tvFollowValue: TextView
-    private lateinit var tvCommonValue: TextView
+    private lateinit var tvCommentValue: TextView
     private lateinit var tvDesc: TextView
 
 
@@ -83,7 +84,7 @@ class PersonalActivity : AppBaseActivity() {
         tvNickName = dialogView.findViewById(R.id.tv_nick_name)
         tvFansValue = dialogView.findViewById(R.id.tv_fans_value)
         tvFollowValue = dialogView.findViewById(R.id.tv_follow_value)
-        tvCommonValue = dialogView.findViewById(R.id.tv_comment_value)
+        tvCommentValue = dialogView.findViewById(R.id.tv_comment_value)
         tvDesc = dialogView.findViewById(R.id.tv_desc)
 
         llEmpty = findViewById(R.id.ll_empty)
@@ -137,7 +138,7 @@ class PersonalActivity : AppBaseActivity() {
                 tvNickName.text = user!!.nickname
                 tvFansValue.text = user.fansNum.toString()
                 tvFollowValue.text = user.followNum.toString()
-                tvCommonValue.text = user.commentNum.toString()
+                tvCommentValue.text = user.commentNum.toString()
                 tvDesc.text = user.whatMyself
                 if (!TextUtils.isEmpty(user.headUrl)) {
                     GlideManager.loadRoundedCornersImage(this,
@@ -155,9 +156,9 @@ class PersonalActivity : AppBaseActivity() {
 
     override fun eventMain(messageEvent: MessageEvent<*>) {
         super.eventMain(messageEvent)
-        // Event requestCode 5 reloads works and profile; initData reads the same intent, so the
+        // UPDATE_USERINFO reloads works and profile; initData reads the same intent, so the
         // same user is fetched again.
-        if (messageEvent.requestCode == 5) {
+        if (messageEvent.requestCode == EventConstant.UPDATE_USERINFO) {
             initData()
         }
     }
@@ -200,11 +201,10 @@ class PersonalActivity : AppBaseActivity() {
         val myId: Int? = UserManager.getInstance().getUser()?.id
         // Hidden profiles keep their layout space because INVISIBLE is used rather than GONE. With
         // no logged-in user, myId is null and never equals userId.
-        val isMySelf: Boolean = UserManager.getInstance().getUser()?.id == userId
+        val isMySelf: Boolean = myId == userId
         mApplyTeacher.visibility = if (isMySelf) View.VISIBLE else View.INVISIBLE
         mEditInfo.visibility = if (isMySelf) View.VISIBLE else View.INVISIBLE
-        val baseRepo = MineRepo()
-        baseRepo.userSpace(TAG, map,
+        MineRepo().userSpace(TAG, map,
                 object : ResultCallback<UserSpace>(UserSpace::class.java) {
                     override fun onSuccess(data: UserSpace) {
                         findViewById<TextView>(R.id.tv_nick_name).text = data.nickname

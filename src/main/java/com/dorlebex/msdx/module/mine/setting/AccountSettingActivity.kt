@@ -94,9 +94,9 @@ class AccountSettingActivity : AppBaseActivity() {
                                     this@AccountSettingActivity,
                                     PlayerService::class.java
                                 )
-                                // State code 109 is the same value the logout flow sends to
+                                // TYPE_CANCEL is the same command the logout flow sends to
                                 // PlayerService after signing out.
-                                service.putExtra("param_state_type", 109)
+                                service.putExtra("param_state_type", PlayerService.TYPE_CANCEL)
                                 startService(service)
                                 startActivity(
                                     Intent(

@@ -99,7 +99,7 @@ class SettingActivity : AppBaseActivity() {
                             this@SettingActivity,
                             PlayerService::class.java
                         )
-                        service.putExtra("param_state_type", 109)
+                        service.putExtra("param_state_type", PlayerService.TYPE_CANCEL)
                         startService(service)
                         UserManager.getInstance().clear()
                         ActivityUtils.finishActivity(MainActivity::class.java)

@@ -44,16 +44,16 @@ class EditTextActivity : AppBaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        val et_text = findViewById<View>(R.id.et_text)
+        val et_text = findViewById<EditText>(R.id.et_text)
         // A missing extra yields null and leaves the field untouched, as does an empty string.
         val defaultText = intent.getStringExtra(DEFAULT_TEXT)
         if (!TextUtils.isEmpty(defaultText)) {
-            (et_text as EditText).setText(defaultText)
+            et_text.setText(defaultText)
         }
         findViewById<Button>(R.id.bt_save).setOnClickListener {
             // The result is sent even when empty, so callers get an empty string rather than no
             // extra.
-            val s = (et_text as EditText).text.toString()
+            val s = et_text.text.toString()
             val intent = Intent()
             intent.putExtra(RESULT_TEXT, s)
             // RESULT_OK goes back only through this button; leaving any other way returns the

@@ -51,7 +51,7 @@ class WithdrawActivity : AppBaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        llcard = findViewById(R.id.ll_card) as LinearLayout
+        llcard = findViewById(R.id.ll_card)
         findViewById<ImageView>(R.id.iv_close).setOnClickListener { finish() }
         findViewById<TextView>(R.id.tv_add_card).setOnClickListener { StartActivityUtils.gotoAddCard(this@WithdrawActivity, REQUEST_CODE) }
         findViewById<Button>(R.id.bt_submit).setOnClickListener { submit() }

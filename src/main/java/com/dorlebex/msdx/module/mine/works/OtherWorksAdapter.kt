@@ -20,8 +20,8 @@ import com.dorlebex.msdx.utils.StartActivityUtils
 class OtherWorksAdapter: BaseRecycleAdapter<OtherItemWorks> {
     constructor(activity: Activity, layoutId: Int) : super(activity, layoutId)
 
-    private val MILLISECOND_OF_MINUTES = 60.toInt()
-    private val MILLISECOND_OF_HOUR = 60 * 60
+    private val SECONDS_OF_MINUTE = 60
+    private val SECONDS_OF_HOUR = 60 * 60
 
     override fun convert(position: Int, holder: RecycleViewHolder, item: OtherItemWorks) {
         val itemImageProduct = holder?.getView(R.id.iv_works_img) as ImageView?
@@ -31,20 +31,19 @@ class OtherWorksAdapter: BaseRecycleAdapter<OtherItemWorks> {
         val tvTime = holder?.getView(R.id.tv_time) as TextView
         tvTitle.text = item?.name
 
-        // Duration is split as seconds, despite the constant names: 3725 gives hour 1, minute 2,
+        // Duration is split as seconds: 3725 gives hour 1, minute 2,
         // second 5, shown " 01:02:05".
-        val hour = item.duration / MILLISECOND_OF_HOUR
-        val minute = (item.duration- hour * MILLISECOND_OF_HOUR) / MILLISECOND_OF_MINUTES
-        val second = (item.duration - (hour * MILLISECOND_OF_HOUR + minute * MILLISECOND_OF_MINUTES))
+        val hour = item.duration / SECONDS_OF_HOUR
+        val minute = (item.duration- hour * SECONDS_OF_HOUR) / SECONDS_OF_MINUTE
+        val second = (item.duration - (hour * SECONDS_OF_HOUR + minute * SECONDS_OF_MINUTE))
 
         // Leading space keeps the text apart from the icon set at its left; hours are not capped,
         // so 100 hours shows "100".
         tvTime.text = " " + getTimeStr(hour) + ":"+ getTimeStr(minute) + ":" + getTimeStr(second)
 
-        val drawable = ContextCompat.getDrawable(activity, R.drawable.yinpin)
         // Type 2 gets the audio icon; 1 and every other value share the video icon, matching the
         // click routing.
-        val drawab2 = when(item.type) {
+        val drawable = when(item.type) {
             2 -> ContextCompat.getDrawable(activity, R.drawable.yinpin)
             1 -> ContextCompat.getDrawable(activity, R.drawable.shipin)
             else -> ContextCompat.getDrawable(activity, R.drawable.shipin)
@@ -63,8 +62,8 @@ class OtherWorksAdapter: BaseRecycleAdapter<OtherItemWorks> {
 
         // setCompoundDrawables draws nothing unless bounds are set first, so the icon is sized to
         // its minimum here.
-        drawab2?.setBounds(0, 0, drawab2!!.getMinimumWidth(), drawab2!!.getMinimumHeight());
-        tvTime.setCompoundDrawables(drawab2, null, null, null)
+        drawable?.setBounds(0, 0, drawable!!.getMinimumWidth(), drawable!!.getMinimumHeight());
+        tvTime.setCompoundDrawables(drawable, null, null, null)
     }
 
     /**

@@ -20,7 +20,7 @@ class WithdrawalsRecordActivity : AppBaseActivity() {
     /**
      * 提币记录列表
      */
-    private lateinit var rvWhtidraw: RecyclerView
+    private lateinit var rvWithdraw: RecyclerView
 
     /**
      * 提币记录适配器
@@ -28,7 +28,7 @@ class WithdrawalsRecordActivity : AppBaseActivity() {
     private lateinit var adapter: WithdrawalsAdapter
 
     /**
-     * Runs after initView, so rvWhtidraw is already bound; reading it earlier would throw on the
+     * Runs after initView, so rvWithdraw is already bound; reading it earlier would throw on the
      * uninitialised lateinit property.
      */
     override fun initData() {
@@ -38,8 +38,8 @@ class WithdrawalsRecordActivity : AppBaseActivity() {
         adapter = WithdrawalsAdapter(this, R.layout.item_withdrawals_record)
 
         // The layout manager must be set or the RecyclerView lays out no rows.
-        rvWhtidraw.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
-        rvWhtidraw.adapter = adapter
+        rvWithdraw.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
+        rvWithdraw.adapter = adapter
 
         // Sends an empty parameter map, so only the page the server returns by default is loaded;
         // no further pages are requested.
@@ -67,7 +67,7 @@ class WithdrawalsRecordActivity : AppBaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         // Must run before initData, which reads this field.
-        rvWhtidraw = findViewById<RecyclerView>(R.id.rv_withdraw)
+        rvWithdraw = findViewById<RecyclerView>(R.id.rv_withdraw)
     }
 
     override fun getLayoutResId(): Int {

@@ -30,7 +30,7 @@ class InvoicingActivity : AppBaseActivity() {
     lateinit var cbPersonal: CheckBox //个人
 
     lateinit var etContacts: EditText; //联系人信息
-    lateinit var etRemaks: EditText; //备注
+    lateinit var etRemarks: EditText; //备注
     lateinit var etTaxpayerNumber: EditText; //纳税人识别号
     lateinit var etPhone: EditText;  //联系电话
     lateinit var etTitle: EditText;  //发票抬头
@@ -57,7 +57,7 @@ class InvoicingActivity : AppBaseActivity() {
         cbPersonal = findViewById(R.id.cb_personal)
         tvContent = findViewById(R.id.tv_content)
         etContacts = findViewById(R.id.et_contacts)
-        etRemaks = findViewById(R.id.et_remaks)
+        etRemarks = findViewById(R.id.et_remaks)
         etTaxpayerNumber = findViewById(R.id.et_taxpayer_number)
         etPhone = findViewById(R.id.et_phone)
         etTitle = findViewById(R.id.et_title)
@@ -105,7 +105,7 @@ class InvoicingActivity : AppBaseActivity() {
             // String.
             map["content"] = tvContent.text
             map["mediaType"] = 0
-            map["remarks"] = etRemaks.text.toString()
+            map["remarks"] = etRemarks.text.toString()
             map["taxpayerIdNumber"] = taxpayerNumber
             map["telephone"] = etPhone.text.toString()
             map["titleComment"] = title
