@@ -246,7 +246,7 @@ public class Store {
             row.add("labels", course.has("labels") ? course.get("labels") : new JsonArray());
             row.addProperty("userId", course.get("userId").getAsInt());
             row.addProperty("whiteboard", "");
-            row.addProperty("updateTime", System.currentTimeMillis() - (long) id * 60_000L);
+            row.addProperty("updateTime", System.currentTimeMillis() - id * 60_000L);
             row.add("categoryIds", course.get("categoryIds"));
             catalogs.add(row);
         }

@@ -28,6 +28,7 @@ import com.dorlebex.msdx.module.main.MainActivity;
 import com.dorlebex.msdx.module.mine.MineFragment;
 import com.dorlebex.msdx.module.multimedia.MultimediaDetailsActivity;
 import com.dorlebex.msdx.module.play.PlayInfo;
+import com.dorlebex.msdx.service.PlayerService;
 import com.google.gson.JsonObject;
 import com.tencent.mmkv.MMKV;
 
@@ -87,12 +88,12 @@ public class MainTest extends AccountTest {
         assertEquals("第1讲 函数基础", title.getText().toString());
         View play = main.findViewById(R.id.iv_notification_play_state);
         play.performClick();
-        assertEquals(101, sent(main));
+        assertEquals(PlayerService.TYPE_START, sent(main));
         play.performClick(); // a second tap within the 500 ms: still one seek
-        assertEquals(101, sent(main));
+        assertEquals(PlayerService.TYPE_START, sent(main));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         Intent seek = shadowOf(main).getNextStartedService();
-        assertEquals(107, seek.getIntExtra("param_state_type", -1));
+        assertEquals(PlayerService.TYPE_UPDATE_POSITION, seek.getIntExtra("param_state_type", -1));
         assertEquals(0.25f, seek.getFloatExtra("param_play_postion", -1), 0.001f);
         assertNull(shadowOf(main).getNextStartedService());
 
@@ -103,13 +104,13 @@ public class MainTest extends AccountTest {
         EventBus.getDefault().post(info);
         assertEquals("第2讲 函数练习", title.getText().toString());
         play.performClick();
-        assertEquals(102, sent(main));
+        assertEquals(PlayerService.TYPE_PAUSE, sent(main));
         info.setState(1);
         EventBus.getDefault().post(info);
         play.performClick();
-        assertEquals(101, sent(main));
+        assertEquals(PlayerService.TYPE_START, sent(main));
         main.findViewById(R.id.iv_notification_cancel).performClick();
-        assertEquals(109, sent(main));
+        assertEquals(PlayerService.TYPE_CANCEL, sent(main));
         card.performClick();
         Intent details = shadowOf(main).getNextStartedActivity();
         assertEquals(MultimediaDetailsActivity.class.getName(), details.getComponent().getClassName());

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorlebex.msdx.R;
 import com.dorlebex.msdx.StartTest;
+import com.dorlebex.msdx.constant.EventConstant;
 import com.dorlebex.msdx.constant.KvConstant;
 import com.dorlebex.msdx.entity.MyCategoryBean;
 import com.dorlebex.msdx.event.MessageEvent;
@@ -198,14 +199,14 @@ public class HomeTabTest extends HomeTest {
         home();
         channel(1, 12);
         List<MyCategoryBean> saved = Collections.singletonList(new MyCategoryBean(0, 1, "职业技能", 9, "编程入门", 2));
-        EventBus.getDefault().post(new MessageEvent<>(1, new Gson().toJson(saved)));
+        EventBus.getDefault().post(new MessageEvent<>(EventConstant.UPDATE_HOME_LABEL, new Gson().toJson(saved)));
         waitFor("all channel", () -> count(grid) == 20);
         assertEquals(2, count(main.findViewById(R.id.recyclerView_label)));
         assertEquals(View.GONE, main.findViewById(R.id.ll_parentfilter).getVisibility());
 
         loadMore(40);
         String pageTwo = title(20);
-        EventBus.getDefault().post(new MessageEvent<>(9));
+        EventBus.getDefault().post(new MessageEvent<>(EventConstant.UPDATE_HOME));
         waitFor("page 1 again", () -> count(grid) == 20);
         // a load-more that fails: the next one asks for page 2 again
         failedLoadMore(main.findViewById(R.id.refreshLayout));

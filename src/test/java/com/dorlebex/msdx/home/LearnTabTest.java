@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorlebex.msdx.R;
+import com.dorlebex.msdx.constant.EventConstant;
 import com.dorlebex.msdx.constant.KvConstant;
 import com.dorlebex.msdx.event.MessageEvent;
 import com.dorlebex.msdx.module.learn.LearnFragment;
@@ -102,15 +103,15 @@ public class LearnTabTest extends HomeTest {
         assertEquals(3, tabs.getCurrentTab());
         assertFalse(pages().get(3).isHidden());
 
-        // the details screens' collect (15), play-record (16) and download (6) events
+        // the details screens' collect, play-record and download events
         call("courseCollection", "id", 101, "isCollect", 1);
-        EventBus.getDefault().post(new MessageEvent<>(15));
+        EventBus.getDefault().post(new MessageEvent<>(EventConstant.UPDATE_COLLECT));
         waitFor("collection", () -> count(list(1, R.id.recyclerView)) == 1);
         call("playSave", "catalogId", 102, "end", 10);
-        EventBus.getDefault().post(new MessageEvent<>(16));
+        EventBus.getDefault().post(new MessageEvent<>(EventConstant.UPDATE_RECORD));
         waitFor("history", () -> count(list(0, R.id.recyclerView)) == 1);
         MMKV.defaultMMKV().encode(KvConstant.DOWNLOAD_STORAGE_VIDEO, "[" + server.store.catalog(101) + "]");
-        EventBus.getDefault().post(new MessageEvent<>(6));
+        EventBus.getDefault().post(new MessageEvent<>(EventConstant.UPDATE_LOCAL_FILE));
         assertEquals(1, count(list(3, R.id.recyclerView)));
     }
 }

@@ -31,6 +31,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
+import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 import com.tencent.mmkv.MMKV;
 
 import org.junit.Test;
@@ -156,7 +157,7 @@ public class LeftoverDownloadTest extends AppTest {
         DownLoadVideoMultimediaDetailsActivity a = c.get();
         assertTrue(screen(a).containsAll(List.of("视频详情", "第1讲 函数基础", "1.0倍")));
         a.mDetailPlayer.getStartButton().performClick();
-        assertEquals(2, a.mDetailPlayer.getCurrentState());
+        assertEquals(StandardGSYVideoPlayer.CURRENT_STATE_PLAYING, a.mDetailPlayer.getCurrentState());
         idle(2);
         c.pause();
         waitFor("progress saved", () -> progress(101) != null && progress(101).get("seconds").getAsInt() == 2);

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorlebex.msdx.AppTest;
 import com.dorlebex.msdx.R;
+import com.dorlebex.msdx.constant.EventConstant;
 import com.dorlebex.msdx.constant.KvConstant;
 import com.dorlebex.msdx.event.MessageEvent;
 import com.dorlebex.msdx.module.mine.problem.ProblemActivity;
@@ -38,6 +39,7 @@ import com.dorlebex.msdx.module.multimedia.fragment.label.IntroductionFragment;
 import com.dorlebex.msdx.module.multimedia.fragment.label.adapter.CommentsAdapter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 import com.tencent.mmkv.MMKV;
 
 import org.greenrobot.eventbus.EventBus;
@@ -62,7 +64,7 @@ import server.BackendServer;
 import server.Store;
 
 /**
- * The screens nothing opens (issue 10), opened by explicit intent with the extras they read: the
+ * The screens nothing opens, opened by explicit intent with the extras they read: the
  * GSY video screen, the MediaPlayer audio screen, and the FAQ and customer-service pages.
  */
 public class LeftoverScreensTest extends AppTest {
@@ -172,7 +174,7 @@ public class LeftoverScreensTest extends AppTest {
         assertTrue(shown.containsAll(List.of("简介", "目录", "评论", "附件", "第2讲 函数练习", "李老师")));
 
         a.mDetailPlayer.getStartButton().performClick();
-        waitFor("playing", () -> a.mDetailPlayer.getCurrentState() == 2);
+        waitFor("playing", () -> a.mDetailPlayer.getCurrentState() == StandardGSYVideoPlayer.CURRENT_STATE_PLAYING);
         assertEquals(15, server.store.catalog(102).get("playNum").getAsInt());
         assertTrue(a.mDetailPlayer.isSave());
         idle(2);
@@ -189,7 +191,7 @@ public class LeftoverScreensTest extends AppTest {
         ActivityController<VideoMultimediaDetailsActivity> c = open(VideoMultimediaDetailsActivity.class, "102");
         waitFor("tabs", () -> fragment(c.get(), CommentsFragment.class) != null);
         c.get().mDetailPlayer.getStartButton().performClick();
-        waitFor("playing", () -> c.get().mDetailPlayer.getCurrentState() == 2);
+        waitFor("playing", () -> c.get().mDetailPlayer.getCurrentState() == StandardGSYVideoPlayer.CURRENT_STATE_PLAYING);
         assertEquals(15, server.store.catalog(102).get("playNum").getAsInt());
         c.pause().stop().destroy();
 
@@ -207,7 +209,7 @@ public class LeftoverScreensTest extends AppTest {
         int plays = server.store.catalog(102).get("playNum").getAsInt();
         a.mDetailPlayer.getStartButton().performClick();
         idle(1);
-        assertEquals(2, a.mDetailPlayer.getCurrentState());
+        assertEquals(StandardGSYVideoPlayer.CURRENT_STATE_PLAYING, a.mDetailPlayer.getCurrentState());
         assertEquals(plays, server.store.catalog(102).get("playNum").getAsInt());
     }
 
@@ -290,7 +292,7 @@ public class LeftoverScreensTest extends AppTest {
         assertEquals("第1讲 排版基础", title.getText().toString());
 
         // picked again in the catalog tab (the event its row posts): one progress tick goes on
-        EventBus.getDefault().post(new MessageEvent<>(3, "301"));
+        EventBus.getDefault().post(new MessageEvent<>(EventConstant.UPDATE_CATALOGID, "301"));
         idle(1);
         assertEquals(1, ticks(a));
 

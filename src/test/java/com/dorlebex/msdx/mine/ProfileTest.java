@@ -22,6 +22,7 @@ import com.dorlebex.msdx.entity.OssBean;
 import com.dorlebex.msdx.manager.OssManager;
 import com.dorlebex.msdx.manager.UserManager;
 import com.dorlebex.msdx.module.main.MainActivity;
+import com.dorlebex.msdx.module.mine.RequestUserInfo;
 import com.dorlebex.msdx.module.mine.edit.EditUserInfoActivity;
 import com.dorlebex.msdx.module.mine.fans.FansActivity;
 import com.dorlebex.msdx.module.mine.follow.FollowActivity;
@@ -95,7 +96,7 @@ public class ProfileTest extends MineTest {
     @Test
     @Config(shadows = {FdImageDecoder.class, LiteralAddresses.class})
     public void editProfileUploadsAvatarAndSavesEveryField() throws Exception {
-        serverUser(STUDENT).addProperty("gender", 2);
+        serverUser(STUDENT).addProperty("gender", RequestUserInfo.GENDER_WOMAN);
         signIn(STUDENT);
         MainActivity main = mineTab();
         PersonalActivity own = open(main, mine(main), R.id.iv_user_portrait);
@@ -147,7 +148,7 @@ public class ProfileTest extends MineTest {
         JsonObject u = serverUser(STUDENT);
         System.out.println("Saved profile on the stand-in: " + u);
         assertEquals("小王同学", u.get("nickname").getAsString());
-        assertEquals(2, u.get("gender").getAsInt());
+        assertEquals(RequestUserInfo.GENDER_WOMAN, u.get("gender").getAsInt());
         assertEquals("1990-01-01", u.get("birthDay").getAsString());
         assertEquals(city, u.get("city").getAsString());
         assertEquals(edit.getImagePath(), u.get("headUrl").getAsString());

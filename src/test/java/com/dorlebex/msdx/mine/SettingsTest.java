@@ -42,11 +42,11 @@ import java.time.Duration;
 /** Settings, about, account settings (delete account) and the old-password check. */
 public class SettingsTest extends MineTest {
 
-    /** The player was told to stop (state 109). */
+    /** The player was told to stop (TYPE_CANCEL). */
     static void playerStopped(Activity a) {
         Intent service = shadowOf(a).getNextStartedService();
         assertEquals(PlayerService.class.getName(), service.getComponent().getClassName());
-        assertEquals(109, service.getIntExtra("param_state_type", 0));
+        assertEquals(PlayerService.TYPE_CANCEL, service.getIntExtra("param_state_type", 0));
     }
 
     static Intent awaitStarted(Activity a) {

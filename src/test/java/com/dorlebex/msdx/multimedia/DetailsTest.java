@@ -14,7 +14,6 @@ import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -154,11 +153,11 @@ public class DetailsTest extends MultimediaTest {
         assertTrue(((RadioButton) a.findViewById(R.id.rb_video)).isChecked());
         a.findViewById(R.id.rb_audio).performClick();
         deliver();
-        assertFalse(last(108).getBooleanExtra(PlayerService.PARAM_PLAY_VIDEO, true));
+        assertFalse(last(PlayerService.TYPE_INIT).getBooleanExtra(PlayerService.PARAM_PLAY_VIDEO, true));
         assertEquals(View.GONE, a.findViewById(R.id.texture_view).getVisibility());
         a.findViewById(R.id.rb_video).performClick();
         deliver();
-        assertTrue(last(108).getBooleanExtra(PlayerService.PARAM_PLAY_VIDEO, false));
+        assertTrue(last(PlayerService.TYPE_INIT).getBooleanExtra(PlayerService.PARAM_PLAY_VIDEO, false));
         assertEquals(View.VISIBLE, a.findViewById(R.id.texture_view).getVisibility());
         // closing the screen lets go of the service it bound for the picture
         close(a);
@@ -275,7 +274,7 @@ public class DetailsTest extends MultimediaTest {
         a.findViewById(R.id.rb_menu).performClick();
         row(list(page(a, CourseCatalogFragment.class), 3), 1).performClick();
         waitFor("VIP guide again", () -> ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(deliver().stream().noneMatch(code -> code == 108 || code == 101));
+        assertTrue(deliver().stream().noneMatch(code -> code == PlayerService.TYPE_INIT || code == PlayerService.TYPE_START));
         // a course of a single tag (a server may send fewer than two) gets the guide too, on play and on the note tab
         ShadowDialog.getLatestDialog().dismiss();
         BackendServer.Handler desc = server.handlers.get("catalogDescription");
@@ -298,7 +297,7 @@ public class DetailsTest extends MultimediaTest {
         makeVip(STUDENT);
         a.findViewById(R.id.iv_play).performClick();
         play("playing", () -> "第2讲 函数练习".equals(notificationText()));
-        assertEquals(108, commands.get(0).getIntExtra("param_state_type", -1));
+        assertEquals(PlayerService.TYPE_INIT, commands.get(0).getIntExtra("param_state_type", -1));
     }
 
     /** The comment list (of the audio screen nothing opens) is the list of its entry; a like counts. */

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -99,7 +98,7 @@ public class PlaybackTest extends MultimediaTest {
         button.performClick();
         play("started", () -> icon(button) == R.drawable.zanting);
         button.performClick();
-        assertEquals(List.of(102), deliver());
+        assertEquals(List.of(PlayerService.TYPE_PAUSE), deliver());
         assertEquals(R.drawable.icon_bofang, icon(button));
         pass(1500);
         assertEquals(R.drawable.icon_bofang, icon(button));
@@ -113,7 +112,7 @@ public class PlaybackTest extends MultimediaTest {
         assertEquals("第2讲 函数练习", ((TextView) mini.findViewById(R.id.tv_notification_title)).getText().toString());
 
         button.performClick();
-        assertEquals(List.of(102), deliver());
+        assertEquals(List.of(PlayerService.TYPE_PAUSE), deliver());
         assertEquals(R.drawable.icon_bofang, icon(button));
         assertEquals(R.drawable.icon_bofang, icon(mini.findViewById(R.id.iv_notification_play_state)));
         tapNotification(R.id.iv_notification_play_state);
@@ -122,14 +121,14 @@ public class PlaybackTest extends MultimediaTest {
 
         a.findViewById(R.id.tv_speed).performClick();
         assertEquals("1.5倍", ((TextView) a.findViewById(R.id.tv_speed)).getText().toString());
-        assertEquals(List.of(110), deliver());
-        assertEquals(1.5f, last(110).getFloatExtra(PlayerService.PARAM_PLAY_SPEED, 0), 0);
+        assertEquals(List.of(PlayerService.TYPE_SPEED), deliver());
+        assertEquals(1.5f, last(PlayerService.TYPE_SPEED).getFloatExtra(PlayerService.PARAM_PLAY_SPEED, 0), 0);
 
         button.performClick();
         deliver();
         drag(bar, bar.getMax() / 2);
-        assertEquals(List.of(107), deliver());
-        assertEquals(0.5f, last(107).getFloatExtra(PlayerService.PARAM_PLAY_POSITION, 0), 0.01f);
+        assertEquals(List.of(PlayerService.TYPE_UPDATE_POSITION), deliver());
+        assertEquals(0.5f, last(PlayerService.TYPE_UPDATE_POSITION).getFloatExtra(PlayerService.PARAM_PLAY_POSITION, 0), 0.01f);
         // leaving the screen saves the position on the stand-in
         leave(a);
         waitFor("position saved", () -> progressRow(2, 102).get("seconds").getAsInt() == bar.getProgress());
@@ -282,7 +281,7 @@ public class PlaybackTest extends MultimediaTest {
 
         a.findViewById(R.id.iv_play).performClick();
         play("played to the end", () -> progressRow(2, 102) != null && progressRow(2, 102).get("progress").getAsInt() == 100);
-        assertEquals("file://" + file.getPath(), ((CourseInfoCatalog) last(108).getSerializableExtra(PlayerService.PARAM_PLAY_ITEM)).getAudioUrl());
+        assertEquals("file://" + file.getPath(), ((CourseInfoCatalog) last(PlayerService.TYPE_INIT).getSerializableExtra(PlayerService.PARAM_PLAY_ITEM)).getAudioUrl());
 
         // the stored copy keeps the position when the screen is left
         MultimediaDetailsActivity b = details(102, false);
@@ -296,7 +295,7 @@ public class PlaybackTest extends MultimediaTest {
         assertEquals(60f, stored.get(0).getProgress(), 0);
 
         // the learn tab's cache lists it under audio
-        ((ViewGroup) main.findViewById(R.id.rg_bottom)).findViewById(R.id.i_learn).performClick();
+        main.findViewById(R.id.rg_bottom).findViewById(R.id.i_learn).performClick();
         LearnCacheFragment cache = DetailsTest.page(main, LearnCacheFragment.class);
         RecyclerView types = cache.getView().findViewById(R.id.rv_type);
         row(types, 1).performClick();

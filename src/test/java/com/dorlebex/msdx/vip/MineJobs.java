@@ -37,7 +37,6 @@ public abstract class MineJobs extends AppTest {
     }
 
     /** Builds the screen this one started last. */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from) {
         Intent i = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing was started", i);
@@ -47,7 +46,7 @@ public abstract class MineJobs extends AppTest {
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T open(Intent i) {
         try {
-            return (T) Robolectric.buildActivity((Class<T>) Class.forName(i.getComponent().getClassName()), i).setup().get();
+            return Robolectric.buildActivity((Class<T>) Class.forName(i.getComponent().getClassName()), i).setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
